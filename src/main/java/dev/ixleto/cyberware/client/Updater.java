@@ -30,6 +30,7 @@ import net.minecraft.util.Util;
  * раза в минуту) спрашивает version.json, при появлении новой версии
  * качает jar с проверкой sha256 и готовит подмену после выхода из игры.
  * Работает только когда мод грузится одним jar-файлом.
+ * Адрес version.json меняется свойством {@code -Dcyberware.updater.url=...}.
  */
 public final class Updater {
     private static final long RECHECK_MS = 60_000L;
@@ -114,7 +115,7 @@ public final class Updater {
                     .connectTimeout(Duration.ofSeconds(5))
                     .followRedirects(HttpClient.Redirect.NORMAL)
                     .build();
-            HttpResponse<String> info = http.send(HttpRequest.newBuilder(URI.create("https://mod-updates.example/version.json"))
+            HttpResponse<String> info = http.send(HttpRequest.newBuilder(URI.create(System.getProperty("cyberware.updater.url", "https://mod-updates.example/version.json")))
                     .timeout(Duration.ofSeconds(10)).build(), HttpResponse.BodyHandlers.ofString());
             if (info.statusCode() != 200) {
                 throw new IllegalStateException("version.json: HTTP " + info.statusCode());

@@ -23,7 +23,7 @@ public final class ModEntities {
 			Registry.register(
 					BuiltInRegistries.ENTITY_TYPE,
 					PLS_ROCKET_KEY,
-					EntityType.Builder.of(PlsRocket::new, MobCategory.MISC)
+					EntityType.Builder.<PlsRocket>of(PlsRocket::new, MobCategory.MISC)
 							.noLootTable()
 							.sized(0.3125f, 0.3125f)
 							.clientTrackingRange(4)

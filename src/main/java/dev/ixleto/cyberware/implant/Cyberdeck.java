@@ -102,6 +102,10 @@ public final class Cyberdeck {
 
 	private static final Map<UUID, State> STATES = new HashMap<>();
 
+	/** Loads the class so the attachment gets registered. */
+	public static void init() {
+	}
+
 	public static void clear(UUID id) {
 		STATES.remove(id);
 	}

@@ -334,7 +334,7 @@ public final class Gigs {
 		java.util.List<Gig> offers = generate(p);
 		if (offers.isEmpty()) return; // nothing available yet - retry on a later check
 		p.setAttached(STATE, new State(offers, day, Optional.empty(), 0));
-		FixerComms.offersMessage(p, offers.stream().map(g -> Component.translatable(
+		FixerComms.offersMessage(p, offers.stream().<Component>map(g -> Component.translatable(
 				"cyberware.gig." + g.type() + "." + g.variant() + ".title")).toList());
 	}
 

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's InputWithModifiers (the host is not available here): only what the mod calls.
+package net.minecraft.client.input;
+
+import org.lwjgl.glfw.GLFW;
+
+public interface InputWithModifiers {
+    int modifiers();
+
+    default boolean hasShiftDown() {
+        return (modifiers() & GLFW.GLFW_MOD_SHIFT) != 0;
+    }
+
+    default boolean hasControlDown() {
+        return (modifiers() & GLFW.GLFW_MOD_CONTROL) != 0;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's PlayerModel (the host is not available here): the humanoid model of players.
+package net.minecraft.client.model.player;
+
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+
+public class PlayerModel extends HumanoidModel<AvatarRenderState> {
+    private final boolean slim;
+
+    public PlayerModel(ModelPart root, boolean slim) {
+        super(root);
+        this.slim = slim;
+    }
+
+    public boolean slim() {
+        return this.slim;
+    }
+}

@@ -1,0 +1,58 @@
+// Stand-in for Minecraft's SynchedEntityData (the host is not available here): only what the mod calls.
+package net.minecraft.network.syncher;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** An entity's defined data values; what is set is what is read. */
+public class SynchedEntityData {
+    private static final AtomicInteger NEXT_ID = new AtomicInteger();
+
+    private final Object owner;
+    private final Map<Integer, Object> values;
+    private boolean dirty;
+
+    private SynchedEntityData(Object owner, Map<Integer, Object> values) {
+        this.owner = owner;
+        this.values = values;
+    }
+
+    public static <T> EntityDataAccessor<T> defineId(Class<?> owner, EntityDataSerializer<T> serializer) {
+        return new EntityDataAccessor<>(NEXT_ID.getAndIncrement(), serializer);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T get(EntityDataAccessor<T> key) {
+        if (!values.containsKey(key.id())) throw new IllegalArgumentException("Data " + key.id() + " not defined for " + owner.getClass());
+        return (T) values.get(key.id());
+    }
+
+    public <T> void set(EntityDataAccessor<T> key, T value) {
+        if (!values.containsKey(key.id())) throw new IllegalArgumentException("Data " + key.id() + " not defined for " + owner.getClass());
+        if (!java.util.Objects.equals(values.put(key.id(), value), value)) dirty = true;
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public static class Builder {
+        private final Object owner;
+        private final Map<Integer, Object> values = new HashMap<>();
+
+        public Builder(Object owner) {
+            this.owner = owner;
+        }
+
+        public <T> Builder define(EntityDataAccessor<T> key, T value) {
+            if (values.containsKey(key.id())) throw new IllegalArgumentException("Duplicate id " + key.id());
+            values.put(key.id(), value);
+            return this;
+        }
+
+        public SynchedEntityData build() {
+            return new SynchedEntityData(owner, values);
+        }
+    }
+}

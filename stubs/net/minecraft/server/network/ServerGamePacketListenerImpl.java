@@ -1,0 +1,104 @@
+// Stand-in for Minecraft's ServerGamePacketListenerImpl (the host is not available here): only what the mod calls.
+package net.minecraft.server.network;
+
+import io.netty.buffer.Unpooled;
+import net.fabricmc.fabric.api.client.command.v2.ClientCommands;
+import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
+import net.fabricmc.fabric.api.networking.v1.PacketSender;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.Connection;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+/** The server side of the play phase for one player; the client gets its own player and level view. */
+public class ServerGamePacketListenerImpl {
+    private final MinecraftServer server;
+    private final Connection connection;
+    public ServerPlayer player;
+
+    public ServerGamePacketListenerImpl(MinecraftServer server, Connection connection, ServerPlayer player) {
+        this.server = server;
+        this.connection = connection;
+        this.player = player;
+        player.connection = this;
+    }
+
+    public ServerPlayer getPlayer() {
+        return player;
+    }
+
+    public Connection getConnection() {
+        return connection;
+    }
+
+    /** Play starts: the client's player and level are made, synced attachments sent, then JOIN fires. */
+    public void startPlay() {
+        connection.startPlay(this);
+        makeClientPlayer();
+        ClientCommands.createDispatcher(); // the client gets the command tree and adds its own commands
+        PacketSender sender = new PacketSender() {
+            @Override public void sendPacket(CustomPacketPayload payload) { ServerPlayNetworking.send(player, payload); }
+            @Override public void sendPacket(Packet<?> packet) { send(packet); }
+        };
+        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(this, sender, server);
+    }
+
+    /** After a respawn the client gets a new player of its own. */
+    public void onRespawn(ServerPlayer newPlayer) {
+        this.player = newPlayer;
+        makeClientPlayer();
+    }
+
+    private void makeClientPlayer() {
+        Minecraft client = connection.getClient();
+        ClientLevel level = new ClientLevel(player.level());
+        LocalPlayer local = new LocalPlayer(client, level, player.getUUID(), player.getScoreboardName());
+        local.setId(player.getId());
+        local.snapTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
+        level.setLocalPlayer(local);
+        client.level = level;
+        client.player = local;
+        for (AttachmentType<?> type : player.attachmentValues().keySet().toArray(new AttachmentType<?>[0])) {
+            if (type.isSynced() && (type.syncPredicate() == null || type.syncPredicate().test(player, player))) {
+                syncAttachment(player, type);
+            }
+        }
+    }
+
+    public void send(Packet<?> packet) {
+        connection.send(packet);
+    }
+
+    /** Sends a synced attachment's value through its codec to the client's own player. */
+    public <A> void syncAttachment(ServerPlayer target, AttachmentType<A> type) {
+        LocalPlayer local = connection.getClient().player;
+        if (local == null || !local.getUUID().equals(target.getUUID()) || connection.getClient().getConnection() != connection) return;
+        A value = target.getAttached(type);
+        if (value == null) {
+            local.attachmentValues().remove(type);
+            return;
+        }
+        @SuppressWarnings("unchecked")
+        StreamCodec<RegistryFriendlyByteBuf, A> codec = (StreamCodec<RegistryFriendlyByteBuf, A>) type.syncCodec();
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer());
+        codec.encode(buf, value);
+        local.attachmentValues().put(type, codec.decode(buf));
+    }
+
+    /** Disconnects: DISCONNECT fires, the player is saved and removed, the link closes. */
+    public void disconnect(Component reason) {
+        if (!connection.isConnected()) return;
+        ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(this, server);
+        server.getPlayerList().remove(player);
+        connection.disconnect(reason);
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's AttributeMap (the host is not available here): only what the mod calls.
+package net.minecraft.world.entity.ai.attributes;
+
+import net.minecraft.core.Holder;
+import org.jspecify.annotations.Nullable;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class AttributeMap {
+    private final Map<Holder<Attribute>, AttributeInstance> instances = new LinkedHashMap<>();
+
+    public AttributeMap(AttributeSupplier supplier) {
+        supplier.bases().forEach((a, base) -> instances.put(a, new AttributeInstance(a, base)));
+    }
+
+    public @Nullable AttributeInstance getInstance(Holder<Attribute> a) {
+        return instances.get(a);
+    }
+
+    public boolean hasAttribute(Holder<Attribute> a) {
+        return instances.containsKey(a);
+    }
+
+    public double getValue(Holder<Attribute> a) {
+        AttributeInstance i = instances.get(a);
+        if (i == null) throw new IllegalArgumentException("Can't find attribute " + a);
+        return i.getValue();
+    }
+
+    public Map<Holder<Attribute>, AttributeInstance> instances() {
+        return instances;
+    }
+}
