@@ -23,6 +23,9 @@ public class KeyboardHandler {
             KeyMapping.set(key, false);
             return;
         }
+        if (action == GLFW.GLFW_PRESS && event.key() == GLFW.GLFW_KEY_F3) {
+            this.minecraft.getDebugOverlay().toggleOverlay();
+        }
         Screen screen = this.minecraft.gui.screen();
         if (screen != null) {
             screen.keyPressed(event);

@@ -45,12 +45,9 @@ public class GuiGraphicsExtractor {
         return this.pose;
     }
 
+    /** Later drawing goes above what was drawn so far. */
     public void nextStratum() {
         this.stratum++;
-    }
-
-    public int stratum() {
-        return this.stratum;
     }
 
     /** The text drawn in this frame, in order. */

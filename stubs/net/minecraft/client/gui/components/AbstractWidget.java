@@ -7,8 +7,8 @@ import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
 
 public abstract class AbstractWidget implements Renderable, GuiEventListener {
-    private int x;
-    private int y;
+    private final int x;
+    private final int y;
     protected int width;
     protected int height;
     private Component message;
@@ -52,11 +52,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return this.y;
     }
 
-    public void setPosition(int x, int y) {
-        this.x = x;
-        this.y = y;
-    }
-
     public int getWidth() {
         return this.width;
     }
@@ -69,16 +64,8 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return this.message;
     }
 
-    public void setMessage(Component message) {
-        this.message = message;
-    }
-
     public void setAlpha(float alpha) {
         this.alpha = alpha;
-    }
-
-    public boolean isHovered() {
-        return this.isHovered;
     }
 
     public boolean isHoveredOrFocused() {

@@ -9,7 +9,7 @@ import net.minecraft.network.chat.Component;
 public class Button extends AbstractButton {
     protected final OnPress onPress;
 
-    protected Button(int x, int y, int width, int height, Component message, OnPress onPress) {
+    public Button(int x, int y, int width, int height, Component message, OnPress onPress) {
         super(x, y, width, height, message);
         this.onPress = onPress;
     }

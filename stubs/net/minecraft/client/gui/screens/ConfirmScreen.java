@@ -3,6 +3,7 @@ package net.minecraft.client.gui.screens;
 
 import java.util.function.Consumer;
 
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
 
 public class ConfirmScreen extends Screen {
@@ -11,6 +12,8 @@ public class ConfirmScreen extends Screen {
     private final Component yesButton;
     private final Component noButton;
     private int delayTicker;
+    private Button yes;
+    private Button no;
 
     public ConfirmScreen(Consumer<Boolean> callback, Component title, Component message, Component yesButton,
             Component noButton) {
@@ -21,22 +24,32 @@ public class ConfirmScreen extends Screen {
         this.noButton = noButton;
     }
 
+    @Override
+    protected void init() {
+        this.yes = addRenderableWidget(new Button(this.width / 2 - 155, this.height / 6 + 96, 150, 20, this.yesButton,
+                button -> this.callback.accept(true)));
+        this.no = addRenderableWidget(new Button(this.width / 2 + 5, this.height / 6 + 96, 150, 20, this.noButton,
+                button -> this.callback.accept(false)));
+        setButtonsActive(this.delayTicker == 0);
+    }
+
     /** Ticks before the answer buttons take clicks. */
     public void setDelay(int ticks) {
         this.delayTicker = ticks;
+        setButtonsActive(false);
     }
 
     @Override
     public void tick() {
-        if (this.delayTicker > 0) {
-            this.delayTicker--;
+        if (this.delayTicker > 0 && --this.delayTicker == 0) {
+            setButtonsActive(true);
         }
     }
 
-    /** Answers the question, as clicking yes or no does once the delay has run out. */
-    public void answer(boolean yes) {
-        if (this.delayTicker == 0) {
-            this.callback.accept(yes);
+    private void setButtonsActive(boolean active) {
+        if (this.yes != null) {
+            this.yes.active = active;
+            this.no.active = active;
         }
     }
 }

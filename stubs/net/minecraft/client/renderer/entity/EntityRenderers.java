@@ -18,10 +18,6 @@ public final class EntityRenderers {
         PROVIDERS.put(type, provider);
     }
 
-    public static boolean isRegistered(EntityType<?> type) {
-        return PROVIDERS.containsKey(type);
-    }
-
     public static Map<EntityType<?>, EntityRenderer<?, ?>> createEntityRenderers(EntityRendererProvider.Context context) {
         Map<EntityType<?>, EntityRenderer<?, ?>> renderers = new HashMap<>();
         PROVIDERS.forEach((type, provider) -> renderers.put(type, provider.create(context)));

@@ -22,24 +22,12 @@ public final class HudElementRegistry {
         add(ORDER.size(), id, element);
     }
 
-    public static void addFirst(Identifier id, HudElement element) {
-        add(0, id, element);
-    }
-
     public static void attachElementBefore(Identifier beforeThis, Identifier id, HudElement element) {
         int index = ORDER.indexOf(beforeThis);
         if (index < 0) {
             throw new IllegalArgumentException("No HUD element " + beforeThis);
         }
         add(index, id, element);
-    }
-
-    public static void attachElementAfter(Identifier afterThis, Identifier id, HudElement element) {
-        int index = ORDER.indexOf(afterThis);
-        if (index < 0) {
-            throw new IllegalArgumentException("No HUD element " + afterThis);
-        }
-        add(index + 1, id, element);
     }
 
     private static void add(int index, Identifier id, HudElement element) {
