@@ -43,6 +43,13 @@ public class KeyMapping {
         }
     }
 
+    public static void releaseAll() {
+        for (KeyMapping mapping : ALL) {
+            mapping.isDown = false;
+            mapping.clickCount = 0;
+        }
+    }
+
     public String getName() {
         return this.name;
     }
