@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.ixleto.cyberware.block.ModBlocks;
 import dev.ixleto.cyberware.client.AutofixerScreen;
+import dev.ixleto.cyberware.client.VehicleCallScreen;
 import dev.ixleto.cyberware.entity.Hella;
 import dev.ixleto.cyberware.entity.ModEntities;
 import dev.ixleto.cyberware.entity.Shion;
@@ -129,6 +130,13 @@ class VehicleJobsTest {
         assertEquals(20_000 - VehicleCatalog.HELLA.price(), PlayerImplants.eddies(player));
         assertEquals(List.of("hella"), mc.player.getAttached(VehicleCatalog.OWNED));
 
+        key(GLFW.GLFW_KEY_Z, true); // held: the call screen opens, nothing is called
+        for (int i = 0; i < 6; i++) mc.tick();
+        key(GLFW.GLFW_KEY_Z, false);
+        mc.tick();
+        assertInstanceOf(VehicleCallScreen.class, mc.gui.screen());
+        assertTrue(cars().isEmpty());
+        mc.gui.setScreen(null);
         tap(GLFW.GLFW_KEY_Z); // a short tap calls the vehicle
         Hella car = assertInstanceOf(Hella.class, cars().getFirst());
         assertTrue(car.position().distanceTo(player.position()) < 8, car.position()::toString);
