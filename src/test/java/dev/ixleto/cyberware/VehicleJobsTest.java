@@ -167,9 +167,11 @@ class VehicleJobsTest {
 
     @Test
     void purchaseNeedsTheTerminalNearAndTheMoney() {
-        PlayerImplants.setEddies(player, 10_000);
+        PlayerImplants.setEddies(player, 30_000);
         ClientPlayNetworking.send(new AutofixerBuyPayload("hella")); // no terminal used yet
+        assertTrue(VehicleCatalog.owned(player).isEmpty());
         useTerminal();
+        PlayerImplants.setEddies(player, 10_000);
         ClientPlayNetworking.send(new AutofixerBuyPayload("hella")); // 12 000 needed
         assertTrue(overlay("cyberware.autofixer.poor"));
         assertEquals(10_000, PlayerImplants.eddies(player));
