@@ -265,16 +265,20 @@ class NetrunningJobsTest {
 
     // ---- job 9 ----
 
+    /** The codes of the picked cells (or of a daemon, with cells null) as a string. */
+    private static String codes(byte[] board, List<Integer> cells) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < (cells == null ? board.length : cells.size()); i++) {
+            sb.append((char) ('a' + board[cells == null ? i : cells.get(i)]));
+        }
+        return sb.toString();
+    }
+
     /** A pick order that follows the buffer rules and contains every daemon (they are cut from such a walk). */
     private static List<Integer> solve(BreachOpenPayload o, List<Integer> picks) {
-        StringBuilder seq = new StringBuilder();
-        for (int cell : picks) seq.append((char) ('a' + o.board()[cell]));
+        String seq = codes(o.board(), picks);
         boolean all = true;
-        for (byte[] d : o.daemons()) {
-            StringBuilder ds = new StringBuilder();
-            for (byte b : d) ds.append((char) ('a' + b));
-            all &= seq.indexOf(ds.toString()) >= 0;
-        }
+        for (byte[] d : o.daemons()) all &= seq.contains(codes(d, null));
         if (all) return picks;
         if (picks.size() == o.buffer()) return null;
         int n = o.size();
@@ -401,13 +405,12 @@ class NetrunningJobsTest {
             }
             BreachStatePayload end = last(c, BreachStatePayload.class);
             assertTrue(end.finished());
-            StringBuilder seq = new StringBuilder();
-            for (byte cell : end.picks()) seq.append((char) ('a' + open.board()[cell]));
+            List<Integer> cells = new ArrayList<>();
+            for (byte cell : end.picks()) cells.add((int) cell);
+            String seq = codes(open.board(), cells);
             int paid = 0;
             for (int d = 0; d < 3; d++) {
-                StringBuilder ds = new StringBuilder();
-                for (byte b : open.daemons().get(d)) ds.append((char) ('a' + b));
-                boolean solved = seq.indexOf(ds.toString()) >= 0;
+                boolean solved = seq.contains(codes(open.daemons().get(d), null));
                 assertEquals(solved ? 1 : 2, end.daemons()[d]);
                 if (solved) paid += open.rewards().get(d);
             }
