@@ -25,6 +25,7 @@ import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.HitResult;
 import org.jspecify.annotations.Nullable;
 
@@ -69,13 +70,22 @@ public class Minecraft {
         this.connection = connection;
     }
 
-    /** One client tick: START_CLIENT_TICK, the player's keys (sent to the server), the open screen, the sounds, END_CLIENT_TICK. */
+    /**
+     * One client tick: START_CLIENT_TICK, the player's keys (sent to the server), the level's entity copies (a
+     * vehicle the player drives moves here and is sent to the server), the open screen, the sounds, END_CLIENT_TICK.
+     */
     public void tick() {
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
         if (player != null) {
             player.input.tick();
             Connection c = getConnection();
             if (c != null && c.getPlayer() != null) c.getPlayer().setLastClientInput(player.input.keyPresses);
+        }
+        if (level != null) level.tickEntities();
+        if (player != null && player.getControlledVehicle() instanceof Entity v
+                && v.isLocalInstanceAuthoritative()) {
+            Connection c = getConnection();
+            if (c != null && c.getGameListener() != null) c.getGameListener().handleMoveVehicle(v); // the client drives it
         }
         Screen screen = gui.screen();
         if (screen != null) {

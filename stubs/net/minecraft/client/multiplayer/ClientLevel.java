@@ -14,19 +14,21 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import org.jspecify.annotations.Nullable;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
 /**
- * The client's view of the server level (one JVM): the same blocks and entities, except that the
- * client's own player is its LocalPlayer.
+ * The client's view of the server level (one JVM): the server level's blocks, and the client's own
+ * copies of its entities (same id and UUID, made through their EntityType; players other than the
+ * client's own LocalPlayer are not copied), kept in step by what the server sends and ticked on
+ * client ticks.
  */
 public class ClientLevel extends Level {
     public static final Component DEFAULT_QUIT_MESSAGE = Component.translatable("multiplayer.status.quitting");
@@ -44,18 +46,65 @@ public class ClientLevel extends Level {
 
     public void setLocalPlayer(LocalPlayer player) {
         this.localPlayer = player;
+        addFreshEntity(player);
     }
 
-    @Override
-    protected Collection<Entity> entitiesForQueries() {
-        List<Entity> out = new ArrayList<>();
-        for (Entity e : serverLevel.getAllEntities()) {
-            out.add(localPlayer != null && e.getUUID().equals(localPlayer.getUUID()) ? localPlayer : e);
+    /**
+     * A server entity's state reaches the client: its copy is made if missing, then gets position,
+     * rotation and velocity (unless the copy moves itself, as a vehicle the client drives), synched
+     * data and passengers. The client's own player keeps its own state.
+     */
+    public void receiveEntity(Entity from) {
+        if (localPlayer != null && from.getUUID().equals(localPlayer.getUUID())) return;
+        Entity copy = entitiesById.get(from.getId());
+        if (copy == null) {
+            copy = from.getType().create(this, EntitySpawnReason.LOAD);
+            if (copy == null) return;
+            copy.setId(from.getId());
+            copy.setUUID(from.getUUID());
+            copy.snapTo(from.getX(), from.getY(), from.getZ(), from.getYRot(), from.getXRot());
+            addFreshEntity(copy);
         }
-        return out;
+        if (!copy.isLocalInstanceAuthoritative()) {
+            copy.setPos(from.position());
+            copy.setYRot(from.getYRot());
+            copy.setXRot(from.getXRot());
+            copy.setDeltaMovement(from.getDeltaMovement());
+            copy.setOnGround(from.onGround());
+        }
+        copy.getEntityData().assignValues(from.getEntityData());
+        List<Entity> riders = new ArrayList<>();
+        for (Entity p : from.getPassengers()) if (entitiesById.get(p.getId()) instanceof Entity r) riders.add(r);
+        if (!riders.equals(copy.getPassengers())) {
+            copy.ejectPassengers();
+            for (Entity r : riders) r.startRiding(copy, true);
+        }
     }
 
-    /** The players the client draws: its own player (the others are the server's entities here). */
+    /** The server removed the entity: its copy goes too. */
+    public void removeEntity(int id, Entity.RemovalReason reason) {
+        Entity copy = entitiesById.get(id);
+        if (copy != null && copy != localPlayer) copy.remove(reason);
+    }
+
+    /** One client tick of the copies (the client's own player is moved only by the vehicle it rides). */
+    public void tickEntities() {
+        for (Entity e : List.copyOf(entitiesById.values())) {
+            if (e.isRemoved() || e.isPassenger() || e == localPlayer) continue;
+            e.tick();
+            tickPassengers(e);
+        }
+    }
+
+    private void tickPassengers(Entity vehicle) {
+        for (Entity p : vehicle.getPassengers()) {
+            if (p != localPlayer) p.rideTick();
+            vehicle.positionRider(p);
+            tickPassengers(p);
+        }
+    }
+
+    /** The players the client draws: its own player (other players are not copied). */
     @Override
     public List<AbstractClientPlayer> players() {
         List<AbstractClientPlayer> out = new ArrayList<>();

@@ -11,8 +11,6 @@ import net.minecraft.world.entity.Entity;
 
 import java.util.UUID;
 
-import org.jspecify.annotations.Nullable;
-
 /** The client's own player: a separate entity from the server's player, with the same UUID and id. */
 public class LocalPlayer extends AbstractClientPlayer {
     protected final Minecraft minecraft;
@@ -40,14 +38,6 @@ public class LocalPlayer extends AbstractClientPlayer {
         if (p != null && p.isDeadOrDying()) {
             c.getServer().getPlayerList().respawn(p, false, Entity.RemovalReason.KILLED);
         }
-    }
-
-    /** The client's view of riding: the vehicle its server player steers (the level's entities are shared). */
-    @Override
-    public @Nullable Entity getControlledVehicle() {
-        Connection c = minecraft.getConnection();
-        ServerPlayer p = c == null ? null : c.getPlayer();
-        return p != null && p.getUUID().equals(getUUID()) ? p.getControlledVehicle() : super.getControlledVehicle();
     }
 
     @Override

@@ -33,6 +33,11 @@ public class SynchedEntityData {
         if (!java.util.Objects.equals(values.put(key.id(), value), value)) dirty = true;
     }
 
+    /** The values another side sent (the client's copy of an entity takes the server's). */
+    public void assignValues(SynchedEntityData from) {
+        values.putAll(from.values);
+    }
+
     public boolean isDirty() {
         return dirty;
     }

@@ -16,7 +16,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-/** The server's level: ticks its entities (vehicles move their passengers) and syncs attachments to the client. */
+/**
+ * The server's level: ticks its entities (vehicles move their passengers), sends added, changed and removed
+ * entities to the clients of its players, and syncs attachments to the client.
+ */
 public class ServerLevel extends Level {
     private final MinecraftServer server;
 
@@ -36,6 +39,20 @@ public class ServerLevel extends Level {
         return out;
     }
 
+    /** An entity added here reaches the clients of the players in this level. */
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        if (!super.addFreshEntity(entity)) return false;
+        for (ServerPlayer p : players()) if (p.connection != null) p.connection.sendEntity(entity);
+        return true;
+    }
+
+    @Override
+    public void onEntityRemoved(Entity entity) {
+        super.onEntityRemoved(entity);
+        for (ServerPlayer p : players()) if (p.connection != null) p.connection.sendRemoveEntity(entity);
+    }
+
     public <T extends Entity> List<? extends T> getEntities(EntityTypeTest<Entity, T> test, Predicate<? super T> filter) {
         List<T> out = new ArrayList<>();
         for (Entity e : List.copyOf(entitiesForQueries())) {
@@ -53,6 +70,9 @@ public class ServerLevel extends Level {
         for (Entity e : List.copyOf(entitiesById.values())) {
             if (e.isRemoved() || e.isPassenger()) continue;
             tickNonPassenger(e);
+        }
+        for (ServerPlayer p : players()) {
+            if (p.connection != null) for (Entity e : List.copyOf(entitiesById.values())) p.connection.sendEntity(e);
         }
         ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(this);
     }

@@ -18,8 +18,13 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import org.jspecify.annotations.Nullable;
 
-/** The server side of the play phase for one player; the client gets its own player and level view. */
+/**
+ * The server side of the play phase for one player; the client gets its own player and level view, with
+ * copies of the level's entities that this listener keeps in step.
+ */
 public class ServerGamePacketListenerImpl {
     private final MinecraftServer server;
     private final Connection connection;
@@ -67,6 +72,7 @@ public class ServerGamePacketListenerImpl {
         level.setLocalPlayer(local);
         client.level = level;
         client.player = local;
+        for (Entity e : player.level().getAllEntities()) sendEntity(e);
         for (AttachmentType<?> type : player.attachmentValues().keySet().toArray(new AttachmentType<?>[0])) {
             if (type.isSynced() && (type.syncPredicate() == null || type.syncPredicate().test(player, player))) {
                 syncAttachment(player, type);
@@ -76,6 +82,35 @@ public class ServerGamePacketListenerImpl {
 
     public void send(Packet<?> packet) {
         connection.send(packet);
+    }
+
+    /** The client's level while it shows this player's level, else null. */
+    private @Nullable ClientLevel clientLevel() {
+        Minecraft client = connection.getClient();
+        return client.getConnection() == connection && client.level != null && client.level.serverLevel() == player.level()
+                ? client.level : null;
+    }
+
+    /** The entity's state (a new entity, or its changes) reaches the client's copy. */
+    public void sendEntity(Entity entity) {
+        ClientLevel level = clientLevel();
+        if (level != null && !entity.isRemoved()) level.receiveEntity(entity);
+    }
+
+    public void sendRemoveEntity(Entity entity) {
+        ClientLevel level = clientLevel();
+        if (level != null) level.removeEntity(entity.getId(),
+                entity.getRemovalReason() != null ? entity.getRemovalReason() : Entity.RemovalReason.CHANGED_DIMENSION);
+    }
+
+    /** The client moved the vehicle its player drives: the server's vehicle takes its place and rotation. */
+    public void handleMoveVehicle(Entity clientVehicle) {
+        Entity vehicle = player.getVehicle();
+        if (vehicle == null || vehicle.getId() != clientVehicle.getId() || vehicle.getControllingPassenger() != player) return;
+        vehicle.setPos(clientVehicle.position());
+        vehicle.setYRot(clientVehicle.getYRot());
+        vehicle.setXRot(clientVehicle.getXRot());
+        vehicle.setOnGround(clientVehicle.onGround());
     }
 
     /** Sends a synced attachment's value through its codec to the client's own player. */

@@ -710,10 +710,10 @@ public abstract class Entity implements AttachmentTarget {
         return null;
     }
 
-    /** The server's instance is authoritative unless a local player drives it. */
+    /** A player-driven entity moves where its driver's client is; anything else on the server. */
     public boolean isLocalInstanceAuthoritative() {
         LivingEntity driver = getControllingPassenger();
-        if (driver instanceof Player p) return p.isLocalPlayer() == level.isClientSide();
+        if (driver instanceof Player p) return p.isLocalPlayer();
         return !level.isClientSide();
     }
 

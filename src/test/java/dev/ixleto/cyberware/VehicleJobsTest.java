@@ -3,6 +3,7 @@ package dev.ixleto.cyberware;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.ixleto.cyberware.block.ModBlocks;
 import dev.ixleto.cyberware.client.AutofixerScreen;
 import dev.ixleto.cyberware.client.VehicleCallScreen;
+import dev.ixleto.cyberware.client.VehicleSounds;
 import dev.ixleto.cyberware.entity.Hella;
 import dev.ixleto.cyberware.entity.ModEntities;
 import dev.ixleto.cyberware.entity.Shion;
@@ -44,7 +46,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -144,22 +145,29 @@ class VehicleJobsTest {
 
         player.interactOn(car, InteractionHand.MAIN_HAND, car.position());
         assertSame(car, player.getVehicle());
-        assertSame(car, mc.player.getControlledVehicle());
+        ticks(1); // the client's copy of the car gets its rider
+        Vehicle view = (Vehicle) mc.level.getEntity(car.getId());
+        assertNotSame(car, view);
+        assertSame(view, mc.player.getControlledVehicle());
         double z0 = car.getZ();
         key(GLFW.GLFW_KEY_W, true);
-        ticks(20);
+        ticks(40); // past the engine's cranking
         assertTrue(car.getZ() > z0 + 1, () -> "moved to " + car.position()); // yaw 0: forward is +z
-        assertTrue(car.forwardSpeed() > 0);
+        assertTrue(view.forwardSpeed() > 0);
+        // the engine sounds read the car on the client: a gear and revs while driving forward
+        assertTrue(VehicleSounds.gear(view) > 0 && VehicleSounds.rpm(view) > 0,
+                () -> "gear " + VehicleSounds.gear(view) + ", rpm " + VehicleSounds.rpm(view));
 
         tap(GLFW.GLFW_KEY_H);
         assertEquals(1, horns());
         tap(GLFW.GLFW_KEY_B);
         assertTrue(car.lightsOn());
+        server.tickServer(); // the server's tick sends the lights to the client's copy
 
         // the vehicle HUD reads the speed and the lights on the client
         GuiGraphicsExtractor g = new GuiGraphicsExtractor(mc.getWindow().getGuiScaledWidth(), mc.getWindow().getGuiScaledHeight());
         mc.gui.extractRenderState(g, DeltaTracker.ONE);
-        String kmh = Integer.toString(Math.round((float) Math.abs(car.forwardSpeed()) * 72.0F));
+        String kmh = Integer.toString(Math.round((float) Math.abs(view.forwardSpeed()) * 72.0F));
         assertTrue(g.texts().contains(kmh), g.texts()::toString);
         assertTrue(g.texts().stream().anyMatch(t -> t.startsWith(Component.translatable("cyberware.hud.lights").getString())),
                 g.texts()::toString);
@@ -248,13 +256,16 @@ class VehicleJobsTest {
         ClientPlayNetworking.send(VehicleLightsPayload.INSTANCE);
         assertFalse(car.lightsOn());
 
-        // throttle, then the brake key stops it and backs up; parked without a driver it stays put
-        player.setLastClientInput(new Input(true, false, false, false, false, false, false));
-        for (int i = 0; i < 20; i++) server.tickServer();
-        assertTrue(car.forwardSpeed() > 0.1);
-        player.setLastClientInput(new Input(false, true, false, false, false, false, false));
-        for (int i = 0; i < 60; i++) server.tickServer();
-        assertTrue(car.forwardSpeed() < 0);
+        // throttle, then the brake key stops it and backs up (the driver's client moves it); parked without a driver it stays put
+        Vehicle view = (Vehicle) mc.level.getEntity(car.getId());
+        key(GLFW.GLFW_KEY_W, true);
+        ticks(20);
+        assertTrue(view.forwardSpeed() > 0.1);
+        key(GLFW.GLFW_KEY_W, false);
+        key(GLFW.GLFW_KEY_S, true);
+        ticks(60);
+        assertTrue(view.forwardSpeed() < 0);
+        key(GLFW.GLFW_KEY_S, false);
         player.stopRiding();
         for (int i = 0; i < 40; i++) server.tickServer();
         Vec3 parked = car.position();
