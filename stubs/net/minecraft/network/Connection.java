@@ -50,6 +50,7 @@ public class Connection {
      */
     public static Connection connectToLocalServer(MinecraftServer server, Minecraft client, String name) {
         Connection c = new Connection(server, client);
+        client.gui.setScreen(null); // the client leaves the screen of its previous session
         client.setConnection(c);
         UUID uuid = UUIDUtil.createOfflinePlayerUUID(name);
         c.configuration = new ServerConfigurationPacketListenerImpl(server, c, uuid, name);
@@ -137,9 +138,10 @@ public class Connection {
         return out;
     }
 
-    /** Closes the link; the client forgets its player and level. */
+    /** Closes the link; the client forgets its player, level and open screen. */
     public void disconnect(Component reason) {
         if (!isConnected()) return;
+        if (client.getConnection() == this) client.gui.setScreen(null); // removed() may still send on this link
         if (phase == Phase.PLAY) ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(this, client);
         phase = Phase.CLOSED;
         disconnectedReason = reason;

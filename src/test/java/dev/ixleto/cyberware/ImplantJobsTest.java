@@ -288,6 +288,7 @@ class ImplantJobsTest {
         Bandit bandit = ModEntities.BANDIT.create(level, EntitySpawnReason.COMMAND);
         bandit.snapTo(p.getX(), p.getY(), p.getZ() + 6, 0.0F, 0.0F);
         level.addFreshEntity(bandit);
+        bandit.setTarget(p); // it comes at the shooter rather than strolling off the rocket's line
         int explosions = level.explosions.size();
         ClientPlayNetworking.send(ArmAbilityPayload.INSTANCE);
         assertEquals(1, level.getEntitiesOfClass(PlsRocket.class, p.getBoundingBox().inflate(4)).size());
