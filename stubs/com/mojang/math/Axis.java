@@ -6,11 +6,8 @@ import org.joml.Vector3f;
 
 @FunctionalInterface
 public interface Axis {
-    Axis XN = of(-1, 0, 0);
     Axis XP = of(1, 0, 0);
-    Axis YN = of(0, -1, 0);
     Axis YP = of(0, 1, 0);
-    Axis ZN = of(0, 0, -1);
     Axis ZP = of(0, 0, 1);
 
     Quaternionf rotation(float radians);

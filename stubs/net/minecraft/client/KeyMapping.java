@@ -79,12 +79,8 @@ public class KeyMapping {
     }
 
     public record Category(Identifier id) {
-        private static final List<Category> CATEGORIES = new ArrayList<>();
-
         public static Category register(Identifier id) {
-            Category category = new Category(id);
-            CATEGORIES.add(category);
-            return category;
+            return new Category(id);
         }
     }
 }

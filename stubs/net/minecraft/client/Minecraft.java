@@ -52,7 +52,6 @@ public class Minecraft {
     private final MusicManager musicManager = new MusicManager();
     private final DebugScreenOverlay debugOverlay = new DebugScreenOverlay();
     private final ReportingContext reportingContext = new ReportingContext();
-    private volatile boolean running = true;
 
     protected Minecraft() {
     }
@@ -136,12 +135,7 @@ public class Minecraft {
         return true;
     }
 
-    public boolean isRunning() {
-        return running;
-    }
-
     public void stop() {
-        running = false;
     }
 
     /** Leaves the world: the server drops the player (saving it); the client forgets its player and level. */

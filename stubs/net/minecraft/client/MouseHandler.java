@@ -7,7 +7,6 @@ import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
-import net.minecraft.world.entity.player.Inventory;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -30,14 +29,6 @@ public class MouseHandler {
         if (screen != null && action == GLFW.GLFW_PRESS) {
             Window w = this.minecraft.getWindow();
             screen.mouseClicked(new MouseButtonEvent(getScaledXPos(w), getScaledYPos(w), info), false);
-        }
-    }
-
-    /** The wheel: with no screen open it moves the hotbar selection, one slot a notch. */
-    public void onScroll(long window, double xOffset, double yOffset) {
-        if (this.minecraft.gui.screen() == null && this.minecraft.player != null && yOffset != 0) {
-            Inventory inventory = this.minecraft.player.getInventory();
-            inventory.setSelectedSlot(Math.floorMod(inventory.getSelectedSlot() - (int) Math.signum(yOffset), 9));
         }
     }
 

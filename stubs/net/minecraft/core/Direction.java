@@ -27,10 +27,6 @@ public enum Direction {
         return stepZ;
     }
 
-    public Axis getAxis() {
-        return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z;
-    }
-
     public Direction getOpposite() {
         return switch (this) {
             case DOWN -> UP;
@@ -54,10 +50,6 @@ public enum Direction {
 
     public Direction getCounterClockWise() {
         return getClockWise().getOpposite();
-    }
-
-    public int get2DDataValue() {
-        return data2d;
     }
 
     public float toYRot() {
@@ -90,10 +82,6 @@ public enum Direction {
             }
         }
         return best;
-    }
-
-    public String getSerializedName() {
-        return name().toLowerCase(java.util.Locale.ROOT);
     }
 
     public enum Axis {

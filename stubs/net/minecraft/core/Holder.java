@@ -15,10 +15,6 @@ public interface Holder<T> {
         return Optional.empty();
     }
 
-    default boolean is(Holder<T> other) {
-        return this.equals(other) || value() == other.value();
-    }
-
     default boolean is(ResourceKey<T> key) {
         return unwrapKey().map(key::equals).orElse(false);
     }

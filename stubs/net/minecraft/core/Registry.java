@@ -71,21 +71,8 @@ public class Registry<T> implements Iterable<T> {
         return ref == null ? null : ref.key().identifier();
     }
 
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        Holder.Reference<T> ref = byValue.get(value);
-        return ref == null ? Optional.empty() : Optional.of(ref.key());
-    }
-
     public boolean containsKey(Identifier id) {
         return byId.containsKey(id);
-    }
-
-    public int getId(T value) {
-        return byIndex.indexOf(value);
-    }
-
-    public T byId(int index) {
-        return index >= 0 && index < byIndex.size() ? byIndex.get(index) : null;
     }
 
     /** The entry's reference when registered, else a direct holder. */

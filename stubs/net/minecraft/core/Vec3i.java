@@ -24,11 +24,6 @@ public class Vec3i implements Comparable<Vec3i> {
         return z;
     }
 
-    public double distSqr(Vec3i o) {
-        double dx = x - o.getX(), dy = y - o.getY(), dz = z - o.getZ();
-        return dx * dx + dy * dy + dz * dz;
-    }
-
     public double distToCenterSqr(double px, double py, double pz) {
         double dx = x + 0.5 - px, dy = y + 0.5 - py, dz = z + 0.5 - pz;
         return dx * dx + dy * dy + dz * dz;
@@ -36,10 +31,6 @@ public class Vec3i implements Comparable<Vec3i> {
 
     public double distToCenterSqr(net.minecraft.core.Position p) {
         return distToCenterSqr(p.x(), p.y(), p.z());
-    }
-
-    public boolean closerThan(Vec3i o, double d) {
-        return distSqr(o) < d * d;
     }
 
     @Override

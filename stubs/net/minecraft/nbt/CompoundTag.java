@@ -38,16 +38,8 @@ public class CompoundTag {
         values.put(k, v);
     }
 
-    public void put(String k, CompoundTag v) {
-        values.put(k, v);
-    }
-
     public boolean contains(String k) {
         return values.containsKey(k);
-    }
-
-    public void remove(String k) {
-        values.remove(k);
     }
 
     public Set<String> keySet() {
@@ -99,10 +91,6 @@ public class CompoundTag {
 
     public boolean getBooleanOr(String k, boolean def) {
         return getBoolean(k).orElse(def);
-    }
-
-    public Optional<CompoundTag> getCompound(String k) {
-        return values.get(k) instanceof CompoundTag t ? Optional.of(t) : Optional.empty();
     }
 
     public CompoundTag copy() {

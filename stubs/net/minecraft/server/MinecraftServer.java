@@ -34,7 +34,6 @@ public class MinecraftServer {
     private Commands commands;
     private int tickCount;
     private boolean running;
-    private final Thread serverThread = Thread.currentThread();
 
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
@@ -98,10 +97,6 @@ public class MinecraftServer {
         }
     }
 
-    public boolean isRunning() {
-        return running;
-    }
-
     public Path getWorldPath() {
         return worldDir;
     }
@@ -128,13 +123,5 @@ public class MinecraftServer {
 
     public int getTickCount() {
         return tickCount;
-    }
-
-    public boolean isSameThread() {
-        return Thread.currentThread() == serverThread;
-    }
-
-    public void execute(Runnable task) {
-        task.run();
     }
 }

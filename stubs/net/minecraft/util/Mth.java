@@ -18,10 +18,6 @@ public final class Mth {
         return (float) Math.cos(v);
     }
 
-    public static float sqrt(float v) {
-        return (float) Math.sqrt(v);
-    }
-
     public static int floor(double v) {
         return (int) Math.floor(v);
     }
@@ -31,10 +27,6 @@ public final class Mth {
     }
 
     public static int clamp(int v, int min, int max) {
-        return Math.min(Math.max(v, min), max);
-    }
-
-    public static long clamp(long v, long min, long max) {
         return Math.min(Math.max(v, min), max);
     }
 
@@ -61,13 +53,6 @@ public final class Mth {
         return f;
     }
 
-    public static double wrapDegrees(double deg) {
-        double f = deg % 360.0;
-        if (f >= 180.0) f -= 360.0;
-        if (f < -180.0) f += 360.0;
-        return f;
-    }
-
     public static float rotLerp(float t, float a, float b) {
         return a + t * wrapDegrees(b - a);
     }
@@ -82,13 +67,5 @@ public final class Mth {
 
     public static int abs(int v) {
         return Math.abs(v);
-    }
-
-    public static int nextInt(RandomSource r, int min, int max) {
-        return min >= max ? min : r.nextInt(max - min + 1) + min;
-    }
-
-    public static float nextFloat(RandomSource r, float min, float max) {
-        return min >= max ? min : r.nextFloat() * (max - min) + min;
     }
 }

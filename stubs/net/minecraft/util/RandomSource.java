@@ -21,14 +21,6 @@ public interface RandomSource {
 
     void setSeed(long seed);
 
-    default int nextInt(int origin, int bound) {
-        return origin >= bound ? origin : origin + nextInt(bound - origin);
-    }
-
-    default int nextIntBetweenInclusive(int min, int max) {
-        return nextInt(max - min + 1) + min;
-    }
-
     static RandomSource create() {
         return create(new Random().nextLong());
     }

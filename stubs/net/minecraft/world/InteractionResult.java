@@ -7,7 +7,6 @@ import org.jspecify.annotations.Nullable;
 /** The outcome of a use: success (maybe with the item the hand now holds), fail, pass, or try with an empty hand. */
 public sealed interface InteractionResult {
     Success SUCCESS = new Success(SwingSource.CLIENT, null);
-    Success SUCCESS_SERVER = new Success(SwingSource.SERVER, null);
     Success CONSUME = new Success(SwingSource.NONE, null);
     Fail FAIL = new Fail();
     Pass PASS = new Pass();
@@ -18,17 +17,13 @@ public sealed interface InteractionResult {
     }
 
     enum SwingSource {
-        NONE, CLIENT, SERVER
+        NONE, CLIENT
     }
 
     record Success(SwingSource swingSource, @Nullable ItemStack heldItemTransformedTo) implements InteractionResult {
         @Override
         public boolean consumesAction() {
             return true;
-        }
-
-        public Success heldItemTransformedTo(ItemStack stack) {
-            return new Success(swingSource, stack);
         }
     }
 

@@ -8,9 +8,7 @@ public final class InputConstants {
     }
 
     public enum Type {
-        KEYSYM,
-        SCANCODE,
-        MOUSE;
+        KEYSYM;
 
         public Key getOrCreate(int value) {
             return new Key(this, value);
@@ -20,9 +18,6 @@ public final class InputConstants {
     /** A key of a keyboard or mouse; its name is the language key the game shows for it. */
     public record Key(Type type, int value) {
         public String getName() {
-            if (this.type == Type.MOUSE) {
-                return "key.mouse." + (this.value + 1);
-            }
             if (this.value >= GLFW.GLFW_KEY_A && this.value <= GLFW.GLFW_KEY_Z
                     || this.value >= GLFW.GLFW_KEY_0 && this.value <= GLFW.GLFW_KEY_9) {
                 return "key.keyboard." + Character.toLowerCase((char) this.value);

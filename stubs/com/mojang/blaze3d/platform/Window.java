@@ -20,10 +20,6 @@ public class Window {
         return this.height;
     }
 
-    public void setGuiScale(int guiScale) {
-        this.guiScale = guiScale;
-    }
-
     public int getGuiScaledWidth() {
         return (int) Math.ceil(this.width / (double) this.guiScale);
     }

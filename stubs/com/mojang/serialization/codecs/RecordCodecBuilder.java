@@ -37,12 +37,6 @@ public final class RecordCodecBuilder<O, F> {
     }
 
     public static final class Instance<O> {
-        public <A1> P1<O, A1> group(RecordCodecBuilder<O, A1> f1) {
-            return new P1<>(f1);
-        }
-        public <A1, A2> P2<O, A1, A2> group(RecordCodecBuilder<O, A1> f1, RecordCodecBuilder<O, A2> f2) {
-            return new P2<>(f1, f2);
-        }
         public <A1, A2, A3> P3<O, A1, A2, A3> group(RecordCodecBuilder<O, A1> f1, RecordCodecBuilder<O, A2> f2, RecordCodecBuilder<O, A3> f3) {
             return new P3<>(f1, f2, f3);
         }
@@ -55,50 +49,8 @@ public final class RecordCodecBuilder<O, F> {
         public <A1, A2, A3, A4, A5, A6> P6<O, A1, A2, A3, A4, A5, A6> group(RecordCodecBuilder<O, A1> f1, RecordCodecBuilder<O, A2> f2, RecordCodecBuilder<O, A3> f3, RecordCodecBuilder<O, A4> f4, RecordCodecBuilder<O, A5> f5, RecordCodecBuilder<O, A6> f6) {
             return new P6<>(f1, f2, f3, f4, f5, f6);
         }
-        public <A1, A2, A3, A4, A5, A6, A7> P7<O, A1, A2, A3, A4, A5, A6, A7> group(RecordCodecBuilder<O, A1> f1, RecordCodecBuilder<O, A2> f2, RecordCodecBuilder<O, A3> f3, RecordCodecBuilder<O, A4> f4, RecordCodecBuilder<O, A5> f5, RecordCodecBuilder<O, A6> f6, RecordCodecBuilder<O, A7> f7) {
-            return new P7<>(f1, f2, f3, f4, f5, f6, f7);
-        }
-        public <A1, A2, A3, A4, A5, A6, A7, A8> P8<O, A1, A2, A3, A4, A5, A6, A7, A8> group(RecordCodecBuilder<O, A1> f1, RecordCodecBuilder<O, A2> f2, RecordCodecBuilder<O, A3> f3, RecordCodecBuilder<O, A4> f4, RecordCodecBuilder<O, A5> f5, RecordCodecBuilder<O, A6> f6, RecordCodecBuilder<O, A7> f7, RecordCodecBuilder<O, A8> f8) {
-            return new P8<>(f1, f2, f3, f4, f5, f6, f7, f8);
-        }
         public <A1, A2, A3, A4, A5, A6, A7, A8, A9> P9<O, A1, A2, A3, A4, A5, A6, A7, A8, A9> group(RecordCodecBuilder<O, A1> f1, RecordCodecBuilder<O, A2> f2, RecordCodecBuilder<O, A3> f3, RecordCodecBuilder<O, A4> f4, RecordCodecBuilder<O, A5> f5, RecordCodecBuilder<O, A6> f6, RecordCodecBuilder<O, A7> f7, RecordCodecBuilder<O, A8> f8, RecordCodecBuilder<O, A9> f9) {
             return new P9<>(f1, f2, f3, f4, f5, f6, f7, f8, f9);
-        }
-    }
-
-    public interface F1<A1, R> {
-        R apply(A1 a1);
-    }
-
-    public static final class P1<O, A1> {
-        private final RecordCodecBuilder<O, ?>[] fields;
-
-        @SafeVarargs
-        P1(RecordCodecBuilder<O, ?>... fields) {
-            this.fields = fields;
-        }
-
-        @SuppressWarnings("unchecked")
-        public Codec<O> apply(Instance<O> instance, F1<A1, O> make) {
-            return join(fields, a -> make.apply((A1) a[0]));
-        }
-    }
-
-    public interface F2<A1, A2, R> {
-        R apply(A1 a1, A2 a2);
-    }
-
-    public static final class P2<O, A1, A2> {
-        private final RecordCodecBuilder<O, ?>[] fields;
-
-        @SafeVarargs
-        P2(RecordCodecBuilder<O, ?>... fields) {
-            this.fields = fields;
-        }
-
-        @SuppressWarnings("unchecked")
-        public Codec<O> apply(Instance<O> instance, F2<A1, A2, O> make) {
-            return join(fields, a -> make.apply((A1) a[0], (A2) a[1]));
         }
     }
 
@@ -171,42 +123,6 @@ public final class RecordCodecBuilder<O, F> {
         @SuppressWarnings("unchecked")
         public Codec<O> apply(Instance<O> instance, F6<A1, A2, A3, A4, A5, A6, O> make) {
             return join(fields, a -> make.apply((A1) a[0], (A2) a[1], (A3) a[2], (A4) a[3], (A5) a[4], (A6) a[5]));
-        }
-    }
-
-    public interface F7<A1, A2, A3, A4, A5, A6, A7, R> {
-        R apply(A1 a1, A2 a2, A3 a3, A4 a4, A5 a5, A6 a6, A7 a7);
-    }
-
-    public static final class P7<O, A1, A2, A3, A4, A5, A6, A7> {
-        private final RecordCodecBuilder<O, ?>[] fields;
-
-        @SafeVarargs
-        P7(RecordCodecBuilder<O, ?>... fields) {
-            this.fields = fields;
-        }
-
-        @SuppressWarnings("unchecked")
-        public Codec<O> apply(Instance<O> instance, F7<A1, A2, A3, A4, A5, A6, A7, O> make) {
-            return join(fields, a -> make.apply((A1) a[0], (A2) a[1], (A3) a[2], (A4) a[3], (A5) a[4], (A6) a[5], (A7) a[6]));
-        }
-    }
-
-    public interface F8<A1, A2, A3, A4, A5, A6, A7, A8, R> {
-        R apply(A1 a1, A2 a2, A3 a3, A4 a4, A5 a5, A6 a6, A7 a7, A8 a8);
-    }
-
-    public static final class P8<O, A1, A2, A3, A4, A5, A6, A7, A8> {
-        private final RecordCodecBuilder<O, ?>[] fields;
-
-        @SafeVarargs
-        P8(RecordCodecBuilder<O, ?>... fields) {
-            this.fields = fields;
-        }
-
-        @SuppressWarnings("unchecked")
-        public Codec<O> apply(Instance<O> instance, F8<A1, A2, A3, A4, A5, A6, A7, A8, O> make) {
-            return join(fields, a -> make.apply((A1) a[0], (A2) a[1], (A3) a[2], (A4) a[3], (A5) a[4], (A6) a[5], (A7) a[6], (A8) a[7]));
         }
     }
 

@@ -5,7 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import net.fabricmc.api.EnvType;
 import net.fabricmc.loader.api.metadata.ModMetadata;
 import net.fabricmc.loader.api.metadata.ModOrigin;
 
@@ -108,10 +107,6 @@ public final class FabricLoader {
             throw new IllegalStateException(e);
         }
         return dir;
-    }
-
-    public EnvType getEnvironmentType() {
-        return EnvType.CLIENT;
     }
 
     /** The class names listed under {@code key} in the mods' entrypoints, in mod order. */

@@ -26,7 +26,6 @@ public class GuiGraphicsExtractor {
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
     private final Deque<int[]> scissors = new ArrayDeque<>();
     private final List<String> texts = new ArrayList<>();
-    private int stratum;
 
     public GuiGraphicsExtractor(int guiWidth, int guiHeight) {
         this.guiWidth = guiWidth;
@@ -47,7 +46,6 @@ public class GuiGraphicsExtractor {
 
     /** Later drawing goes above what was drawn so far. */
     public void nextStratum() {
-        this.stratum++;
     }
 
     /** The text drawn in this frame, in order. */
@@ -84,10 +82,6 @@ public class GuiGraphicsExtractor {
         this.texts.add(text);
     }
 
-    public void text(Font font, String text, int x, int y, int color) {
-        text(font, text, x, y, color, true);
-    }
-
     public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
         text(font, text.getString(), x, y, color, shadow);
     }
@@ -100,20 +94,12 @@ public class GuiGraphicsExtractor {
         text(font, text.text(), x, y, color, shadow);
     }
 
-    public void text(Font font, FormattedCharSequence text, int x, int y, int color) {
-        text(font, text.text(), x, y, color, true);
-    }
-
     public void centeredText(Font font, String text, int x, int y, int color) {
         text(font, text, x - font.width(text) / 2, y, color, true);
     }
 
     public void centeredText(Font font, Component text, int x, int y, int color) {
         centeredText(font, text.getString(), x, y, color);
-    }
-
-    public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
-            int textureWidth, int textureHeight) {
     }
 
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,

@@ -62,10 +62,6 @@ public final class Main {
         modsLoaded = true;
     }
 
-    public static List<String> skippedClientEntrypoints() {
-        return List.copyOf(skippedClientEntrypoints);
-    }
-
     private static Object instantiate(String name) {
         try {
             return Class.forName(name).getDeclaredConstructor().newInstance();

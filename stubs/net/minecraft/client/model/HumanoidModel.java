@@ -6,20 +6,14 @@ import net.minecraft.client.renderer.entity.state.HumanoidRenderState;
 
 public class HumanoidModel<T extends HumanoidRenderState> extends EntityModel<T> {
     public final ModelPart head;
-    public final ModelPart body;
     public final ModelPart rightArm;
     public final ModelPart leftArm;
-    public final ModelPart rightLeg;
-    public final ModelPart leftLeg;
 
     public HumanoidModel(ModelPart root) {
         super(root);
         this.head = root.getChild("head");
-        this.body = root.getChild("body");
         this.rightArm = root.getChild("right_arm");
         this.leftArm = root.getChild("left_arm");
-        this.rightLeg = root.getChild("right_leg");
-        this.leftLeg = root.getChild("left_leg");
     }
 
     /** Turns the head to where the entity looks. */

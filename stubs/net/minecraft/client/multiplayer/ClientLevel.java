@@ -137,11 +137,6 @@ public class ClientLevel extends Level {
     }
 
     @Override
-    public long getDayTime() {
-        return serverLevel.getDayTime();
-    }
-
-    @Override
     public BlockState getBlockState(BlockPos pos) {
         return serverLevel.getBlockState(pos);
     }

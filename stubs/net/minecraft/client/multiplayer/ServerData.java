@@ -4,18 +4,14 @@ package net.minecraft.client.multiplayer;
 import net.minecraft.network.protocol.status.ServerStatus;
 
 public class ServerData {
-    public String name;
     public String ip;
     public int protocol;
     public long ping;
     public ServerStatus.Players players;
-    private final Type type;
     private State state = State.INITIAL;
 
     public ServerData(String name, String ip, Type type) {
-        this.name = name;
         this.ip = ip;
-        this.type = type;
     }
 
     public State state() {
@@ -26,13 +22,7 @@ public class ServerData {
         this.state = state;
     }
 
-    public Type type() {
-        return this.type;
-    }
-
     public enum Type {
-        LAN,
-        REALM,
         OTHER
     }
 

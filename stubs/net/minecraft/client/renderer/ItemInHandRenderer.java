@@ -2,15 +2,5 @@
 // renderer, here only so that the mod's mixin has its target; it draws nothing.
 package net.minecraft.client.renderer;
 
-import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
-import net.minecraft.client.renderer.item.ItemModelResolver;
-
 public class ItemInHandRenderer {
-    private final EntityRenderDispatcher entityRenderDispatcher;
-    private final ItemModelResolver itemModelResolver;
-
-    public ItemInHandRenderer(EntityRenderDispatcher entityRenderDispatcher, ItemModelResolver itemModelResolver) {
-        this.entityRenderDispatcher = entityRenderDispatcher;
-        this.itemModelResolver = itemModelResolver;
-    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's SubmitNodeCollector (the host is not available here): nothing is drawn. Custom
-// geometry is built at once into a vertex sink that only counts vertices, which callers may read back.
+// geometry is built at once into a vertex sink that drops the vertices.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -8,20 +8,8 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import net.minecraft.client.renderer.rendertype.RenderType;
 
 public class SubmitNodeCollector {
-    private int submits;
-    private int vertices;
-
     public void submitCustomGeometry(PoseStack poseStack, RenderType renderType, CustomGeometryRenderer renderer) {
-        this.submits++;
         renderer.render(poseStack.last().copy(), new CountingConsumer());
-    }
-
-    public int submits() {
-        return this.submits;
-    }
-
-    public int vertices() {
-        return this.vertices;
     }
 
     @FunctionalInterface
@@ -32,7 +20,6 @@ public class SubmitNodeCollector {
     private final class CountingConsumer implements VertexConsumer {
         @Override
         public VertexConsumer addVertex(float x, float y, float z) {
-            SubmitNodeCollector.this.vertices++;
             return this;
         }
 

@@ -6,10 +6,6 @@ import net.minecraft.sounds.Music;
 public class MusicManager {
     private Music current;
 
-    public void startPlaying(Music music) {
-        this.current = music;
-    }
-
     public void stopPlaying() {
         this.current = null;
     }

@@ -2,11 +2,4 @@
 package net.minecraft.core.particles;
 
 public record DustParticleOptions(int color, float scale) implements ParticleOptions {
-    public static final ParticleType<DustParticleOptions> TYPE = new ParticleType<>(false) {
-    };
-
-    @Override
-    public ParticleType<DustParticleOptions> getType() {
-        return TYPE;
-    }
 }

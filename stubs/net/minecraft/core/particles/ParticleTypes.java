@@ -22,8 +22,6 @@ public final class ParticleTypes {
     public static final SimpleParticleType SMOKE = register("smoke");
     public static final SimpleParticleType SWEEP_ATTACK = register("sweep_attack");
     public static final SimpleParticleType EXPLOSION = register("explosion");
-    public static final SimpleParticleType LARGE_SMOKE = register("large_smoke");
-    public static final SimpleParticleType CLOUD = register("cloud");
 
     private static SimpleParticleType register(String name) {
         return Registry.register(BuiltInRegistries.PARTICLE_TYPE, Identifier.withDefaultNamespace(name), new SimpleParticleType(false));

@@ -40,10 +40,6 @@ public interface Component {
         return c;
     }
 
-    default MutableComponent plainCopy() {
-        return new MutableComponent(literalText(), translationKey(), args());
-    }
-
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null, List.of());
     }

@@ -64,11 +64,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent withStyle(Style s) {
-        style = s;
-        return this;
-    }
-
     public MutableComponent withStyle(java.util.function.UnaryOperator<Style> op) {
         style = op.apply(style);
         return this;

@@ -11,7 +11,6 @@ public class SynchedEntityData {
 
     private final Object owner;
     private final Map<Integer, Object> values;
-    private boolean dirty;
 
     private SynchedEntityData(Object owner, Map<Integer, Object> values) {
         this.owner = owner;
@@ -30,16 +29,12 @@ public class SynchedEntityData {
 
     public <T> void set(EntityDataAccessor<T> key, T value) {
         if (!values.containsKey(key.id())) throw new IllegalArgumentException("Data " + key.id() + " not defined for " + owner.getClass());
-        if (!java.util.Objects.equals(values.put(key.id(), value), value)) dirty = true;
+        values.put(key.id(), value);
     }
 
     /** The values another side sent (the client's copy of an entity takes the server's). */
     public void assignValues(SynchedEntityData from) {
         values.putAll(from.values);
-    }
-
-    public boolean isDirty() {
-        return dirty;
     }
 
     public static class Builder {

@@ -66,7 +66,6 @@ public class ServerLevel extends Level {
     public void tick() {
         ServerTickEvents.START_WORLD_TICK.invoker().onStartTick(this);
         gameTime++;
-        dayTime++;
         for (Entity e : List.copyOf(entitiesById.values())) {
             if (e.isRemoved() || e.isPassenger()) continue;
             tickNonPassenger(e);
@@ -109,7 +108,6 @@ public class ServerLevel extends Level {
     public com.google.gson.JsonObject save() {
         com.google.gson.JsonObject json = new com.google.gson.JsonObject();
         json.addProperty("time", gameTime);
-        json.addProperty("dayTime", dayTime);
         json.add("fabric:attachments", net.fabricmc.fabric.api.attachment.v1.AttachmentRegistry.writePersistent(attachmentValues()));
         com.google.gson.JsonArray blocks = new com.google.gson.JsonArray();
         setBlocks().forEach((pos, state) -> {
@@ -143,7 +141,6 @@ public class ServerLevel extends Level {
     /** Reads what {@link #save} wrote. */
     public void load(com.google.gson.JsonObject json) {
         gameTime = json.get("time").getAsLong();
-        dayTime = json.get("dayTime").getAsLong();
         net.fabricmc.fabric.api.attachment.v1.AttachmentRegistry.readPersistent(json.getAsJsonObject("fabric:attachments"), attachmentValues());
         for (var el : json.getAsJsonArray("blocks")) {
             com.google.gson.JsonObject b = el.getAsJsonObject();

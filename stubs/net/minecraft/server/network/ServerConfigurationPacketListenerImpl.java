@@ -31,14 +31,6 @@ public class ServerConfigurationPacketListenerImpl {
         return connection;
     }
 
-    public UUID getOwnerId() {
-        return uuid;
-    }
-
-    public String getOwnerName() {
-        return name;
-    }
-
     public void startConfiguration() {
         ServerConfigurationConnectionEvents.CONFIGURE.invoker().onSendConfiguration(this, server);
         startNextTask();

@@ -49,10 +49,6 @@ public class PlayerList {
         return List.copyOf(players);
     }
 
-    public int getPlayerCount() {
-        return players.size();
-    }
-
     public @Nullable ServerPlayer getPlayer(UUID uuid) {
         for (ServerPlayer p : players) if (p.getUUID().equals(uuid)) return p;
         return null;
@@ -70,10 +66,6 @@ public class PlayerList {
 
     public boolean isOp(ServerPlayer player) {
         return ops.contains(player.getUUID());
-    }
-
-    public void broadcastSystemMessage(Component message, boolean overlay) {
-        for (ServerPlayer p : players) p.sendSystemMessage(message, overlay);
     }
 
     /** Puts a configured connection's player into the overworld (saved data read back) and starts play. */

@@ -17,20 +17,8 @@ public class DamageSources {
         return new DamageSource(DamageTypes.holder(key), direct, causing);
     }
 
-    public DamageSource generic() {
-        return source(DamageTypes.GENERIC);
-    }
-
     public DamageSource genericKill() {
         return source(DamageTypes.GENERIC_KILL);
-    }
-
-    public DamageSource fellOutOfWorld() {
-        return source(DamageTypes.FELL_OUT_OF_WORLD);
-    }
-
-    public DamageSource fall() {
-        return source(DamageTypes.FALL);
     }
 
     public DamageSource magic() {
@@ -55,13 +43,5 @@ public class DamageSources {
 
     public DamageSource explosion(@Nullable Entity direct, @Nullable Entity causing) {
         return source(causing instanceof Player ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION, direct, causing);
-    }
-
-    public DamageSource fireball(Entity fireball, @Nullable Entity causing) {
-        return source(DamageTypes.FIREBALL, fireball, causing);
-    }
-
-    public DamageSource mobProjectile(Entity projectile, @Nullable LivingEntity causing) {
-        return source(DamageTypes.MOB_PROJECTILE, projectile, causing);
     }
 }

@@ -24,8 +24,6 @@ public final class DamageTypes {
     public static final ResourceKey<DamageType> MOB_ATTACK = key("mob_attack", 0.1F);
     public static final ResourceKey<DamageType> EXPLOSION = key("explosion", 0.1F);
     public static final ResourceKey<DamageType> PLAYER_EXPLOSION = key("player_explosion", 0.1F);
-    public static final ResourceKey<DamageType> FIREBALL = key("fireball", 0.1F);
-    public static final ResourceKey<DamageType> MOB_PROJECTILE = key("mob_projectile", 0.1F);
 
     private static ResourceKey<DamageType> key(String name, float exhaustion) {
         ResourceKey<DamageType> key = ResourceKey.create(Registries.DAMAGE_TYPE, Identifier.withDefaultNamespace(name));

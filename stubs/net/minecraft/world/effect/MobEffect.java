@@ -22,18 +22,6 @@ public class MobEffect {
         this.color = color;
     }
 
-    public MobEffectCategory getCategory() {
-        return category;
-    }
-
-    public boolean isBeneficial() {
-        return category == MobEffectCategory.BENEFICIAL;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
     public MobEffect addAttributeModifier(Holder<Attribute> attribute, Identifier id, double amount,
                                           AttributeModifier.Operation operation) {
         attributeModifiers.put(attribute, new Modifier(id, amount, operation));

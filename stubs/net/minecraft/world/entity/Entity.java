@@ -99,10 +99,6 @@ public abstract class Entity implements AttachmentTarget {
         this.uuid = uuid;
     }
 
-    public String getStringUUID() {
-        return uuid.toString();
-    }
-
     public EntityType<?> getType() {
         return type;
     }
@@ -175,19 +171,6 @@ public abstract class Entity implements AttachmentTarget {
         setOldPosAndRot();
     }
 
-    public void snapTo(Vec3 p) {
-        snapTo(p.x, p.y, p.z, yRot, xRot);
-    }
-
-    public void moveTo(double x, double y, double z, float yRot, float xRot) {
-        snapTo(x, y, z, yRot, xRot);
-    }
-
-    public void teleportTo(double x, double y, double z) {
-        stopRiding();
-        snapTo(x, y, z, yRot, xRot);
-    }
-
     public float getYRot() {
         return yRot;
     }
@@ -222,10 +205,6 @@ public abstract class Entity implements AttachmentTarget {
     public void setYBodyRot(float yBodyRot) {
     }
 
-    public float getVisualRotationYInDegrees() {
-        return getYRot();
-    }
-
     public Direction getDirection() {
         return Direction.fromYRot(getYRot());
     }
@@ -248,14 +227,6 @@ public abstract class Entity implements AttachmentTarget {
 
     public void setDeltaMovement(double x, double y, double z) {
         setDeltaMovement(new Vec3(x, y, z));
-    }
-
-    public void addDeltaMovement(Vec3 v) {
-        setDeltaMovement(deltaMovement.add(v));
-    }
-
-    public void push(double x, double y, double z) {
-        addDeltaMovement(new Vec3(x, y, z));
     }
 
     public boolean onGround() {
@@ -336,10 +307,6 @@ public abstract class Entity implements AttachmentTarget {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public boolean closerThan(Entity other, double d) {
-        return distanceToSqr(other) < d * d;
-    }
-
     // === life cycle === //
 
     public void tick() {
@@ -389,7 +356,7 @@ public abstract class Entity implements AttachmentTarget {
     }
 
     public enum RemovalReason {
-        KILLED(true), DISCARDED(true), UNLOADED_TO_CHUNK(false), UNLOADED_WITH_PLAYER(false), CHANGED_DIMENSION(false);
+        KILLED(true), DISCARDED(true), UNLOADED_WITH_PLAYER(false), CHANGED_DIMENSION(false);
 
         private final boolean destroy;
 
@@ -491,10 +458,6 @@ public abstract class Entity implements AttachmentTarget {
         return passengers.contains(e);
     }
 
-    public boolean isVehicle() {
-        return !passengers.isEmpty();
-    }
-
     public @Nullable LivingEntity getControllingPassenger() {
         return null;
     }
@@ -543,10 +506,6 @@ public abstract class Entity implements AttachmentTarget {
             Vec3 out = v.getDismountLocationForPassenger(living);
             snapTo(out.x, out.y, out.z, getYRot(), getXRot());
         }
-    }
-
-    public void removeVehicle() {
-        stopRiding();
     }
 
     public void ejectPassengers() {
@@ -605,32 +564,16 @@ public abstract class Entity implements AttachmentTarget {
         return customName;
     }
 
-    public boolean hasCustomName() {
-        return customName != null;
-    }
-
     public void setCustomName(@Nullable Component name) {
         this.customName = name;
-    }
-
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
     }
 
     public void setCustomNameVisible(boolean visible) {
         this.customNameVisible = visible;
     }
 
-    public boolean isInvulnerable() {
-        return invulnerable;
-    }
-
     public void setInvulnerable(boolean invulnerable) {
         this.invulnerable = invulnerable;
-    }
-
-    public boolean isSilent() {
-        return silent;
     }
 
     public void setSilent(boolean silent) {
@@ -662,16 +605,8 @@ public abstract class Entity implements AttachmentTarget {
         remainingFireTicks = Math.max(remainingFireTicks, (int) (seconds * 20));
     }
 
-    public int getRemainingFireTicks() {
-        return remainingFireTicks;
-    }
-
     public boolean isOnFire() {
         return remainingFireTicks > 0;
-    }
-
-    public void clearFire() {
-        remainingFireTicks = 0;
     }
 
     public boolean isAlliedTo(Entity other) {
@@ -715,10 +650,6 @@ public abstract class Entity implements AttachmentTarget {
         LivingEntity driver = getControllingPassenger();
         if (driver instanceof Player p) return p.isLocalPlayer();
         return !level.isClientSide();
-    }
-
-    public boolean isControlledByLocalInstance() {
-        return isLocalInstanceAuthoritative();
     }
 
     // === damage and interaction === //

@@ -27,7 +27,6 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import org.jspecify.annotations.Nullable;
 
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -49,20 +48,14 @@ public abstract class LivingEntity extends Entity {
     public int deathTime;
     protected boolean dead;
     private float yHeadRot;
-    public float yHeadRotO;
     public float yBodyRot;
-    public float yBodyRotO;
     private @Nullable LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
-    private @Nullable LivingEntity lastHurtMob;
     private int lastHurtMobTimestamp;
     protected ItemStack useItem = ItemStack.EMPTY;
     protected int useItemRemaining;
     private HumanoidArm mainArm = HumanoidArm.RIGHT;
-    public boolean swinging;
-    public @Nullable InteractionHand swingingArm;
     private @Nullable InteractionHand usedHand;
-    protected boolean jumping;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -96,11 +89,6 @@ public abstract class LivingEntity extends Entity {
         return attributes.getValue(attribute);
     }
 
-    public double getAttributeBaseValue(Holder<Attribute> attribute) {
-        AttributeInstance i = getAttribute(attribute);
-        return i == null ? 0 : i.getBaseValue();
-    }
-
     public float getScale() {
         return attributes.hasAttribute(Attributes.SCALE) ? (float) getAttributeValue(Attributes.SCALE) : 1.0F;
     }
@@ -113,10 +101,6 @@ public abstract class LivingEntity extends Entity {
     @Override
     public float maxUpStep() {
         return attributes.hasAttribute(Attributes.STEP_HEIGHT) ? (float) getAttributeValue(Attributes.STEP_HEIGHT) : 0.6F;
-    }
-
-    public float getSpeed() {
-        return (float) getAttributeValue(Attributes.MOVEMENT_SPEED);
     }
 
     // === health === //
@@ -172,10 +156,6 @@ public abstract class LivingEntity extends Entity {
         this.yBodyRot = rot;
     }
 
-    public float getYBodyRot() {
-        return yBodyRot;
-    }
-
     // === effects === //
 
     public boolean addEffect(MobEffectInstance instance) {
@@ -201,16 +181,9 @@ public abstract class LivingEntity extends Entity {
         return activeEffects.containsKey(effect);
     }
 
-    public @Nullable MobEffectInstance getEffect(Holder<MobEffect> effect) {
-        return activeEffects.get(effect);
-    }
-
-    public Collection<MobEffectInstance> getActiveEffects() {
-        return List.copyOf(activeEffects.values());
-    }
-
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() {
-        return activeEffects;
+    @Override
+    public boolean isInvisible() {
+        return hasEffect(net.minecraft.world.effect.MobEffects.INVISIBILITY);
     }
 
     public boolean removeEffect(Holder<MobEffect> effect) {
@@ -264,13 +237,8 @@ public abstract class LivingEntity extends Entity {
         return mainArm;
     }
 
-    public void setMainArm(HumanoidArm mainArm) {
-        this.mainArm = mainArm;
-    }
-
     public void swing(InteractionHand hand) {
-        swinging = true;
-        swingingArm = hand;
+        // the swing is only drawn
     }
 
     public boolean isUsingItem() {
@@ -279,14 +247,6 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getUseItem() {
         return useItem;
-    }
-
-    public int getUseItemRemainingTicks() {
-        return useItemRemaining;
-    }
-
-    public @Nullable InteractionHand getUsedItemHand() {
-        return usedHand;
     }
 
     public void startUsingItem(InteractionHand hand) {
@@ -301,11 +261,6 @@ public abstract class LivingEntity extends Entity {
         useItem = ItemStack.EMPTY;
         usedHand = null;
         useItemRemaining = 0;
-    }
-
-    public void releaseUsingItem() {
-        if (!useItem.isEmpty()) useItem.releaseUsing(level(), this, useItemRemaining);
-        stopUsingItem();
     }
 
     /** Finishes the item in use (eats the food): the item's finishUsingItem result goes back to the hand. */
@@ -341,12 +296,7 @@ public abstract class LivingEntity extends Entity {
         return lastHurtByMobTimestamp;
     }
 
-    public @Nullable LivingEntity getLastHurtMob() {
-        return lastHurtMob;
-    }
-
     public void setLastHurtMob(Entity target) {
-        if (target instanceof LivingEntity living) lastHurtMob = living;
         lastHurtMobTimestamp = tickCount;
     }
 
@@ -438,7 +388,7 @@ public abstract class LivingEntity extends Entity {
 
     /** Undead: healing hurts them and harming heals them. */
     public boolean isInvertedHealAndHarm() {
-        return false;
+        return getType().builtInRegistryHolder().is(net.minecraft.tags.EntityTypeTags.UNDEAD);
     }
 
     public boolean isDead() {
@@ -462,8 +412,6 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
-        yHeadRotO = yHeadRot;
-        yBodyRotO = yBodyRot;
         if (invulnerableTime > 0) invulnerableTime--;
         if (hurtTime > 0) hurtTime--;
         if (health > getMaxHealth()) health = getMaxHealth();
@@ -487,15 +435,6 @@ public abstract class LivingEntity extends Entity {
         double gravity = attributes.hasAttribute(Attributes.GRAVITY) ? getAttributeValue(Attributes.GRAVITY) : 0.08;
         float friction = onGround() ? 0.6F * 0.91F : 0.91F;
         setDeltaMovement(v.x * friction, onGround() ? 0 : (v.y - gravity) * 0.98, v.z * friction);
-    }
-
-    public void jumpFromGround() {
-        Vec3 v = getDeltaMovement();
-        setDeltaMovement(v.x, getAttributeValue(Attributes.JUMP_STRENGTH), v.z);
-    }
-
-    public void setJumping(boolean jumping) {
-        this.jumping = jumping;
     }
 
     // === saving === //

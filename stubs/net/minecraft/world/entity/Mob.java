@@ -54,10 +54,6 @@ public abstract class Mob extends LivingEntity {
         return 40;
     }
 
-    public int getMaxHeadYRot() {
-        return 75;
-    }
-
     public @Nullable LivingEntity getTarget() {
         return target;
     }
@@ -74,20 +70,12 @@ public abstract class Mob extends LivingEntity {
         persistenceRequired = true;
     }
 
-    public boolean isPersistenceRequired() {
-        return persistenceRequired;
-    }
-
     public boolean removeWhenFarAway(double distSqr) {
         return true;
     }
 
     public void setDropChance(EquipmentSlot slot, float chance) {
         dropChances.put(slot, chance);
-    }
-
-    public float getDropChance(EquipmentSlot slot) {
-        return dropChances.getOrDefault(slot, 0.085F);
     }
 
     public boolean canBeLeashed() {

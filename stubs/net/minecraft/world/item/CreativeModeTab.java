@@ -24,10 +24,6 @@ public class CreativeModeTab {
         return displayName;
     }
 
-    public ItemStack getIconItem() {
-        return icon.get();
-    }
-
     /** The tab's items, from its generator. */
     public List<ItemStack> getDisplayItems() {
         List<ItemStack> out = new ArrayList<>();

@@ -53,11 +53,6 @@ public class Item implements ItemLike {
         return Component.translatable(descriptionId);
     }
 
-    public int getDefaultMaxStackSize() {
-        Object v = components.get(DataComponents.MAX_STACK_SIZE);
-        return v == null ? 64 : (Integer) v;
-    }
-
     /** Right click in the air: consumables start being eaten. */
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.getItemInHand(hand);
@@ -81,9 +76,6 @@ public class Item implements ItemLike {
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
         Consumable c = stack.get(DataComponents.CONSUMABLE);
         return c != null ? c.onConsume(level, entity, stack) : stack;
-    }
-
-    public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
     }
 
     public int getUseDuration(ItemStack stack, LivingEntity entity) {
@@ -132,10 +124,6 @@ public class Item implements ItemLike {
 
         public Properties rarity(Rarity rarity) {
             return component(DataComponents.RARITY, rarity);
-        }
-
-        public Properties food(FoodProperties food) {
-            return food(food, net.minecraft.world.item.component.Consumables.defaultFood().build());
         }
 
         public Properties food(FoodProperties food, Consumable consumable) {

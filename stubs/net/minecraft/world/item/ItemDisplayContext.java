@@ -8,7 +8,5 @@ public enum ItemDisplayContext {
     FIRST_PERSON_LEFT_HAND,
     FIRST_PERSON_RIGHT_HAND,
     HEAD,
-    GUI,
-    GROUND,
-    FIXED
+    GUI
 }

@@ -75,10 +75,6 @@ public final class ItemStack {
         return v == null ? 1 : v;
     }
 
-    public boolean isStackable() {
-        return getMaxStackSize() > 1;
-    }
-
     @SuppressWarnings("unchecked")
     public <T> @Nullable T get(DataComponentType<T> type) {
         if (isEmpty()) return null;
@@ -97,10 +93,6 @@ public final class ItemStack {
         return v != null ? v : def;
     }
 
-    public boolean has(DataComponentType<?> type) {
-        return get(type) != null;
-    }
-
     @SuppressWarnings("unchecked")
     public <T> @Nullable T set(DataComponentType<T> type, @Nullable T value) {
         if (this == EMPTY) return null;
@@ -109,10 +101,6 @@ public final class ItemStack {
         else if (Objects.equals(item.components().get(type), value)) patch.remove(type);
         else patch.put(type, value);
         return old;
-    }
-
-    public <T> @Nullable T remove(DataComponentType<T> type) {
-        return set(type, null);
     }
 
     public ItemStack copy() {
@@ -128,13 +116,6 @@ public final class ItemStack {
         return s;
     }
 
-    public ItemStack split(int n) {
-        int take = Math.min(n, getCount());
-        ItemStack out = copyWithCount(take);
-        shrink(take);
-        return out;
-    }
-
     public static boolean isSameItem(ItemStack a, ItemStack b) {
         return a.getItem() == b.getItem();
     }
@@ -145,17 +126,9 @@ public final class ItemStack {
         return a.patch.equals(b.patch);
     }
 
-    public static boolean matches(ItemStack a, ItemStack b) {
-        return a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
-    }
-
     public Component getHoverName() {
         Component custom = get(DataComponents.CUSTOM_NAME);
         return custom != null ? custom : getItem().getName(this);
-    }
-
-    public Rarity getRarity() {
-        return getOrDefault(DataComponents.RARITY, Rarity.COMMON);
     }
 
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
@@ -172,10 +145,6 @@ public final class ItemStack {
 
     private ItemStack copyRef() {
         return this;
-    }
-
-    public void releaseUsing(Level level, LivingEntity entity, int timeLeft) {
-        getItem().releaseUsing(this, level, entity, timeLeft);
     }
 
     public int getUseDuration(LivingEntity entity) {

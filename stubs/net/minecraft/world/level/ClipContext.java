@@ -28,19 +28,11 @@ public class ClipContext {
         return to;
     }
 
-    public Block block() {
-        return block;
-    }
-
-    public Fluid fluid() {
-        return fluid;
-    }
-
     public enum Block {
-        COLLIDER, OUTLINE, VISUAL, FALLBACK_TO_OUTLINE
+        COLLIDER, OUTLINE
     }
 
     public enum Fluid {
-        NONE, SOURCE_ONLY, ANY, WATER
+        NONE
     }
 }

@@ -5,8 +5,6 @@ import net.fabricmc.fabric.api.attachment.v1.AttachmentTarget;
 import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.Holder;
-import net.minecraft.core.Registry;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
@@ -19,12 +17,10 @@ import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -49,7 +45,6 @@ import java.util.function.Predicate;
  */
 public abstract class Level implements LevelReader, ScheduledTickAccess, AttachmentTarget {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
-    public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_nether"));
     public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_end"));
     private static final int MAX_KEPT = 512;
 
@@ -61,7 +56,6 @@ public abstract class Level implements LevelReader, ScheduledTickAccess, Attachm
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final Map<AttachmentType<?>, Object> attachments = new HashMap<>();
     protected long gameTime;
-    protected long dayTime;
     public final RandomSource random = RandomSource.create();
     private final DamageSources damageSources = new DamageSources();
     public final List<PlayedSound> playedSounds = new ArrayList<>();
@@ -84,14 +78,6 @@ public abstract class Level implements LevelReader, ScheduledTickAccess, Attachm
 
     public long getGameTime() {
         return gameTime;
-    }
-
-    public long getDayTime() {
-        return dayTime;
-    }
-
-    public void setDayTime(long time) {
-        dayTime = time;
     }
 
     public RandomSource getRandom() {
@@ -151,15 +137,6 @@ public abstract class Level implements LevelReader, ScheduledTickAccess, Attachm
             if (!e.isRemoved() && cls.isInstance(e) && e.getBoundingBox().intersects(box) && filter.test(cls.cast(e))) {
                 out.add(cls.cast(e));
             }
-        }
-        return out;
-    }
-
-    public <T extends Entity> List<T> getEntities(EntityTypeTest<Entity, T> test, AABB box, Predicate<? super T> filter) {
-        List<T> out = new ArrayList<>();
-        for (Entity e : List.copyOf(entitiesForQueries())) {
-            T t = test.tryCast(e);
-            if (t != null && !e.isRemoved() && e.getBoundingBox().intersects(box) && filter.test(t)) out.add(t);
         }
         return out;
     }
@@ -244,16 +221,8 @@ public abstract class Level implements LevelReader, ScheduledTickAccess, Attachm
         return true;
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state, 3);
-    }
-
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-    }
-
-    public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
-        return !getBlockState(pos).isAir() && removeBlock(pos, false);
     }
 
     /** The block states set in this level (the flat ground excluded). */
@@ -264,10 +233,6 @@ public abstract class Level implements LevelReader, ScheduledTickAccess, Attachm
     @Override
     public @Nullable BlockEntity getBlockEntity(BlockPos pos) {
         return blockEntities.get(pos);
-    }
-
-    public boolean isEmptyBlock(BlockPos pos) {
-        return getBlockState(pos).isAir();
     }
 
     /** The collision shapes (world coordinates) of the blocks touching the box. */
@@ -298,10 +263,6 @@ public abstract class Level implements LevelReader, ScheduledTickAccess, Attachm
         for (VoxelShape s : getBlockCollisions(entity, box)) for (AABB b : s.toAabbs()) if (b.intersects(box)) return false;
         for (VoxelShape s : getEntityCollisions(entity, box)) for (AABB b : s.toAabbs()) if (b.intersects(box)) return false;
         return true;
-    }
-
-    public boolean noCollision(AABB box) {
-        return noCollision(null, box);
     }
 
     public boolean noBlockCollision(@Nullable Entity entity, AABB box) {
@@ -362,15 +323,6 @@ public abstract class Level implements LevelReader, ScheduledTickAccess, Attachm
         keep(playedSounds, new PlayedSound(except, x, y, z, sound, source, volume, pitch));
     }
 
-    public void playSound(@Nullable Entity except, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source,
-                          float volume, float pitch) {
-        playSound(except, x, y, z, sound.value(), source, volume, pitch);
-    }
-
-    public void playSound(@Nullable Entity except, BlockPos pos, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
-        playSound(except, pos, sound.value(), source, volume, pitch);
-    }
-
     /** A sound only this side hears; a server level has no one listening. */
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch,
                                boolean distanceDelay) {
@@ -385,7 +337,7 @@ public abstract class Level implements LevelReader, ScheduledTickAccess, Attachm
     }
 
     public enum ExplosionInteraction {
-        NONE, BLOCK, MOB, TNT, TRIGGER
+        NONE, BLOCK
     }
 
     /**
@@ -401,8 +353,6 @@ public abstract class Level implements LevelReader, ScheduledTickAccess, Attachm
         Explosion explosion = new Explosion() {
             @Override public Vec3 center() { return center; }
             @Override public float radius() { return radius; }
-            @Override public @Nullable Entity getDirectSourceEntity() { return source; }
-            @Override public DamageSource getDamageSource() { return ds; }
         };
         List<Entity> hurt = new ArrayList<>();
         double reach = radius * 2.0;

@@ -28,10 +28,6 @@ public class Event<T> {
         return invoker;
     }
 
-    public int listenerCount() {
-        return listeners.size();
-    }
-
     @SuppressWarnings("unchecked")
     private void rebuild() {
         T[] arr = (T[]) Array.newInstance(type, listeners.size());

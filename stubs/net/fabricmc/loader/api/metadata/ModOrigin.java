@@ -11,6 +11,6 @@ public interface ModOrigin {
     List<Path> getPaths();
 
     enum Kind {
-        PATH, NESTED, UNKNOWN
+        PATH
     }
 }

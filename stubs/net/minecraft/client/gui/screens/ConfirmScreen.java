@@ -8,7 +8,6 @@ import net.minecraft.network.chat.Component;
 
 public class ConfirmScreen extends Screen {
     protected final Consumer<Boolean> callback;
-    private final Component message;
     private final Component yesButton;
     private final Component noButton;
     private int delayTicker;
@@ -19,7 +18,6 @@ public class ConfirmScreen extends Screen {
             Component noButton) {
         super(title);
         this.callback = callback;
-        this.message = message;
         this.yesButton = yesButton;
         this.noButton = noButton;
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ConnectScreen (the host is not available here): it shows where the player
+// Stand-in for Minecraft's ConnectScreen (the host is not available here): it shows that the player
 // is connecting; the stand-in opens no connection.
 package net.minecraft.client.gui.screens;
 
@@ -9,23 +9,15 @@ import net.minecraft.network.chat.Component;
 
 public class ConnectScreen extends Screen {
     private final Screen parent;
-    private final ServerAddress address;
-    private final ServerData data;
 
-    private ConnectScreen(Screen parent, ServerAddress address, ServerData data) {
+    private ConnectScreen(Screen parent) {
         super(Component.translatable("connect.connecting"));
         this.parent = parent;
-        this.address = address;
-        this.data = data;
     }
 
     public static void startConnecting(Screen parent, Minecraft minecraft, ServerAddress address, ServerData data,
             boolean quickPlay, Object transferState) {
-        minecraft.gui.setScreen(new ConnectScreen(parent, address, data));
-    }
-
-    public ServerAddress address() {
-        return this.address;
+        minecraft.gui.setScreen(new ConnectScreen(parent));
     }
 
     @Override

@@ -30,10 +30,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return this.title;
-    }
-
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.font = minecraft.font;
@@ -41,7 +37,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         this.height = height;
         this.children.clear();
         this.renderables.clear();
-        ScreenEvents.BEFORE_INIT.invoker().beforeInit(minecraft, this, width, height);
         init();
         ScreenEvents.AFTER_INIT.invoker().afterInit(minecraft, this, width, height);
     }
@@ -73,7 +68,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     /** One frame of the screen: its background, its contents, then the listeners of the screen's events. */
     public void extractRenderStateWithTooltipAndSubtitles(GuiGraphicsExtractor graphics, int mouseX, int mouseY,
             float partialTick) {
-        ScreenEvents.beforeExtract(this).invoker().beforeExtract(this, graphics, mouseX, mouseY, partialTick);
         extractBackground(graphics, mouseX, mouseY, partialTick);
         extractRenderState(graphics, mouseX, mouseY, partialTick);
         ScreenEvents.afterExtract(this).invoker().afterExtract(this, graphics, mouseX, mouseY, partialTick);

@@ -14,7 +14,6 @@ import net.minecraft.world.phys.AABB;
 public abstract class EntityRenderer<T extends Entity, S extends EntityRenderState> {
     protected final EntityRenderDispatcher entityRenderDispatcher;
     protected float shadowRadius;
-    protected float shadowStrength = 1.0F;
 
     protected EntityRenderer(EntityRendererProvider.Context context) {
         this.entityRenderDispatcher = context.getEntityRenderDispatcher();
@@ -38,7 +37,7 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
         state.displayFireAnimation = entity.isOnFire();
         state.shadowPieces.clear();
         if (this.shadowRadius > 0.0F) {
-            state.shadowPieces.add(new EntityRenderState.ShadowPiece(0.0F, 0.0F, 0.0F, this.shadowRadius, this.shadowStrength));
+            state.shadowPieces.add(new EntityRenderState.ShadowPiece(0.0F, 0.0F, 0.0F, this.shadowRadius, 1.0F));
         }
     }
 

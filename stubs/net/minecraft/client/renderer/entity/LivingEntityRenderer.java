@@ -11,8 +11,6 @@ import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
-import net.minecraft.client.renderer.rendertype.RenderType;
-import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.LivingEntity;
@@ -42,15 +40,6 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
     }
 
     public abstract Identifier getTextureLocation(S state);
-
-    /** What the body is drawn with: its texture, see-through when translucent; null when it is not drawn. */
-    protected RenderType getRenderType(S state, boolean bodyVisible, boolean translucent, boolean glowing) {
-        Identifier texture = this.getTextureLocation(state);
-        if (translucent) {
-            return RenderTypes.entityTranslucent(texture);
-        }
-        return bodyVisible ? RenderTypes.entityCutout(texture) : null;
-    }
 
     @Override
     public void extractRenderState(T entity, S state, float partialTicks) {

@@ -10,6 +10,5 @@ public class ItemModelResolver {
     public void updateForTopItem(ItemStackRenderState state, ItemStack stack, ItemDisplayContext displayContext,
             Level level, LivingEntity owner, int seed) {
         state.stack = stack;
-        state.displayContext = displayContext;
     }
 }

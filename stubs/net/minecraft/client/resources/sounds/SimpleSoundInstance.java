@@ -11,7 +11,6 @@ public class SimpleSoundInstance extends AbstractSoundInstance {
         super(sound, source, random);
         this.volume = volume;
         this.pitch = pitch;
-        this.relative = relative;
     }
 
     public SimpleSoundInstance(SoundEvent sound, SoundSource source, float volume, float pitch, RandomSource random,

@@ -6,7 +6,4 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
 /** A mod payload on its way to the client (already through its codec). */
 public record ClientboundCustomPayloadPacket(CustomPacketPayload payload) implements Packet<Object> {
-    @Override
-    public void handle(Object listener) {
-    }
 }

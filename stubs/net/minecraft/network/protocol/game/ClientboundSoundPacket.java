@@ -9,10 +9,6 @@ import net.minecraft.sounds.SoundSource;
 /** A sound played for one client. */
 public record ClientboundSoundPacket(Holder<SoundEvent> sound, SoundSource source, double x, double y, double z,
                                      float volume, float pitch, long seed) implements Packet<Object> {
-    @Override
-    public void handle(Object listener) {
-    }
-
     public Holder<SoundEvent> getSound() {
         return sound;
     }

@@ -6,7 +6,4 @@ import net.minecraft.network.protocol.Packet;
 
 /** A system message (chat, or the action bar when overlay). */
 public record ClientboundSystemChatPacket(Component content, boolean overlay) implements Packet<Object> {
-    @Override
-    public void handle(Object listener) {
-    }
 }

@@ -35,10 +35,6 @@ public class ItemEntity extends Entity {
         this.item = item;
     }
 
-    public ItemStack getItem() {
-        return item;
-    }
-
     public void setItem(ItemStack item) {
         this.item = item;
     }

@@ -14,15 +14,10 @@ public class Inventory {
     private final Player player;
     private final ItemStack[] slots = new ItemStack[41];
     private int selected;
-    private int changes;
 
     public Inventory(Player player) {
         this.player = player;
         Arrays.fill(slots, ItemStack.EMPTY);
-    }
-
-    public Player player() {
-        return player;
     }
 
     public int getContainerSize() {
@@ -40,7 +35,6 @@ public class Inventory {
 
     public void setItem(int slot, ItemStack stack) {
         slots[slot] = stack;
-        setChanged();
     }
 
     public int getSelectedSlot() {
@@ -54,15 +48,6 @@ public class Inventory {
 
     public ItemStack getSelectedItem() {
         return slots[selected];
-    }
-
-    public ItemStack removeItem(int slot, int count) {
-        ItemStack s = getItem(slot);
-        if (s.isEmpty() || count <= 0) return ItemStack.EMPTY;
-        ItemStack taken = s.split(count);
-        if (s.isEmpty()) slots[slot] = ItemStack.EMPTY;
-        setChanged();
-        return taken;
     }
 
     public ItemStack removeItemNoUpdate(int slot) {
@@ -80,16 +65,6 @@ public class Inventory {
         int n = 0;
         for (ItemStack s : slots) if (s.is(item)) n += s.getCount();
         return n;
-    }
-
-    public boolean contains(ItemStack stack) {
-        for (ItemStack s : slots) if (!s.isEmpty() && ItemStack.isSameItemSameComponents(s, stack)) return true;
-        return false;
-    }
-
-    public int getFreeSlot() {
-        for (int i = 0; i < INVENTORY_SIZE; i++) if (slots[i].isEmpty()) return i;
-        return -1;
     }
 
     /** Adds the stack to matching stacks, then to free main slots; the stack shrinks by what fit. True if all fit. */
@@ -110,7 +85,6 @@ public class Inventory {
                 stack.shrink(move);
             }
         }
-        setChanged();
         return stack.isEmpty();
     }
 
@@ -121,15 +95,10 @@ public class Inventory {
 
     public void clearContent() {
         Arrays.fill(slots, ItemStack.EMPTY);
-        setChanged();
     }
 
     public void setChanged() {
-        changes++;
-    }
-
-    public int getTimesChanged() {
-        return changes;
+        // the slots are read directly: nothing to mark
     }
 
     public void replaceWith(Inventory other) {

@@ -32,10 +32,6 @@ public class ItemCooldowns {
         return Math.max(0, Math.min(1, left / total));
     }
 
-    public void removeCooldown(Item item) {
-        cooldowns.remove(item);
-    }
-
     public void tick() {
         tickCount++;
         cooldowns.values().removeIf(c -> c[1] <= tickCount);

@@ -55,22 +55,10 @@ public abstract class Player extends Avatar {
         return score;
     }
 
-    public void setScore(int score) {
-        this.score = score;
-    }
-
-    public void increaseScore(int amount) {
-        score += amount;
-    }
-
     /** Looking through a spyglass. */
     public boolean isScoping() {
         return isUsingItem() && net.minecraft.resources.Identifier.withDefaultNamespace("spyglass")
                 .equals(net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(getUseItem().getItem()));
-    }
-
-    public String getPlainTextName() {
-        return name;
     }
 
     @Override
@@ -116,11 +104,6 @@ public abstract class Player extends Avatar {
     }
 
     public void sendOverlayMessage(Component message) {
-    }
-
-    public void displayClientMessage(Component message, boolean overlay) {
-        if (overlay) sendOverlayMessage(message);
-        else sendSystemMessage(message);
     }
 
     @Override

@@ -32,9 +32,4 @@ public record BlockItemStateProperties(Map<String, String> properties) {
         }
         return state;
     }
-
-    public <T extends Comparable<T>> T get(Property<T> property) {
-        String v = properties.get(property.getName());
-        return v == null ? null : property.getValue(v).orElse(null);
-    }
 }

@@ -7,8 +7,4 @@ import java.util.Set;
 
 public record TooltipDisplay(boolean hideTooltip, Set<DataComponentType<?>> hiddenComponents) {
     public static final TooltipDisplay DEFAULT = new TooltipDisplay(false, Set.of());
-
-    public boolean shows(DataComponentType<?> type) {
-        return !hideTooltip && !hiddenComponents.contains(type);
-    }
 }

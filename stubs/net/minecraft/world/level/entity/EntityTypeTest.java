@@ -7,12 +7,9 @@ public interface EntityTypeTest<B, T extends B> {
 
     @Nullable T tryCast(B entity);
 
-    Class<? extends B> getBaseClass();
-
     static <B, T extends B> EntityTypeTest<B, T> forClass(Class<T> cls) {
         return new EntityTypeTest<>() {
             @Override public @Nullable T tryCast(B entity) { return cls.isInstance(entity) ? cls.cast(entity) : null; }
-            @Override public Class<? extends B> getBaseClass() { return cls; }
         };
     }
 }

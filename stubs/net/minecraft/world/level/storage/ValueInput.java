@@ -59,8 +59,4 @@ public class ValueInput {
             return Optional.empty();
         }
     }
-
-    public Optional<ValueInput> child(String key) {
-        return json.has(key) && json.get(key).isJsonObject() ? Optional.of(new ValueInput(json.getAsJsonObject(key))) : Optional.empty();
-    }
 }

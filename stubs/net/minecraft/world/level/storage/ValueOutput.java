@@ -48,10 +48,4 @@ public class ValueOutput {
     public <T> void storeNullable(String key, Codec<T> codec, @Nullable T value) {
         if (value != null) store(key, codec, value);
     }
-
-    public ValueOutput child(String key) {
-        JsonObject c = new JsonObject();
-        json.add(key, c);
-        return new ValueOutput(c);
-    }
 }

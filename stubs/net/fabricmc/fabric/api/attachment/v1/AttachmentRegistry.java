@@ -11,7 +11,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Consumer;
-import java.util.function.Supplier;
 
 public final class AttachmentRegistry {
     private static final Map<Identifier, AttachmentType<?>> TYPES = new LinkedHashMap<>();
@@ -19,24 +18,12 @@ public final class AttachmentRegistry {
     private AttachmentRegistry() {
     }
 
-    public static <A> AttachmentType<A> create(Identifier id) {
-        return create(id, b -> { });
-    }
-
     public static <A> AttachmentType<A> create(Identifier id, Consumer<Builder<A>> setup) {
         Builder<A> b = new Builder<>();
         setup.accept(b);
-        AttachmentType<A> type = new AttachmentType<>(id, b.codec, b.copyOnDeath, b.initializer, b.syncCodec, b.syncPredicate);
+        AttachmentType<A> type = new AttachmentType<>(id, b.codec, b.copyOnDeath, b.syncCodec, b.syncPredicate);
         if (TYPES.putIfAbsent(id, type) != null) throw new IllegalArgumentException("Attachment " + id + " registered twice");
         return type;
-    }
-
-    public static <A> AttachmentType<A> createDefaulted(Identifier id, Supplier<A> initializer) {
-        return create(id, b -> b.initializer(initializer));
-    }
-
-    public static AttachmentType<?> get(Identifier id) {
-        return TYPES.get(id);
     }
 
     public static Collection<AttachmentType<?>> all() {
@@ -65,7 +52,6 @@ public final class AttachmentRegistry {
     public static final class Builder<A> {
         Codec<A> codec;
         boolean copyOnDeath;
-        Supplier<A> initializer;
         StreamCodec<? super RegistryFriendlyByteBuf, A> syncCodec;
         AttachmentSyncPredicate syncPredicate;
 
@@ -76,11 +62,6 @@ public final class AttachmentRegistry {
 
         public Builder<A> copyOnDeath() {
             this.copyOnDeath = true;
-            return this;
-        }
-
-        public Builder<A> initializer(Supplier<A> initializer) {
-            this.initializer = initializer;
             return this;
         }
 

@@ -15,8 +15,4 @@ public interface AttachmentSyncPredicate {
     static AttachmentSyncPredicate targetOnly() {
         return (target, player) -> target == player;
     }
-
-    static AttachmentSyncPredicate allButTarget() {
-        return (target, player) -> target != player;
-    }
 }

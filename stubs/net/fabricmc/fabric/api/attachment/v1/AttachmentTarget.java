@@ -4,8 +4,6 @@ package net.fabricmc.fabric.api.attachment.v1;
 import org.jspecify.annotations.Nullable;
 
 import java.util.Map;
-import java.util.Objects;
-import java.util.function.UnaryOperator;
 
 /** Something that carries attachments: entities and levels. */
 public interface AttachmentTarget {
@@ -22,27 +20,9 @@ public interface AttachmentTarget {
         return (A) attachmentValues().get(type);
     }
 
-    default <A> A getAttachedOrThrow(AttachmentType<A> type) {
-        return Objects.requireNonNull(getAttached(type), () -> "No value attached for " + type);
-    }
-
     default <A> A getAttachedOrElse(AttachmentType<A> type, A defaultValue) {
         A v = getAttached(type);
         return v != null ? v : defaultValue;
-    }
-
-    default <A> A getAttachedOrCreate(AttachmentType<A> type) {
-        A v = getAttached(type);
-        if (v == null) {
-            if (type.initializer() == null) throw new IllegalArgumentException(type + " has no initializer");
-            v = type.initializer().get();
-            setAttached(type, v);
-        }
-        return v;
-    }
-
-    default boolean hasAttached(AttachmentType<?> type) {
-        return attachmentValues().containsKey(type);
     }
 
     @SuppressWarnings("unchecked")
@@ -54,9 +34,5 @@ public interface AttachmentTarget {
 
     default <A> @Nullable A removeAttached(AttachmentType<A> type) {
         return setAttached(type, null);
-    }
-
-    default <A> @Nullable A modifyAttached(AttachmentType<A> type, UnaryOperator<A> op) {
-        return setAttached(type, op.apply(getAttached(type)));
     }
 }

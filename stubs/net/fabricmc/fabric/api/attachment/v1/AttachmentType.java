@@ -7,23 +7,19 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.Identifier;
 import org.jspecify.annotations.Nullable;
 
-import java.util.function.Supplier;
-
 public final class AttachmentType<A> {
     private final Identifier identifier;
     private final @Nullable Codec<A> persistenceCodec;
     private final boolean copyOnDeath;
-    private final @Nullable Supplier<A> initializer;
     private final @Nullable StreamCodec<? super RegistryFriendlyByteBuf, A> syncCodec;
     private final @Nullable AttachmentSyncPredicate syncPredicate;
 
     AttachmentType(Identifier identifier, @Nullable Codec<A> persistenceCodec, boolean copyOnDeath,
-                   @Nullable Supplier<A> initializer, @Nullable StreamCodec<? super RegistryFriendlyByteBuf, A> syncCodec,
+                   @Nullable StreamCodec<? super RegistryFriendlyByteBuf, A> syncCodec,
                    @Nullable AttachmentSyncPredicate syncPredicate) {
         this.identifier = identifier;
         this.persistenceCodec = persistenceCodec;
         this.copyOnDeath = copyOnDeath;
-        this.initializer = initializer;
         this.syncCodec = syncCodec;
         this.syncPredicate = syncPredicate;
     }
@@ -36,16 +32,8 @@ public final class AttachmentType<A> {
         return persistenceCodec;
     }
 
-    public boolean isPersistent() {
-        return persistenceCodec != null;
-    }
-
     public boolean copyOnDeath() {
         return copyOnDeath;
-    }
-
-    public @Nullable Supplier<A> initializer() {
-        return initializer;
     }
 
     public boolean isSynced() {

@@ -1,7 +1,6 @@
 // Stand-in for Fabric API's PayloadTypeRegistry (the host is not available here): only what the mod calls.
 package net.fabricmc.fabric.api.networking.v1;
 
-import io.netty.buffer.Unpooled;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
@@ -76,13 +75,5 @@ public final class PayloadTypeRegistry<B extends FriendlyByteBuf> {
             throw new IllegalStateException("Payload " + id + " left " + buf.readableBytes() + " bytes unread");
         }
         return decoded;
-    }
-
-    static RegistryFriendlyByteBuf playBuffer() {
-        return new RegistryFriendlyByteBuf(Unpooled.buffer());
-    }
-
-    static FriendlyByteBuf configBuffer() {
-        return new FriendlyByteBuf(Unpooled.buffer());
     }
 }

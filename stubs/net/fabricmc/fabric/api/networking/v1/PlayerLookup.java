@@ -3,7 +3,6 @@ package net.fabricmc.fabric.api.networking.v1;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 
 import java.util.ArrayList;
@@ -11,14 +10,6 @@ import java.util.Collection;
 
 public final class PlayerLookup {
     private PlayerLookup() {
-    }
-
-    public static Collection<ServerPlayer> all(MinecraftServer server) {
-        return server.getPlayerList().getPlayers();
-    }
-
-    public static Collection<ServerPlayer> world(ServerLevel level) {
-        return level.players();
     }
 
     /** The other players in the entity's level within its type's tracking range (in chunks). */

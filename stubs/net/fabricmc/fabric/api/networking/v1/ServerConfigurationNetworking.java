@@ -49,7 +49,6 @@ public final class ServerConfigurationNetworking {
         ConfigurationPacketHandler<T> h = (ConfigurationPacketHandler<T>) RECEIVERS.get(payload.type().id());
         if (h == null) return;
         h.receive(payload, new Context() {
-            @Override public MinecraftServer server() { return server; }
             @Override public ServerConfigurationPacketListenerImpl packetListener() { return listener; }
             @Override public PacketSender responseSender() {
                 return new PacketSender() {
@@ -66,8 +65,6 @@ public final class ServerConfigurationNetworking {
     }
 
     public interface Context {
-        MinecraftServer server();
-
         ServerConfigurationPacketListenerImpl packetListener();
 
         PacketSender responseSender();

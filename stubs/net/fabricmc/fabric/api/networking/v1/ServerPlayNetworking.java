@@ -7,7 +7,6 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 import java.util.HashMap;
@@ -24,10 +23,6 @@ public final class ServerPlayNetworking {
     public static <T extends CustomPacketPayload> boolean registerGlobalReceiver(CustomPacketPayload.Type<T> type,
                                                                                 PlayPayloadHandler<T> handler) {
         return RECEIVERS.putIfAbsent(type.id(), handler) == null;
-    }
-
-    public static PlayPayloadHandler<?> unregisterGlobalReceiver(Identifier id) {
-        return RECEIVERS.remove(id);
     }
 
     public static Set<Identifier> getGlobalReceivers() {
@@ -54,7 +49,6 @@ public final class ServerPlayNetworking {
         if (h == null) return;
         h.receive(payload, new Context() {
             @Override public ServerPlayer player() { return player; }
-            @Override public MinecraftServer server() { return player.getServer(); }
             @Override public PacketSender responseSender() {
                 return new PacketSender() {
                     @Override public void sendPacket(CustomPacketPayload p) { send(player, p); }
@@ -71,8 +65,6 @@ public final class ServerPlayNetworking {
 
     public interface Context {
         ServerPlayer player();
-
-        MinecraftServer server();
 
         PacketSender responseSender();
     }

@@ -5,10 +5,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
 
 public class InventoryScreen extends AbstractContainerScreen {
-    private final Player player;
-
     public InventoryScreen(Player player) {
         super(Component.translatable("container.crafting"));
-        this.player = player;
     }
 }

@@ -6,11 +6,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 
 public class ReportingContext {
-    private Object draft;
-
     public void draftReportHandled(Minecraft minecraft, Screen screen, Runnable quitter, boolean quitToTitle) {
-        if (this.draft == null) {
-            quitter.run();
-        }
+        quitter.run();
     }
 }

@@ -3,11 +3,9 @@ package net.minecraft.client.renderer.blockentity.state;
 
 import net.minecraft.client.renderer.feature.ModelFeatureRenderer;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntityRenderState {
     public BlockPos blockPos = BlockPos.ZERO;
-    public BlockState blockState;
     public int lightCoords = 0xF000F0;
     public ModelFeatureRenderer.CrumblingOverlay breakProgress;
 }

@@ -5,30 +5,18 @@ import net.minecraft.core.Holder;
 import net.minecraft.resources.Identifier;
 import org.jspecify.annotations.Nullable;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /** Base value plus modifiers; the value is computed as in the game (add, multiply base, multiply total). */
 public class AttributeInstance {
     private final Holder<Attribute> attribute;
     private double baseValue;
     private final Map<Identifier, AttributeModifier> modifiers = new LinkedHashMap<>();
-    private final Set<Identifier> permanent = new java.util.HashSet<>();
 
     public AttributeInstance(Holder<Attribute> attribute, double baseValue) {
         this.attribute = attribute;
         this.baseValue = baseValue;
-    }
-
-    public Holder<Attribute> getAttribute() {
-        return attribute;
-    }
-
-    public double getBaseValue() {
-        return baseValue;
     }
 
     public void setBaseValue(double v) {
@@ -50,10 +38,6 @@ public class AttributeInstance {
         return attribute.value().sanitizeValue(result);
     }
 
-    public Collection<AttributeModifier> getModifiers() {
-        return List.copyOf(modifiers.values());
-    }
-
     public @Nullable AttributeModifier getModifier(Identifier id) {
         return modifiers.get(id);
     }
@@ -69,35 +53,13 @@ public class AttributeInstance {
 
     public void addOrUpdateTransientModifier(AttributeModifier m) {
         modifiers.put(m.id(), m);
-        permanent.remove(m.id());
     }
 
     public void addPermanentModifier(AttributeModifier m) {
         addTransientModifier(m);
-        permanent.add(m.id());
-    }
-
-    public void addOrReplacePermanentModifier(AttributeModifier m) {
-        modifiers.put(m.id(), m);
-        permanent.add(m.id());
     }
 
     public boolean removeModifier(Identifier id) {
-        permanent.remove(id);
         return modifiers.remove(id) != null;
-    }
-
-    public void removeModifier(AttributeModifier m) {
-        removeModifier(m.id());
-    }
-
-    public void removeModifiers() {
-        modifiers.clear();
-        permanent.clear();
-    }
-
-    /** The permanent modifiers (saved with the entity). */
-    public Collection<AttributeModifier> getPermanentModifiers() {
-        return modifiers.values().stream().filter(m -> permanent.contains(m.id())).toList();
     }
 }

@@ -27,8 +27,4 @@ public class AttributeMap {
         if (i == null) throw new IllegalArgumentException("Can't find attribute " + a);
         return i.getValue();
     }
-
-    public Map<Holder<Attribute>, AttributeInstance> instances() {
-        return instances;
-    }
 }

@@ -15,10 +15,6 @@ public class LookControl {
         this.mob = mob;
     }
 
-    public void setLookAt(Entity e) {
-        setLookAt(e.getX(), e.getEyeY(), e.getZ());
-    }
-
     public void setLookAt(Entity e, float yMax, float xMax) {
         setLookAt(e.getX(), e.getEyeY(), e.getZ());
     }
@@ -28,10 +24,6 @@ public class LookControl {
         wantedY = y;
         wantedZ = z;
         hasWanted = true;
-    }
-
-    public boolean isLookingAtTarget() {
-        return hasWanted;
     }
 
     public void tick() {

@@ -14,22 +14,6 @@ public class GoalSelector {
         goals.sort(Comparator.comparingInt(w -> w.priority));
     }
 
-    public void removeGoal(Goal goal) {
-        goals.removeIf(w -> {
-            if (w.goal != goal) return false;
-            if (w.running) goal.stop();
-            return true;
-        });
-    }
-
-    public List<Goal> getRunningGoals() {
-        return goals.stream().filter(w -> w.running).map(w -> w.goal).toList();
-    }
-
-    public List<Goal> getAvailableGoals() {
-        return goals.stream().map(w -> w.goal).toList();
-    }
-
     public void tick() {
         for (Wrapped w : goals) {
             if (w.running && !w.goal.canContinueToUse()) {

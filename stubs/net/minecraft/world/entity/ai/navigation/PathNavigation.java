@@ -41,14 +41,6 @@ public class PathNavigation {
         return target == null;
     }
 
-    public boolean isInProgress() {
-        return target != null;
-    }
-
-    public @Nullable Vec3 getTargetPos() {
-        return target;
-    }
-
     public void tick() {
         if (target == null) return;
         if (targetEntity != null) {

@@ -31,10 +31,6 @@ public abstract class Fireball extends Projectile {
         this.item = stack.copy();
     }
 
-    public ItemStack getItem() {
-        return item;
-    }
-
     protected boolean shouldBurn() {
         return true;
     }

@@ -67,11 +67,7 @@ public abstract class BlockBehaviour {
     public static class Properties {
         private @Nullable ResourceKey<Block> id;
         private MapColor mapColor = MapColor.NONE;
-        private float destroyTime;
-        private float explosionResistance;
-        private SoundType soundType = SoundType.STONE;
         boolean hasCollision = true;
-        private boolean canOcclude = true;
         private PushReaction pushReaction = PushReaction.NORMAL;
         private ToIntFunction<BlockState> lightEmission = s -> 0;
         private StatePredicate emissiveRendering = (s, l, p) -> false;
@@ -94,13 +90,7 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        public MapColor mapColor() {
-            return mapColor;
-        }
-
         public Properties strength(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime;
-            this.explosionResistance = Math.max(0, explosionResistance);
             return this;
         }
 
@@ -108,49 +98,22 @@ public abstract class BlockBehaviour {
             return strength(both, both);
         }
 
-        public float destroyTime() {
-            return destroyTime;
-        }
-
-        public float explosionResistance() {
-            return explosionResistance;
-        }
-
         public Properties sound(SoundType sound) {
-            this.soundType = sound;
             return this;
-        }
-
-        public SoundType soundType() {
-            return soundType;
         }
 
         public Properties noOcclusion() {
-            this.canOcclude = false;
             return this;
-        }
-
-        public boolean canOcclude() {
-            return canOcclude;
         }
 
         public Properties noCollision() {
             this.hasCollision = false;
-            this.canOcclude = false;
             return this;
-        }
-
-        public boolean hasCollision() {
-            return hasCollision;
         }
 
         public Properties pushReaction(PushReaction reaction) {
             this.pushReaction = reaction;
             return this;
-        }
-
-        public PushReaction pushReaction() {
-            return pushReaction;
         }
 
         public Properties lightLevel(ToIntFunction<BlockState> light) {

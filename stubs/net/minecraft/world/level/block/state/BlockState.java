@@ -57,10 +57,6 @@ public class BlockState {
         return values.keySet();
     }
 
-    public boolean hasProperty(Property<?> p) {
-        return values.containsKey(p);
-    }
-
     @SuppressWarnings("unchecked")
     public <T extends Comparable<T>> T getValue(Property<T> p) {
         Comparable<?> v = values.get(p);
@@ -89,10 +85,6 @@ public class BlockState {
     /** Sets a property from its value name (unknown names leave the state as it is). */
     public <T extends Comparable<T>> BlockState setValueByName(Property<T> p, String name) {
         return p.getValue(name).map(v -> setValue(p, v)).orElse(this);
-    }
-
-    public VoxelShape getShape(BlockGetter level, BlockPos pos) {
-        return block.getShape(this, level, pos, CollisionContext.empty());
     }
 
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {

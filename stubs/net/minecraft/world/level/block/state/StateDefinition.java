@@ -34,16 +34,8 @@ public class StateDefinition<O, S> {
         this.states = List.copyOf(all);
     }
 
-    public List<BlockState> getPossibleStates() {
-        return states;
-    }
-
     public BlockState any() {
         return states.get(0);
-    }
-
-    public List<Property<?>> getProperties() {
-        return properties;
     }
 
     public static class Builder<O, S> {

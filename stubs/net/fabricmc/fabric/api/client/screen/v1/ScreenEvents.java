@@ -12,35 +12,17 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 
 public final class ScreenEvents {
-    private static final Map<Screen, Event<BeforeExtract>> BEFORE_EXTRACT = new WeakHashMap<>();
     private static final Map<Screen, Event<AfterExtract>> AFTER_EXTRACT = new WeakHashMap<>();
-
-    public static final Event<BeforeInit> BEFORE_INIT = EventFactory.createArrayBacked(BeforeInit.class,
-            listeners -> (client, screen, width, height) -> {
-                BEFORE_EXTRACT.remove(screen);
-                AFTER_EXTRACT.remove(screen);
-                for (BeforeInit listener : listeners) {
-                    listener.beforeInit(client, screen, width, height);
-                }
-            });
 
     public static final Event<AfterInit> AFTER_INIT = EventFactory.createArrayBacked(AfterInit.class,
             listeners -> (client, screen, width, height) -> {
+                AFTER_EXTRACT.remove(screen);
                 for (AfterInit listener : listeners) {
                     listener.afterInit(client, screen, width, height);
                 }
             });
 
     private ScreenEvents() {
-    }
-
-    public static Event<BeforeExtract> beforeExtract(Screen screen) {
-        return BEFORE_EXTRACT.computeIfAbsent(screen, s -> EventFactory.createArrayBacked(BeforeExtract.class,
-                listeners -> (sc, graphics, mouseX, mouseY, tickDelta) -> {
-                    for (BeforeExtract listener : listeners) {
-                        listener.beforeExtract(sc, graphics, mouseX, mouseY, tickDelta);
-                    }
-                }));
     }
 
     public static Event<AfterExtract> afterExtract(Screen screen) {
@@ -53,18 +35,8 @@ public final class ScreenEvents {
     }
 
     @FunctionalInterface
-    public interface BeforeInit {
-        void beforeInit(Minecraft client, Screen screen, int scaledWidth, int scaledHeight);
-    }
-
-    @FunctionalInterface
     public interface AfterInit {
         void afterInit(Minecraft client, Screen screen, int scaledWidth, int scaledHeight);
-    }
-
-    @FunctionalInterface
-    public interface BeforeExtract {
-        void beforeExtract(Screen screen, GuiGraphicsExtractor graphics, int mouseX, int mouseY, float tickDelta);
     }
 
     @FunctionalInterface

@@ -3,8 +3,4 @@ package net.minecraft.world.level.block.state.properties;
 
 public enum BedPart {
     HEAD, FOOT;
-
-    public String getSerializedName() {
-        return name().toLowerCase(java.util.Locale.ROOT);
-    }
 }

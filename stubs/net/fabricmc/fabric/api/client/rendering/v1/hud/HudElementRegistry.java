@@ -38,10 +38,6 @@ public final class HudElementRegistry {
         ELEMENTS.put(id, element);
     }
 
-    public static HudElement getElement(Identifier id) {
-        return ELEMENTS.get(id);
-    }
-
     /** All element ids in drawing order. */
     public static List<Identifier> order() {
         return List.copyOf(ORDER);
