@@ -58,6 +58,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
+import dev.ixleto.cyberware.implant.Kerenzikov;
+import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -266,6 +268,24 @@ class ImplantJobsTest {
         server.tickServer();
         assertTrue(ReflexRegulator.isActive(p));
         assertEquals(TimeSlow.MODE_REFLEX, Minecraft.getInstance().player.getAttached(TimeSlow.MODE));
+    }
+
+    @Test
+    void kerenzikovWakesWhenAimingInTheAir() {
+        Connection c = join("Archer", 500_000);
+        ServerPlayer p = c.getPlayer();
+        ripper(c, buy(ModItems.KERENZIKOV, 5));
+        ItemStack bow = new ItemStack(Items.BOW);
+        p.setItemInHand(InteractionHand.MAIN_HAND, bow);
+        p.gameMode.useItem(p, level, bow, InteractionHand.MAIN_HAND);
+        p.setOnGround(true);
+        server.tickServer();
+        assertFalse(Kerenzikov.isActive(p)); // drawn on the ground: dormant
+        p.snapTo(p.getX(), p.getY() + 6, p.getZ(), 0.0F, 0.0F);
+        p.setOnGround(false);
+        server.tickServer();
+        assertTrue(Kerenzikov.isActive(p));
+        assertEquals(TimeSlow.MODE_KERENZIKOV, Minecraft.getInstance().player.getAttached(TimeSlow.MODE));
     }
 
     @Test
