@@ -17,13 +17,11 @@ import dev.ixleto.cyberware.implant.Sandevistan;
 import dev.ixleto.cyberware.implant.StreetCred;
 import dev.ixleto.cyberware.implant.TimeSlow;
 import dev.ixleto.cyberware.item.ModItems;
-import dev.ixleto.cyberware.network.VersionPayload;
 
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Optional;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientConfigurationNetworking;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.main.Main;
@@ -52,10 +50,6 @@ class AbilitiesAndLifecycleTest {
     @BeforeAll
     static void load() {
         Main.loadMods(dir);
-        if (!ClientConfigurationNetworking.getGlobalReceivers().contains(VersionPayload.TYPE.id())) {
-            ClientConfigurationNetworking.registerGlobalReceiver(VersionPayload.TYPE, (payload, context) ->
-                    context.responseSender().sendPacket(new VersionPayload(VersionCheck.VERSION)));
-        }
     }
 
     @AfterEach
@@ -65,7 +59,7 @@ class AbilitiesAndLifecycleTest {
 
     private ServerPlayer join(String world, String name) {
         if (server == null) server = Main.startServer(dir.resolve(world));
-        return Connection.connectToLocalServer(server, Minecraft.getInstance(), name).getPlayer();
+        return TestWorld.join(server, name).getPlayer();
     }
 
     /** Presses and releases the key, then the client ticks (the key's payload goes out). */
@@ -77,7 +71,7 @@ class AbilitiesAndLifecycleTest {
     }
 
     private void tick(int n) {
-        for (int i = 0; i < n; i++) server.tickServer();
+        TestWorld.tick(server, n);
     }
 
     private static String lastChat() {

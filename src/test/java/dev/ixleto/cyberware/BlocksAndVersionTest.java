@@ -14,8 +14,6 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientConfigurationNetworking;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -27,8 +25,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -38,10 +34,9 @@ class BlocksAndVersionTest {
 
     @Test
     void neonSignsArePlacedGlowingFromTheirTab(@TempDir Path dir) {
-        Main.loadMods(dir);
-        MinecraftServer server = Main.startServer(dir.resolve("world"));
+        MinecraftServer server = TestWorld.start(dir);
         try {
-            ServerPlayer player = Connection.connectToLocalServer(server, Minecraft.getInstance(), "Tester").getPlayer();
+            ServerPlayer player = TestWorld.join(server, "Tester").getPlayer();
             ServerLevel level = server.overworld();
             player.getAbilities().instabuild = true;
             List<Item> tab = BuiltInRegistries.CREATIVE_MODE_TAB.getValue(NeonBlocks.TAB_KEY.identifier())
@@ -50,8 +45,7 @@ class BlocksAndVersionTest {
             for (int i = 0; i < tab.size(); i++) {
                 player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(tab.get(i)));
                 BlockPos ground = new BlockPos(i * 2, -1, 5);
-                player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND,
-                        new BlockHitResult(Vec3.atCenterOf(ground), Direction.UP, ground, false));
+                TestWorld.use(player, ground);
                 BlockState sign = level.getBlockState(ground.above());
                 NeonSignBlock block = assertInstanceOf(NeonSignBlock.class, sign.getBlock(), tab.get(i).toString());
                 assertEquals(10, sign.getLightEmission());
@@ -69,14 +63,13 @@ class BlocksAndVersionTest {
     @Test
     @SuppressWarnings({"unchecked", "rawtypes"})
     void versionCheckLetsTheSameVersionInAndKicksOthers(@TempDir Path dir) {
-        Main.loadMods(dir);
-        MinecraftServer server = Main.startServer(dir.resolve("world"));
+        MinecraftServer server = TestWorld.start(dir);
         ClientConfigurationNetworking.ConfigurationPayloadHandler own =
                 ClientConfigurationNetworking.unregisterGlobalReceiver(VersionPayload.TYPE.id());
         try {
             assertNotNull(own); // CyberwareClient's answer: this client's version
             ClientConfigurationNetworking.registerGlobalReceiver(VersionPayload.TYPE, own);
-            Connection same = Connection.connectToLocalServer(server, Minecraft.getInstance(), "Same");
+            Connection same = TestWorld.join(server, "Same");
             assertTrue(same.isConnected());
             assertNotNull(server.getPlayerList().getPlayerByName("Same"));
             same.getPlayer().connection.disconnect(net.minecraft.network.chat.Component.literal("bye"));
@@ -84,14 +77,14 @@ class BlocksAndVersionTest {
             ClientConfigurationNetworking.unregisterGlobalReceiver(VersionPayload.TYPE.id());
             ClientConfigurationNetworking.registerGlobalReceiver(VersionPayload.TYPE, (payload, context) ->
                     context.responseSender().sendPacket(new VersionPayload("0.0-other")));
-            Connection other = Connection.connectToLocalServer(server, Minecraft.getInstance(), "Other");
+            Connection other = TestWorld.join(server, "Other");
             assertFalse(other.isConnected());
             String reason = other.getDisconnectedReason().getString();
             assertTrue(reason.contains("версия мода не совпадает") && reason.contains("0.0-other")
                     && reason.contains(VersionCheck.VERSION), reason);
 
             ClientConfigurationNetworking.unregisterGlobalReceiver(VersionPayload.TYPE.id()); // cannot receive it
-            Connection old = Connection.connectToLocalServer(server, Minecraft.getInstance(), "Old");
+            Connection old = TestWorld.join(server, "Old");
             assertFalse(old.isConnected());
             assertTrue(old.getDisconnectedReason().getString().contains("старая сборка"));
             assertEquals(null, server.getPlayerList().getPlayerByName("Old"));

@@ -19,15 +19,11 @@ import dev.ixleto.cyberware.implant.PlayerImplants;
 import dev.ixleto.cyberware.implant.StreetCred;
 import dev.ixleto.cyberware.item.ModFoods;
 import dev.ixleto.cyberware.item.ModItems;
-import dev.ixleto.cyberware.network.VersionPayload;
 
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientConfigurationNetworking;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.main.Main;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
@@ -49,15 +45,9 @@ class CommandsTest {
 
     @BeforeAll
     static void start(@TempDir Path dir) {
-        Main.loadMods(dir);
-        if (!ClientConfigurationNetworking.getGlobalReceivers().contains(VersionPayload.TYPE.id())) {
-            ClientConfigurationNetworking.registerGlobalReceiver(VersionPayload.TYPE, (payload, context) ->
-                    context.responseSender().sendPacket(new VersionPayload(VersionCheck.VERSION)));
-        }
-        server = Main.startServer(dir.resolve("world"));
-        opConnection = Connection.connectToLocalServer(server, Minecraft.getInstance(), "Operator");
+        server = TestWorld.start(dir);
+        opConnection = TestWorld.joinOperator(server);
         op = opConnection.getPlayer();
-        server.getPlayerList().op(op);
     }
 
     @AfterAll
@@ -153,7 +143,7 @@ class CommandsTest {
 
     @Test
     void nonOperatorIsRefused() {
-        Connection guest = Connection.connectToLocalServer(server, Minecraft.getInstance(), "Guest");
+        Connection guest = TestWorld.join(server, "Guest");
         int eddies = PlayerImplants.eddies(guest.getPlayer());
         assertTrue(type(guest, "/cyberware eddies 999").startsWith("Unknown or incomplete command"));
         assertEquals(eddies, PlayerImplants.eddies(guest.getPlayer()));

@@ -8,42 +8,28 @@ import dev.ixleto.cyberware.block.RipperdocChairBlock;
 import dev.ixleto.cyberware.implant.Implants;
 import dev.ixleto.cyberware.implant.PlayerImplants;
 import dev.ixleto.cyberware.item.ModItems;
-import dev.ixleto.cyberware.network.VersionPayload;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientConfigurationNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.Connection;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.properties.BedPart;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The config's capacity decides installs; the ripperdoc chair is placed and removed as two halves. */
 class ConfigAndChairTest {
-
-    private static ServerPlayer join(MinecraftServer server) {
-        if (!ClientConfigurationNetworking.getGlobalReceivers().contains(VersionPayload.TYPE.id())) {
-            ClientConfigurationNetworking.registerGlobalReceiver(VersionPayload.TYPE, (payload, context) ->
-                    context.responseSender().sendPacket(new VersionPayload(VersionCheck.VERSION)));
-        }
-        Connection connection = Connection.connectToLocalServer(server, Minecraft.getInstance(), "Tester");
-        return connection.getPlayer();
-    }
 
     @Test
     void configuredCapacityDecidesInstall(@TempDir Path dir) throws Exception {
@@ -55,7 +41,7 @@ class ConfigAndChairTest {
         MinecraftServer server = Main.startServer(dir.resolve("world"));
         try {
             CyberwareConfig.load();
-            ServerPlayer player = join(server);
+            ServerPlayer player = TestWorld.join(server, "Tester").getPlayer();
             assertEquals(Implants.InstallResult.OVER_LIMIT, Implants.install(player, ModItems.LYNX_PAWS)); // needs 6
             Files.delete(other.resolve("config/cyberware.json"));
             CyberwareConfig.load(); // absent: default 100, written back
@@ -73,16 +59,14 @@ class ConfigAndChairTest {
 
     @Test
     void chairIsPlacedAndRemovedWhole(@TempDir Path dir) {
-        Main.loadMods(dir);
-        MinecraftServer server = Main.startServer(dir.resolve("world"));
+        MinecraftServer server = TestWorld.start(dir);
         try {
-            ServerPlayer player = join(server);
+            ServerPlayer player = TestWorld.join(server, "Tester").getPlayer();
             ServerLevel level = server.overworld();
             player.snapTo(0.5, 0, -1.5, 0.0F, 0.0F); // looking south
             player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.RIPPERDOC_CHAIR_ITEM));
             BlockPos ground = new BlockPos(0, -1, 0);
-            player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND,
-                    new BlockHitResult(Vec3.atCenterOf(ground), Direction.UP, ground, false));
+            TestWorld.use(player, ground);
             BlockPos foot = new BlockPos(0, 0, 0);
             BlockPos head = foot.south();
             assertEquals(BedPart.FOOT, level.getBlockState(foot).getValue(RipperdocChairBlock.PART));

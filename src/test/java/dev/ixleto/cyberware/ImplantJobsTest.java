@@ -1,5 +1,6 @@
 package dev.ixleto.cyberware;
 
+import static dev.ixleto.cyberware.TestWorld.last;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -32,17 +33,13 @@ import dev.ixleto.cyberware.network.RipperResultPayload;
 import dev.ixleto.cyberware.network.RipperSellPayload;
 import dev.ixleto.cyberware.network.RipperUpgradePayload;
 import dev.ixleto.cyberware.network.UninstallImplantPayload;
-import dev.ixleto.cyberware.network.VersionPayload;
 
 import java.nio.file.Path;
 import java.util.List;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientConfigurationNetworking;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
@@ -55,8 +52,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import dev.ixleto.cyberware.implant.Kerenzikov;
 import net.minecraft.world.item.Items;
@@ -73,15 +68,9 @@ class ImplantJobsTest {
 
     @BeforeAll
     static void start(@TempDir Path dir) {
-        Main.loadMods(dir);
-        if (!ClientConfigurationNetworking.getGlobalReceivers().contains(VersionPayload.TYPE.id())) {
-            ClientConfigurationNetworking.registerGlobalReceiver(VersionPayload.TYPE, (payload, context) ->
-                    context.responseSender().sendPacket(new VersionPayload(VersionCheck.VERSION)));
-        }
-        server = Main.startServer(dir.resolve("world"));
+        server = TestWorld.start(dir);
         level = server.overworld();
-        Connection op = Connection.connectToLocalServer(server, Minecraft.getInstance(), "Operator");
-        server.getPlayerList().op(op.getPlayer());
+        Connection op = TestWorld.joinOperator(server);
         server.getCommands().performPrefixedCommand(op.getPlayer().createCommandSourceStack(), "cyberware ripperdoc spawn");
         ripper = Songbird.find(server);
         op.getPlayer().connection.disconnect(Component.literal("bye"));
@@ -94,14 +83,9 @@ class ImplantJobsTest {
 
     /** Joins as the client's own player (the last joined), standing by the ripperdoc. */
     private static Connection join(String name, int eddies) {
-        Connection c = Connection.connectToLocalServer(server, Minecraft.getInstance(), name);
+        Connection c = TestWorld.join(server, name);
         PlayerImplants.setEddies(c.getPlayer(), eddies);
         return c;
-    }
-
-    private static <T> T last(Connection c, Class<T> cls) {
-        List<T> all = c.receivedPayloads(cls);
-        return all.isEmpty() ? null : all.get(all.size() - 1);
     }
 
     /** Sends a payload as the client's player; returns the ripper's answer. */
@@ -170,8 +154,7 @@ class ImplantJobsTest {
         p.snapTo(3.5, 0, -1.5, 0.0F, 0.0F);
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.RIPPERDOC_CHAIR_ITEM));
         BlockPos ground = new BlockPos(3, -1, 0);
-        p.gameMode.useItemOn(p, level, p.getMainHandItem(), InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(ground), Direction.UP, ground, false));
+        TestWorld.use(p, ground);
         ClientPlayNetworking.send(RipperClosePayload.INSTANCE);
         ChairSeat seat = assertInstanceOf(ChairSeat.class, p.getVehicle());
         assertEquals(new BlockPos(3, 0, 1), seat.blockPosition());
@@ -262,7 +245,7 @@ class ImplantJobsTest {
         // the Reflex Regulator wakes below a quarter of health and slows time around the player
         ripper(c, buy(ModItems.REFLEX_REGULATOR, 5));
         p.hurtServer(level, level.damageSources().magic(), 14.0F);
-        for (int i = 0; i < 11; i++) server.tickServer(); // past the hurt cooldown
+        TestWorld.tick(server, 11); // past the hurt cooldown
         assertFalse(ReflexRegulator.isActive(p)); // 6 of 20 left
         p.hurtServer(level, level.damageSources().magic(), 2.0F);
         server.tickServer();
@@ -290,9 +273,6 @@ class ImplantJobsTest {
 
     @Test
     void armImplantsReadyFireAndLeap() {
-        if (!ClientPlayNetworking.getGlobalReceivers().contains(ArmAnimSyncPayload.TYPE.id())) {
-            ClientPlayNetworking.registerGlobalReceiver(ArmAnimSyncPayload.TYPE, (payload, context) -> { });
-        }
         Connection watcher = join("Watcher", 0);
         Connection c = join("Armed", 500_000);
         ServerPlayer p = c.getPlayer();

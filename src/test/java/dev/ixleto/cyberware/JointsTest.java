@@ -12,16 +12,11 @@ import dev.ixleto.cyberware.implant.Implants;
 import dev.ixleto.cyberware.implant.Sandevistan;
 import dev.ixleto.cyberware.implant.TimeSlow;
 import dev.ixleto.cyberware.item.ModItems;
-import dev.ixleto.cyberware.network.VersionPayload;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientConfigurationNetworking;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.main.Main;
-import net.minecraft.network.Connection;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -53,15 +48,10 @@ class JointsTest {
 
     @Test
     void sandevistanSlowsWhatIsNearAndNotPlayersTheirRidesOrTheirShots(@TempDir Path dir) {
-        Main.loadMods(dir);
-        if (!ClientConfigurationNetworking.getGlobalReceivers().contains(VersionPayload.TYPE.id())) {
-            ClientConfigurationNetworking.registerGlobalReceiver(VersionPayload.TYPE, (payload, context) ->
-                    context.responseSender().sendPacket(new VersionPayload(VersionCheck.VERSION)));
-        }
-        MinecraftServer server = Main.startServer(dir.resolve("world"));
+        MinecraftServer server = TestWorld.start(dir);
         try {
             ServerLevel level = server.overworld();
-            ServerPlayer p = Connection.connectToLocalServer(server, Minecraft.getInstance(), "Runner").getPlayer();
+            ServerPlayer p = TestWorld.join(server, "Runner").getPlayer();
             Songbird near = spawn(level, ModEntities.SONGBIRD, 10, 10);
             assertEquals(200, runs(server, near)); // no surge: the world runs
             Implants.install(p, ModItems.SANDEVISTAN_APOGEE);

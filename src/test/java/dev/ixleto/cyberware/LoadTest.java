@@ -15,7 +15,6 @@ import com.google.gson.JsonParser;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientConfigurationNetworking;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
@@ -47,15 +46,11 @@ class LoadTest {
         assertEquals(100, CyberwareConfig.maxCapacity());
 
         // a client of the same version joins through the configuration phase
-        if (!ClientConfigurationNetworking.getGlobalReceivers().contains(VersionPayload.TYPE.id())) {
-            ClientConfigurationNetworking.registerGlobalReceiver(VersionPayload.TYPE, (payload, context) ->
-                    context.responseSender().sendPacket(new VersionPayload(VersionCheck.VERSION)));
-        }
         MinecraftServer server = Main.startServer(dir.resolve("world"));
-        Connection connection = Connection.connectToLocalServer(server, Minecraft.getInstance(), "Tester");
+        Connection connection = TestWorld.join(server, "Tester");
         assertTrue(connection.isConnected(), () -> String.valueOf(connection.getDisconnectedReason()));
         assertNotNull(Minecraft.getInstance().player);
-        for (int i = 0; i < 20; i++) server.tickServer();
+        TestWorld.tick(server, 20);
 
         assertEquals(3 + NeonBlocks.ITEMS.size(), count(BuiltInRegistries.BLOCK));
         assertEquals(25, NeonBlocks.ITEMS.size());

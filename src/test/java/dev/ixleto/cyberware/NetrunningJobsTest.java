@@ -1,5 +1,8 @@
 package dev.ixleto.cyberware;
 
+import static dev.ixleto.cyberware.TestWorld.last;
+import static dev.ixleto.cyberware.TestWorld.tick;
+import static dev.ixleto.cyberware.TestWorld.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -29,18 +32,14 @@ import dev.ixleto.cyberware.network.NetrunnerOpenPayload;
 import dev.ixleto.cyberware.network.NetrunnerTradePayload;
 import dev.ixleto.cyberware.network.RipperResultPayload;
 import dev.ixleto.cyberware.network.ScanSendPayload;
-import dev.ixleto.cyberware.network.VersionPayload;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientConfigurationNetworking;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
@@ -53,25 +52,30 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Netrunning: cyberdeck and quickhacks, the netrunner's shop, breach protocol at access points. */
 class NetrunningJobsTest {
 
-    private static Connection join(MinecraftServer server) {
-        if (!ClientConfigurationNetworking.getGlobalReceivers().contains(VersionPayload.TYPE.id())) {
-            ClientConfigurationNetworking.registerGlobalReceiver(VersionPayload.TYPE, (payload, context) ->
-                    context.responseSender().sendPacket(new VersionPayload(VersionCheck.VERSION)));
-        }
-        return Connection.connectToLocalServer(server, Minecraft.getInstance(), "Tester");
+    private MinecraftServer server;
+    private Connection c;
+    private ServerPlayer p;
+
+    @BeforeEach
+    void start(@TempDir Path dir) {
+        server = TestWorld.start(dir);
+        c = TestWorld.join(server, "Tester");
+        p = c.getPlayer();
     }
 
-    private static void tick(MinecraftServer server, int n) {
-        for (int i = 0; i < n; i++) server.tickServer();
+    @AfterEach
+    void stop() {
+        Minecraft.getInstance().gui.setScreen(null); // the client's screen does not outlive the server
+        server.stopServer();
     }
 
     /** The last chat or overlay message the client got. */
@@ -87,11 +91,6 @@ class NetrunningJobsTest {
         return lastChat(c).translationKey();
     }
 
-    private static <T> T last(Connection c, Class<T> cls) {
-        List<T> all = c.receivedPayloads(cls);
-        return all.isEmpty() ? null : all.get(all.size() - 1);
-    }
-
     private static Bandit bandit(ServerLevel level, double x) {
         Bandit bandit = ModEntities.BANDIT.create(level, EntitySpawnReason.COMMAND);
         bandit.snapTo(x, 0, 0.5, 90.0F, 0.0F);
@@ -100,167 +99,135 @@ class NetrunningJobsTest {
         return bandit;
     }
 
-    private static void use(ServerPlayer p, BlockPos pos) {
-        p.gameMode.useItemOn(p, p.level(), p.getMainHandItem(), InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-    }
-
     // ---- job 7 ----
 
     @Test
-    void deckSlotsAndQuickhacksHitTheTarget(@TempDir Path dir) {
-        Main.loadMods(dir);
-        MinecraftServer server = Main.startServer(dir.resolve("world"));
-        try {
-            Connection c = join(server);
-            ServerPlayer p = c.getPlayer();
-            p.getAbilities().instabuild = true; // bandits leave a creative player alone
-            p.getInventory().setItem(1, new ItemStack(ModScripts.OVERHEAT));
-            p.getInventory().setItem(2, new ItemStack(ModScripts.CRIPPLE_MOVEMENT));
-            p.getInventory().setItem(3, new ItemStack(ModScripts.PING));
-            Bandit target = bandit(server.overworld(), 4.5);
+    void deckSlotsAndQuickhacksHitTheTarget() {
+        p.getAbilities().instabuild = true; // bandits leave a creative player alone
+        p.getInventory().setItem(1, new ItemStack(ModScripts.OVERHEAT));
+        p.getInventory().setItem(2, new ItemStack(ModScripts.CRIPPLE_MOVEMENT));
+        p.getInventory().setItem(3, new ItemStack(ModScripts.PING));
+        Bandit target = bandit(server.overworld(), 4.5);
 
-            // no deck: the slot stays empty, the script is not sent
-            ClientPlayNetworking.send(new DeckScriptPayload(0, "overheat", true));
-            assertEquals("cyberware.deck.no_deck", lastMessage(c));
-            assertEquals("", DeckScripts.get(p).get(0));
-            ClientPlayNetworking.send(new ScanSendPayload(target.getId(), "overheat"));
-            tick(server, 1);
-            assertTrue(p.getAttachedOrElse(Hacking.UPLOAD, List.of()).isEmpty());
+        // no deck: the slot stays empty, the script is not sent
+        ClientPlayNetworking.send(new DeckScriptPayload(0, "overheat", true));
+        assertEquals("cyberware.deck.no_deck", lastMessage(c));
+        assertEquals("", DeckScripts.get(p).get(0));
+        ClientPlayNetworking.send(new ScanSendPayload(target.getId(), "overheat"));
+        tick(server, 1);
+        assertTrue(p.getAttachedOrElse(Hacking.UPLOAD, List.of()).isEmpty());
 
-            assertEquals(Implants.InstallResult.OK, Implants.install(p, ModItems.TETRATRONIC_RIPPLER));
-            tick(server, 1);
-            int full = Cyberdeck.deck(p).ram();
-            assertEquals(full, Cyberdeck.ram(p));
+        assertEquals(Implants.InstallResult.OK, Implants.install(p, ModItems.TETRATRONIC_RIPPLER));
+        tick(server, 1);
+        int full = Cyberdeck.deck(p).ram();
+        assertEquals(full, Cyberdeck.ram(p));
 
-            ClientPlayNetworking.send(new DeckScriptPayload(0, "overheat", true));
-            ClientPlayNetworking.send(new DeckScriptPayload(1, "cripple_movement", true));
-            ClientPlayNetworking.send(new DeckScriptPayload(2, "ping", true));
-            ClientPlayNetworking.send(new DeckScriptPayload(2, "", false)); // out again
-            assertEquals(1, p.getInventory().countItem(ModScripts.PING));
-            ClientPlayNetworking.send(new DeckScriptPayload(2, "ping", true));
-            assertEquals(0, p.getInventory().countItem(ModScripts.OVERHEAT) + p.getInventory().countItem(ModScripts.PING));
-            assertEquals(List.of("overheat", "cripple_movement", "ping", "", "", "", "", ""),
-                    DeckScripts.get(Minecraft.getInstance().player));
+        ClientPlayNetworking.send(new DeckScriptPayload(0, "overheat", true));
+        ClientPlayNetworking.send(new DeckScriptPayload(1, "cripple_movement", true));
+        ClientPlayNetworking.send(new DeckScriptPayload(2, "ping", true));
+        ClientPlayNetworking.send(new DeckScriptPayload(2, "", false)); // out again
+        assertEquals(1, p.getInventory().countItem(ModScripts.PING));
+        ClientPlayNetworking.send(new DeckScriptPayload(2, "ping", true));
+        assertEquals(0, p.getInventory().countItem(ModScripts.OVERHEAT) + p.getInventory().countItem(ModScripts.PING));
+        assertEquals(List.of("overheat", "cripple_movement", "ping", "", "", "", "", ""),
+                DeckScripts.get(Minecraft.getInstance().player));
 
-            // combat: overheat costs 3 RAM, uploads for 2 s, then burns
-            ClientPlayNetworking.send(new ScanSendPayload(target.getId(), "overheat"));
-            assertEquals(full - 3, Cyberdeck.ram(p));
-            tick(server, 1);
-            assertEquals(target.getId(), Minecraft.getInstance().player.getAttached(Hacking.UPLOAD).get(0));
-            tick(server, 40);
-            assertTrue(target.isOnFire());
-            assertTrue(target.getHealth() < target.getMaxHealth());
-            assertEquals("cyberware.hack.done", lastMessage(c));
+        // combat: overheat costs 3 RAM, uploads for 2 s, then burns
+        ClientPlayNetworking.send(new ScanSendPayload(target.getId(), "overheat"));
+        assertEquals(full - 3, Cyberdeck.ram(p));
+        tick(server, 1);
+        assertEquals(target.getId(), Minecraft.getInstance().player.getAttached(Hacking.UPLOAD).get(0));
+        tick(server, 40);
+        assertTrue(target.isOnFire());
+        assertTrue(target.getHealth() < target.getMaxHealth());
+        assertEquals("cyberware.hack.done", lastMessage(c));
 
-            // control: cripple movement slows and grounds it
-            ClientPlayNetworking.send(new ScanSendPayload(target.getId(), "cripple_movement"));
-            tick(server, 7);
-            assertTrue(target.hasEffect(MobEffects.SLOWNESS));
-            assertEquals(0.0, target.getAttributeValue(Attributes.JUMP_STRENGTH), 1e-9);
+        // control: cripple movement slows and grounds it
+        ClientPlayNetworking.send(new ScanSendPayload(target.getId(), "cripple_movement"));
+        tick(server, 7);
+        assertTrue(target.hasEffect(MobEffects.SLOWNESS));
+        assertEquals(0.0, target.getAttributeValue(Attributes.JUMP_STRENGTH), 1e-9);
 
-            // covert: ping marks the target on the hacker's HUD
-            ClientPlayNetworking.send(new ScanSendPayload(target.getId(), "ping"));
-            tick(server, 21);
-            assertTrue(Minecraft.getInstance().player.getAttached(Hacking.PING).contains(target.getId()));
-            assertEquals(full - 10, Cyberdeck.ram(p));
-        } finally {
-            Minecraft.getInstance().gui.setScreen(null); // the client's screen does not outlive the server
-            server.stopServer();
-        }
+        // covert: ping marks the target on the hacker's HUD
+        ClientPlayNetworking.send(new ScanSendPayload(target.getId(), "ping"));
+        tick(server, 21);
+        assertTrue(Minecraft.getInstance().player.getAttached(Hacking.PING).contains(target.getId()));
+        assertEquals(full - 10, Cyberdeck.ram(p));
     }
 
     @Test
-    void ramIsCheckedSpentAndRegenerated(@TempDir Path dir) {
-        Main.loadMods(dir);
-        MinecraftServer server = Main.startServer(dir.resolve("world"));
-        try {
-            Connection c = join(server);
-            ServerPlayer p = c.getPlayer();
-            p.getAbilities().instabuild = true;
-            // a tier 1 deck: 4 slots and a smaller pool
-            int index = ModItems.TETRATRONIC_RIPPLER.slot().offset();
-            Implants.installAt(p, ModItems.TETRATRONIC_RIPPLER, index, 1);
-            p.getInventory().setItem(1, new ItemStack(ModScripts.OVERHEAT));
-            p.getInventory().setItem(2, new ItemStack(ModScripts.SHORT_CIRCUIT));
-            ClientPlayNetworking.send(new DeckScriptPayload(4, "overheat", true));
-            assertEquals("", DeckScripts.get(p).get(4));
-            ClientPlayNetworking.send(new DeckScriptPayload(3, "overheat", true));
-            ClientPlayNetworking.send(new DeckScriptPayload(0, "short_circuit", true));
-            assertEquals("overheat", DeckScripts.get(p).get(3));
-            tick(server, 1);
-            int pool = Cyberdeck.ram(p);
-            assertTrue(pool < 26 && pool == Cyberdeck.deck(p).ram());
+    void ramIsCheckedSpentAndRegenerated() {
+        p.getAbilities().instabuild = true;
+        // a tier 1 deck: 4 slots and a smaller pool
+        int index = ModItems.TETRATRONIC_RIPPLER.slot().offset();
+        Implants.installAt(p, ModItems.TETRATRONIC_RIPPLER, index, 1);
+        p.getInventory().setItem(1, new ItemStack(ModScripts.OVERHEAT));
+        p.getInventory().setItem(2, new ItemStack(ModScripts.SHORT_CIRCUIT));
+        ClientPlayNetworking.send(new DeckScriptPayload(4, "overheat", true));
+        assertEquals("", DeckScripts.get(p).get(4));
+        ClientPlayNetworking.send(new DeckScriptPayload(3, "overheat", true));
+        ClientPlayNetworking.send(new DeckScriptPayload(0, "short_circuit", true));
+        assertEquals("overheat", DeckScripts.get(p).get(3));
+        tick(server, 1);
+        int pool = Cyberdeck.ram(p);
+        assertTrue(pool < 26 && pool == Cyberdeck.deck(p).ram());
 
-            // a target out of range costs nothing
-            Bandit far = bandit(server.overworld(), 40.5);
-            ClientPlayNetworking.send(new ScanSendPayload(far.getId(), "overheat"));
-            assertEquals("cyberware.hack.no_target", lastMessage(c));
-            assertEquals(pool, Cyberdeck.ram(p));
+        // a target out of range costs nothing
+        Bandit far = bandit(server.overworld(), 40.5);
+        ClientPlayNetworking.send(new ScanSendPayload(far.getId(), "overheat"));
+        assertEquals("cyberware.hack.no_target", lastMessage(c));
+        assertEquals(pool, Cyberdeck.ram(p));
 
-            // one upload at a time
-            Bandit near = bandit(server.overworld(), 3.5);
-            ClientPlayNetworking.send(new ScanSendPayload(near.getId(), "overheat"));
-            ClientPlayNetworking.send(new ScanSendPayload(near.getId(), "short_circuit"));
-            assertEquals("cyberware.hack.busy", lastMessage(c));
-            assertEquals(pool - 3, Cyberdeck.ram(p));
-            tick(server, 41);
+        // one upload at a time
+        Bandit near = bandit(server.overworld(), 3.5);
+        ClientPlayNetworking.send(new ScanSendPayload(near.getId(), "overheat"));
+        ClientPlayNetworking.send(new ScanSendPayload(near.getId(), "short_circuit"));
+        assertEquals("cyberware.hack.busy", lastMessage(c));
+        assertEquals(pool - 3, Cyberdeck.ram(p));
+        tick(server, 41);
 
-            // an empty pool refuses; regen waits 80 ticks, then one unit per 40 ticks
-            assertTrue(Cyberdeck.spend(p, Cyberdeck.ram(p)));
-            ClientPlayNetworking.send(new ScanSendPayload(near.getId(), "short_circuit"));
-            assertEquals("cyberware.hack.no_ram", lastMessage(c));
-            tick(server, 119);
-            assertEquals(0, Cyberdeck.ram(p));
-            assertTrue(p.getAttachedOrElse(Hacking.UPLOAD, List.of()).isEmpty());
-            tick(server, 1);
-            assertEquals(1, Cyberdeck.ram(p));
-            assertEquals(1 | pool << 8, Minecraft.getInstance().player.getAttached(Cyberdeck.RAM));
-        } finally {
-            Minecraft.getInstance().gui.setScreen(null); // the client's screen does not outlive the server
-            server.stopServer();
-        }
+        // an empty pool refuses; regen waits 80 ticks, then one unit per 40 ticks
+        assertTrue(Cyberdeck.spend(p, Cyberdeck.ram(p)));
+        ClientPlayNetworking.send(new ScanSendPayload(near.getId(), "short_circuit"));
+        assertEquals("cyberware.hack.no_ram", lastMessage(c));
+        tick(server, 119);
+        assertEquals(0, Cyberdeck.ram(p));
+        assertTrue(p.getAttachedOrElse(Hacking.UPLOAD, List.of()).isEmpty());
+        tick(server, 1);
+        assertEquals(1, Cyberdeck.ram(p));
+        assertEquals(1 | pool << 8, Minecraft.getInstance().player.getAttached(Cyberdeck.RAM));
     }
 
     // ---- job 8 ----
 
     @Test
-    void netrunnerSellsAndBuysScripts(@TempDir Path dir) {
-        Main.loadMods(dir);
-        MinecraftServer server = Main.startServer(dir.resolve("world"));
-        try {
-            Connection c = join(server);
-            ServerPlayer p = c.getPlayer();
-            Netrunner netrunner = Netrunner.spawn(p);
-            netrunner.snapTo(2.5, 0, 0.5, 90.0F, 0.0F);
-            p.interactOn(netrunner, InteractionHand.MAIN_HAND, netrunner.position());
-            assertEquals(netrunner.getId(), last(c, NetrunnerOpenPayload.class).entityId());
-            assertTrue(Minecraft.getInstance().gui.screen() instanceof NetrunnerScreen);
+    void netrunnerSellsAndBuysScripts() {
+        Netrunner netrunner = Netrunner.spawn(p);
+        netrunner.snapTo(2.5, 0, 0.5, 90.0F, 0.0F);
+        p.interactOn(netrunner, InteractionHand.MAIN_HAND, netrunner.position());
+        assertEquals(netrunner.getId(), last(c, NetrunnerOpenPayload.class).entityId());
+        assertTrue(Minecraft.getInstance().gui.screen() instanceof NetrunnerScreen);
 
-            PlayerImplants.setEddies(p, 20_000);
-            ClientPlayNetworking.send(new NetrunnerTradePayload("overheat", false));
-            assertTrue(last(c, RipperResultPayload.class).ok());
-            assertEquals(20_000 - 18_450, PlayerImplants.eddies(p));
-            assertEquals(1, p.getInventory().countItem(ModScripts.OVERHEAT));
+        PlayerImplants.setEddies(p, 20_000);
+        ClientPlayNetworking.send(new NetrunnerTradePayload("overheat", false));
+        assertTrue(last(c, RipperResultPayload.class).ok());
+        assertEquals(20_000 - 18_450, PlayerImplants.eddies(p));
+        assertEquals(1, p.getInventory().countItem(ModScripts.OVERHEAT));
 
-            ClientPlayNetworking.send(new NetrunnerTradePayload("overheat", true));
-            assertEquals(1_550 + 3_690, PlayerImplants.eddies(p)); // a fifth of the price
-            assertEquals(0, p.getInventory().countItem(ModScripts.OVERHEAT));
+        ClientPlayNetworking.send(new NetrunnerTradePayload("overheat", true));
+        assertEquals(1_550 + 3_690, PlayerImplants.eddies(p)); // a fifth of the price
+        assertEquals(0, p.getInventory().countItem(ModScripts.OVERHEAT));
 
-            ClientPlayNetworking.send(new NetrunnerTradePayload("overheat", false));
-            RipperResultPayload refused = last(c, RipperResultPayload.class);
-            assertFalse(refused.ok());
-            assertEquals("cyberware.ripper.result.no_money", refused.message().translationKey());
-            assertEquals(5_240, PlayerImplants.eddies(p));
+        ClientPlayNetworking.send(new NetrunnerTradePayload("overheat", false));
+        RipperResultPayload refused = last(c, RipperResultPayload.class);
+        assertFalse(refused.ok());
+        assertEquals("cyberware.ripper.result.no_money", refused.message().translationKey());
+        assertEquals(5_240, PlayerImplants.eddies(p));
 
-            p.snapTo(20.5, 0, 0.5, 0.0F, 0.0F);
-            ClientPlayNetworking.send(new NetrunnerTradePayload("bait", false));
-            assertEquals("cyberware.netrunner.result.too_far", last(c, RipperResultPayload.class).message().translationKey());
-            assertEquals(5_240, PlayerImplants.eddies(p));
-        } finally {
-            Minecraft.getInstance().gui.setScreen(null); // the client's screen does not outlive the server
-            server.stopServer();
-        }
+        p.snapTo(20.5, 0, 0.5, 0.0F, 0.0F);
+        ClientPlayNetworking.send(new NetrunnerTradePayload("bait", false));
+        assertEquals("cyberware.netrunner.result.too_far", last(c, RipperResultPayload.class).message().translationKey());
+        assertEquals(5_240, PlayerImplants.eddies(p));
     }
 
     // ---- job 9 ----
@@ -315,159 +282,132 @@ class NetrunningJobsTest {
     }
 
     @Test
-    void accessPointBreachPaysAndCoolsDown(@TempDir Path dir) {
-        Main.loadMods(dir);
-        MinecraftServer server = Main.startServer(dir.resolve("world"));
-        try {
-            Connection c = join(server);
-            ServerPlayer p = c.getPlayer();
-            ServerLevel level = server.overworld();
-            BlockPos pos = new BlockPos(2, 0, 0);
-            p.setItemInHand(InteractionHand.MAIN_HAND, ModBlocks.accessPoint(2));
-            use(p, pos.below());
-            assertEquals(2, level.getBlockState(pos).getValue(AccessPointBlock.LEVEL));
-            p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+    void accessPointBreachPaysAndCoolsDown() {
+        ServerLevel level = server.overworld();
+        BlockPos pos = new BlockPos(2, 0, 0);
+        p.setItemInHand(InteractionHand.MAIN_HAND, ModBlocks.accessPoint(2));
+        use(p, pos.below());
+        assertEquals(2, level.getBlockState(pos).getValue(AccessPointBlock.LEVEL));
+        p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
 
-            use(p, pos); // no deck
-            assertEquals("cyberware.breach.no_deck", lastMessage(c));
-            assertTrue(c.receivedPayloads(BreachOpenPayload.class).isEmpty());
+        use(p, pos); // no deck
+        assertEquals("cyberware.breach.no_deck", lastMessage(c));
+        assertTrue(c.receivedPayloads(BreachOpenPayload.class).isEmpty());
 
-            Implants.install(p, ModItems.RAVEN_MICROCYBER);
-            int reward = breach(c, p, pos);
-            BreachOpenPayload open = last(c, BreachOpenPayload.class);
-            assertEquals(2, open.level());
-            assertEquals(List.of(2500, 3750, 6250), open.rewards());
-            assertEquals(6, open.size());
-            assertEquals(12_500, reward);
-            assertEquals(12_500, PlayerImplants.eddies(p));
+        Implants.install(p, ModItems.RAVEN_MICROCYBER);
+        int reward = breach(c, p, pos);
+        BreachOpenPayload open = last(c, BreachOpenPayload.class);
+        assertEquals(2, open.level());
+        assertEquals(List.of(2500, 3750, 6250), open.rewards());
+        assertEquals(6, open.size());
+        assertEquals(12_500, reward);
+        assertEquals(12_500, PlayerImplants.eddies(p));
 
-            use(p, pos); // the same access point is dead for 20 minutes
-            assertEquals("cyberware.breach.cooldown", lastMessage(c));
-            assertEquals(List.of(20L), lastChat(c).args());
-            assertEquals(1, c.receivedPayloads(BreachOpenPayload.class).size());
+        use(p, pos); // the same access point is dead for 20 minutes
+        assertEquals("cyberware.breach.cooldown", lastMessage(c));
+        assertEquals(List.of(20L), lastChat(c).args());
+        assertEquals(1, c.receivedPayloads(BreachOpenPayload.class).size());
 
-            // closing ends a breach: later picks go nowhere
-            BlockPos other = new BlockPos(-2, 0, 0);
-            level.setBlock(other, ModBlocks.ACCESS_POINT.defaultBlockState(), 3);
-            use(p, other);
-            assertTrue(Minecraft.getInstance().gui.screen() instanceof BreachScreen);
-            Minecraft.getInstance().gui.setScreen(null); // Esc
-            BreachStatePayload closed = last(c, BreachStatePayload.class);
-            assertTrue(closed.finished());
-            assertEquals(0, closed.reward());
-            int states = c.receivedPayloads(BreachStatePayload.class).size();
-            ClientPlayNetworking.send(new BreachPickPayload(0, 0));
-            assertEquals(states, c.receivedPayloads(BreachStatePayload.class).size());
-        } finally {
-            Minecraft.getInstance().gui.setScreen(null); // the client's screen does not outlive the server
-            server.stopServer();
-        }
+        // closing ends a breach: later picks go nowhere
+        BlockPos other = new BlockPos(-2, 0, 0);
+        level.setBlock(other, ModBlocks.ACCESS_POINT.defaultBlockState(), 3);
+        use(p, other);
+        assertTrue(Minecraft.getInstance().gui.screen() instanceof BreachScreen);
+        Minecraft.getInstance().gui.setScreen(null); // Esc
+        BreachStatePayload closed = last(c, BreachStatePayload.class);
+        assertTrue(closed.finished());
+        assertEquals(0, closed.reward());
+        int states = c.receivedPayloads(BreachStatePayload.class).size();
+        ClientPlayNetworking.send(new BreachPickPayload(0, 0));
+        assertEquals(states, c.receivedPayloads(BreachStatePayload.class).size());
     }
 
     @Test
-    void breachBufferRulesAndEscalation(@TempDir Path dir) {
-        Main.loadMods(dir);
-        MinecraftServer server = Main.startServer(dir.resolve("world"));
-        try {
-            Connection c = join(server);
-            ServerPlayer p = c.getPlayer();
-            Implants.install(p, ModItems.NETWATCH_NETDRIVER);
-            BlockPos pos = new BlockPos(2, 0, 0);
-            server.overworld().setBlock(pos, ModBlocks.ACCESS_POINT.defaultBlockState(), 3);
-            use(p, pos);
-            BreachOpenPayload open = last(c, BreachOpenPayload.class);
-            assertEquals(5, open.size());
-            assertEquals(8, open.buffer());
-            assertEquals(900, open.timeTicks());
+    void breachBufferRulesAndEscalation() {
+        Implants.install(p, ModItems.NETWATCH_NETDRIVER);
+        BlockPos pos = new BlockPos(2, 0, 0);
+        server.overworld().setBlock(pos, ModBlocks.ACCESS_POINT.defaultBlockState(), 3);
+        use(p, pos);
+        BreachOpenPayload open = last(c, BreachOpenPayload.class);
+        assertEquals(5, open.size());
+        assertEquals(8, open.buffer());
+        assertEquals(900, open.timeTicks());
 
-            // the clock starts on the first pick
-            tick(server, 20);
-            assertTrue(c.receivedPayloads(BreachStatePayload.class).isEmpty());
-            ClientPlayNetworking.send(new BreachPickPayload(1, 0)); // not the top row: ignored
-            assertTrue(c.receivedPayloads(BreachStatePayload.class).isEmpty());
-            ClientPlayNetworking.send(new BreachPickPayload(0, 2));
-            assertEquals(900, last(c, BreachStatePayload.class).timeLeft());
-            ClientPlayNetworking.send(new BreachPickPayload(0, 3)); // must stay in column 2
-            ClientPlayNetworking.send(new BreachPickPayload(0, 2)); // used
-            assertEquals(1, c.receivedPayloads(BreachStatePayload.class).size());
-            ClientPlayNetworking.send(new BreachPickPayload(4, 2));
-            ClientPlayNetworking.send(new BreachPickPayload(3, 2)); // must stay in row 4 now
-            assertEquals(2, c.receivedPayloads(BreachStatePayload.class).size());
-            assertEquals(List.of(2, 22), List.of((int) last(c, BreachStatePayload.class).picks()[0],
-                    (int) last(c, BreachStatePayload.class).picks()[1]));
+        // the clock starts on the first pick
+        tick(server, 20);
+        assertTrue(c.receivedPayloads(BreachStatePayload.class).isEmpty());
+        ClientPlayNetworking.send(new BreachPickPayload(1, 0)); // not the top row: ignored
+        assertTrue(c.receivedPayloads(BreachStatePayload.class).isEmpty());
+        ClientPlayNetworking.send(new BreachPickPayload(0, 2));
+        assertEquals(900, last(c, BreachStatePayload.class).timeLeft());
+        ClientPlayNetworking.send(new BreachPickPayload(0, 3)); // must stay in column 2
+        ClientPlayNetworking.send(new BreachPickPayload(0, 2)); // used
+        assertEquals(1, c.receivedPayloads(BreachStatePayload.class).size());
+        ClientPlayNetworking.send(new BreachPickPayload(4, 2));
+        ClientPlayNetworking.send(new BreachPickPayload(3, 2)); // must stay in row 4 now
+        assertEquals(2, c.receivedPayloads(BreachStatePayload.class).size());
+        assertEquals(List.of(2, 22), List.of((int) last(c, BreachStatePayload.class).picks()[0],
+                (int) last(c, BreachStatePayload.class).picks()[1]));
 
-            // run the buffer out along row / column: the end state pays exactly the daemons in the buffer
-            int row = 4, col = 2;
-            for (int i = 2; i < 8 && !last(c, BreachStatePayload.class).finished(); i++) {
-                if (i % 2 == 0) col = (col + 1) % 5; // 3, 4, 0
-                else row--;                          // 3, 2, 1
-                ClientPlayNetworking.send(new BreachPickPayload(row, col));
-            }
-            BreachStatePayload end = last(c, BreachStatePayload.class);
-            assertTrue(end.finished());
-            List<Integer> cells = new ArrayList<>();
-            for (byte cell : end.picks()) cells.add((int) cell);
-            String seq = codes(open.board(), cells);
-            int paid = 0;
-            for (int d = 0; d < 3; d++) {
-                boolean solved = seq.contains(codes(open.daemons().get(d), null));
-                assertEquals(solved ? 1 : 2, end.daemons()[d]);
-                if (solved) paid += open.rewards().get(d);
-            }
-            assertEquals(paid, end.reward());
-
-            // a failed breach (picks, no daemon) shortens the next timer on that access point
-            BlockPos other = new BlockPos(-2, 0, 0);
-            server.overworld().setBlock(other, ModBlocks.ACCESS_POINT.defaultBlockState(), 3);
-            use(p, other);
-            ClientPlayNetworking.send(new BreachPickPayload(0, 0));
-            ClientPlayNetworking.send(BreachClosePayload.INSTANCE);
-            assertEquals(0, last(c, BreachStatePayload.class).reward());
-            use(p, other);
-            assertEquals((int) (900 / 1.33), last(c, BreachOpenPayload.class).timeTicks());
-
-            // the time runs out after the first pick
-            ClientPlayNetworking.send(new BreachPickPayload(0, 1));
-            tick(server, (int) (900 / 1.33) - 1);
-            assertFalse(last(c, BreachStatePayload.class).finished());
-            tick(server, 1);
-            assertTrue(last(c, BreachStatePayload.class).finished());
-        } finally {
-            Minecraft.getInstance().gui.setScreen(null); // the client's screen does not outlive the server
-            server.stopServer();
+        // run the buffer out along row / column: the end state pays exactly the daemons in the buffer
+        int row = 4, col = 2;
+        for (int i = 2; i < 8 && !last(c, BreachStatePayload.class).finished(); i++) {
+            if (i % 2 == 0) col = (col + 1) % 5; // 3, 4, 0
+            else row--;                          // 3, 2, 1
+            ClientPlayNetworking.send(new BreachPickPayload(row, col));
         }
+        BreachStatePayload end = last(c, BreachStatePayload.class);
+        assertTrue(end.finished());
+        List<Integer> cells = new ArrayList<>();
+        for (byte cell : end.picks()) cells.add((int) cell);
+        String seq = codes(open.board(), cells);
+        int paid = 0;
+        for (int d = 0; d < 3; d++) {
+            boolean solved = seq.contains(codes(open.daemons().get(d), null));
+            assertEquals(solved ? 1 : 2, end.daemons()[d]);
+            if (solved) paid += open.rewards().get(d);
+        }
+        assertEquals(paid, end.reward());
+
+        // a failed breach (picks, no daemon) shortens the next timer on that access point
+        BlockPos other = new BlockPos(-2, 0, 0);
+        server.overworld().setBlock(other, ModBlocks.ACCESS_POINT.defaultBlockState(), 3);
+        use(p, other);
+        ClientPlayNetworking.send(new BreachPickPayload(0, 0));
+        ClientPlayNetworking.send(BreachClosePayload.INSTANCE);
+        assertEquals(0, last(c, BreachStatePayload.class).reward());
+        use(p, other);
+        assertEquals((int) (900 / 1.33), last(c, BreachOpenPayload.class).timeTicks());
+
+        // the time runs out after the first pick
+        ClientPlayNetworking.send(new BreachPickPayload(0, 1));
+        tick(server, (int) (900 / 1.33) - 1);
+        assertFalse(last(c, BreachStatePayload.class).finished());
+        tick(server, 1);
+        assertTrue(last(c, BreachStatePayload.class).finished());
     }
 
     @Test
-    void breachCooldownIsPerAccessPointAndOutlivesDeath(@TempDir Path dir) {
-        Main.loadMods(dir);
-        MinecraftServer server = Main.startServer(dir.resolve("world"));
-        try {
-            Connection c = join(server);
-            ServerPlayer p = c.getPlayer();
-            ServerLevel level = server.overworld();
-            Implants.install(p, ModItems.TETRATRONIC_RIPPLER);
-            BlockPos a = new BlockPos(2, 0, 0);
-            BlockPos b = new BlockPos(-2, 0, 0);
-            level.setBlock(a, ModBlocks.ACCESS_POINT.defaultBlockState(), 3);
-            level.setBlock(b, ModBlocks.ACCESS_POINT.defaultBlockState(), 3);
-            breach(c, p, a);
+    void breachCooldownIsPerAccessPointAndOutlivesDeath() {
+        ServerLevel level = server.overworld();
+        Implants.install(p, ModItems.TETRATRONIC_RIPPLER);
+        BlockPos a = new BlockPos(2, 0, 0);
+        BlockPos b = new BlockPos(-2, 0, 0);
+        level.setBlock(a, ModBlocks.ACCESS_POINT.defaultBlockState(), 3);
+        level.setBlock(b, ModBlocks.ACCESS_POINT.defaultBlockState(), 3);
+        breach(c, p, a);
 
-            p.kill(level);
-            p = server.getPlayerList().respawn(p, false, Entity.RemovalReason.KILLED);
-            tick(server, 1);
-            int opened = c.receivedPayloads(BreachOpenPayload.class).size();
-            use(p, a);
-            assertEquals("cyberware.breach.cooldown", lastMessage(c));
-            assertEquals(opened, c.receivedPayloads(BreachOpenPayload.class).size());
-            breach(c, p, b); // another access point is free
+        p.kill(level);
+        p = server.getPlayerList().respawn(p, false, Entity.RemovalReason.KILLED);
+        tick(server, 1);
+        int opened = c.receivedPayloads(BreachOpenPayload.class).size();
+        use(p, a);
+        assertEquals("cyberware.breach.cooldown", lastMessage(c));
+        assertEquals(opened, c.receivedPayloads(BreachOpenPayload.class).size());
+        breach(c, p, b); // another access point is free
 
-            tick(server, (int) Breach.COOLDOWN_TICKS - 1);
-            use(p, a);
-            assertEquals(opened + 2, c.receivedPayloads(BreachOpenPayload.class).size());
-        } finally {
-            Minecraft.getInstance().gui.setScreen(null); // the client's screen does not outlive the server
-            server.stopServer();
-        }
+        tick(server, (int) Breach.COOLDOWN_TICKS - 1);
+        use(p, a);
+        assertEquals(opened + 2, c.receivedPayloads(BreachOpenPayload.class).size());
     }
 }

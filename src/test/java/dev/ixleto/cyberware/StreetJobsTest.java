@@ -27,18 +27,15 @@ import dev.ixleto.cyberware.network.FoodBuyPayload;
 import dev.ixleto.cyberware.network.FoodShopOpenPayload;
 import dev.ixleto.cyberware.network.GigTrackPayload;
 import dev.ixleto.cyberware.network.RipperResultPayload;
-import dev.ixleto.cyberware.network.VersionPayload;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
 import java.nio.file.Path;
 import java.util.List;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientConfigurationNetworking;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
@@ -65,13 +62,8 @@ class StreetJobsTest {
 
     @BeforeAll
     static void start(@TempDir Path dir) {
-        Main.loadMods(dir);
-        if (!ClientConfigurationNetworking.getGlobalReceivers().contains(VersionPayload.TYPE.id())) {
-            ClientConfigurationNetworking.registerGlobalReceiver(VersionPayload.TYPE, (payload, context) ->
-                    context.responseSender().sendPacket(new VersionPayload(VersionCheck.VERSION)));
-        }
-        server = Main.startServer(dir.resolve("world"));
-        connection = Connection.connectToLocalServer(server, Minecraft.getInstance(), "Street");
+        server = TestWorld.start(dir);
+        connection = TestWorld.join(server, "Street");
         p = connection.getPlayer();
     }
 
@@ -96,8 +88,7 @@ class StreetJobsTest {
     }
 
     private static <T> T last(Class<T> cls) {
-        List<T> all = connection.receivedPayloads(cls);
-        return all.isEmpty() ? null : all.get(all.size() - 1);
+        return TestWorld.last(connection, cls);
     }
 
     private static int count(ItemStack kind) {
@@ -116,7 +107,7 @@ class StreetJobsTest {
     }
 
     private static void ticks(int n) {
-        for (int i = 0; i < n; i++) server.tickServer();
+        TestWorld.tick(server, n);
     }
 
     private static void press(int key) {

@@ -35,9 +35,7 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.KeyEvent;
-import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
@@ -47,7 +45,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.level.entity.EntityTypeTest;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
@@ -68,9 +65,8 @@ class VehicleJobsTest {
 
     @BeforeEach
     void join(@TempDir Path dir) {
-        Main.loadMods(dir);
-        server = Main.startServer(dir.resolve("world"));
-        connection = Connection.connectToLocalServer(server, mc, "Driver");
+        server = TestWorld.start(dir);
+        connection = TestWorld.join(server, "Driver");
         player = connection.getPlayer();
         level = server.overworld();
         level.setBlock(TERMINAL, ModBlocks.AUTOFIXER_TERMINAL.defaultBlockState(), 3);
@@ -81,11 +77,6 @@ class VehicleJobsTest {
         KeyMapping.releaseAll();
         mc.gui.setScreen(null);
         server.stopServer();
-    }
-
-    private void useTerminal() {
-        player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(TERMINAL), Direction.UP, TERMINAL, false));
     }
 
     private void key(int glfwKey, boolean down) {
@@ -121,7 +112,7 @@ class VehicleJobsTest {
 
     @Test
     void buyCallAndDriveFromTheTerminal() {
-        useTerminal();
+        TestWorld.use(player, TERMINAL);
         assertEquals(1, connection.receivedPayloads(AutofixerOpenPayload.class).size());
         assertInstanceOf(AutofixerScreen.class, mc.gui.screen());
         mc.gui.setScreen(null);
@@ -178,7 +169,7 @@ class VehicleJobsTest {
         PlayerImplants.setEddies(player, 30_000);
         ClientPlayNetworking.send(new AutofixerBuyPayload("hella")); // no terminal used yet
         assertTrue(VehicleCatalog.owned(player).isEmpty());
-        useTerminal();
+        TestWorld.use(player, TERMINAL);
         PlayerImplants.setEddies(player, 10_000);
         ClientPlayNetworking.send(new AutofixerBuyPayload("hella")); // 12 000 needed
         assertTrue(overlay("cyberware.autofixer.poor"));
@@ -267,7 +258,7 @@ class VehicleJobsTest {
         assertTrue(view.forwardSpeed() < 0);
         key(GLFW.GLFW_KEY_S, false);
         player.stopRiding();
-        for (int i = 0; i < 40; i++) server.tickServer();
+        TestWorld.tick(server, 40);
         Vec3 parked = car.position();
         server.tickServer();
         assertEquals(parked, car.position());
@@ -282,7 +273,7 @@ class VehicleJobsTest {
         assertFalse(player.isPassenger());
         assertTrue(overlay("cyberware.vehicle.locked"));
         player.connection.disconnect(Component.literal("bye"));
-        for (int i = 0; i < 20; i++) server.tickServer();
+        TestWorld.tick(server, 20);
         assertTrue(car.isRemoved());
     }
 }

@@ -43,7 +43,6 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.client.main.Main;
@@ -66,6 +65,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -116,6 +116,13 @@ class ClientJobsTest {
         entity.snapTo(player.getX() + 1.5, player.getY(), player.getZ(), 0.0F, 0.0F);
         level.addFreshEntity(entity);
         return entity;
+    }
+
+    /** Places the block by the player and uses it. */
+    private static void useNew(BlockPos pos, Block block) {
+        server.overworld().setBlock(pos, block.defaultBlockState(), 3);
+        player.gameMode.useItemOn(player, server.overworld(), player.getMainHandItem(), InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
     }
 
     private static void rightClick(Entity entity) {
@@ -169,18 +176,12 @@ class ClientJobsTest {
         assertFalse(reply.ok());
         assertTrue(frame().texts().contains(reply.message().getString()));
 
-        BlockPos terminal = player.blockPosition().offset(3, 0, 0);
-        server.overworld().setBlock(terminal, ModBlocks.AUTOFIXER_TERMINAL.defaultBlockState(), 3);
-        player.gameMode.useItemOn(player, server.overworld(), player.getMainHandItem(), InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(terminal), Direction.UP, terminal, false));
+        useNew(player.blockPosition().offset(3, 0, 0), ModBlocks.AUTOFIXER_TERMINAL);
         assertInstanceOf(AutofixerScreen.class, MC.gui.screen());
         frame();
 
         Implants.install(player, ModItems.RAVEN_MICROCYBER); // breaching needs a cyberdeck
-        BlockPos access = player.blockPosition().offset(-3, 0, 0);
-        server.overworld().setBlock(access, ModBlocks.ACCESS_POINT.defaultBlockState(), 3);
-        player.gameMode.useItemOn(player, server.overworld(), player.getMainHandItem(), InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(access), Direction.UP, access, false));
+        useNew(player.blockPosition().offset(-3, 0, 0), ModBlocks.ACCESS_POINT);
         assertInstanceOf(BreachScreen.class, MC.gui.screen());
         int states = connection.receivedPayloads(BreachStatePayload.class).size();
         for (int col = 0; col < 8 && connection.receivedPayloads(BreachStatePayload.class).size() == states; col++) {

@@ -5,16 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.ixleto.cyberware.Cyberware;
-import dev.ixleto.cyberware.VersionCheck;
 import dev.ixleto.cyberware.implant.DeckScripts;
 import dev.ixleto.cyberware.implant.Implants;
 import dev.ixleto.cyberware.item.ModItems;
-import dev.ixleto.cyberware.network.VersionPayload;
 
 import java.nio.file.Path;
 import java.util.List;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientConfigurationNetworking;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.main.Main;
@@ -33,10 +30,6 @@ class ClientJointsTest {
     @Test
     void whileScanningTheWheelPicksTheScript(@TempDir Path dir) {
         Main.loadMods(dir);
-        if (!ClientConfigurationNetworking.getGlobalReceivers().contains(VersionPayload.TYPE.id())) {
-            ClientConfigurationNetworking.registerGlobalReceiver(VersionPayload.TYPE, (payload, context) ->
-                    context.responseSender().sendPacket(new VersionPayload(VersionCheck.VERSION)));
-        }
         MinecraftServer server = Main.startServer(dir.resolve("world"));
         Minecraft mc = Minecraft.getInstance();
         try {
