@@ -47,13 +47,10 @@ class BlocksAndVersionTest {
                 BlockPos ground = new BlockPos(i * 2, -1, 5);
                 TestWorld.use(player, ground);
                 BlockState sign = level.getBlockState(ground.above());
-                NeonSignBlock block = assertInstanceOf(NeonSignBlock.class, sign.getBlock(), tab.get(i).toString());
+                assertInstanceOf(NeonSignBlock.class, sign.getBlock(), tab.get(i).toString());
                 assertEquals(10, sign.getLightEmission());
                 assertTrue(sign.emissiveRendering(level, ground.above()));
                 assertEquals(Direction.NORTH, sign.getValue(NeonSignBlock.FACING)); // faces the player standing north of it
-                String name = BuiltInRegistries.BLOCK.getKey(block).getPath();
-                if (name.equals("neon_sign_edgenet")) assertEquals(List.of(6, 2), List.of(block.width(), block.height()));
-                if (name.equals("neon_sign_karaoke")) assertEquals(List.of(1, 4), List.of(block.width(), block.height()));
             }
         } finally {
             server.stopServer();

@@ -16,24 +16,10 @@ public class NeonSignBlock extends Block {
 
 	public static final EnumProperty<Direction> FACING = BlockStateProperties.HORIZONTAL_FACING;
 
-	private final int width;
-	private final int height;
-
+	/** Размер (ширина × высота в тайлах) рисует модель вывески. */
 	public NeonSignBlock(int width, int height, Properties properties) {
 		super(properties);
-		this.width = width;
-		this.height = height;
 		registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
-	}
-
-	/** Ширина вывески в тайлах. */
-	public int width() {
-		return width;
-	}
-
-	/** Высота вывески в тайлах. */
-	public int height() {
-		return height;
 	}
 
 	@Override
