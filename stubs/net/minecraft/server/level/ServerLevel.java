@@ -71,7 +71,9 @@ public class ServerLevel extends Level {
             tickNonPassenger(e);
         }
         for (ServerPlayer p : players()) {
-            if (p.connection != null) for (Entity e : List.copyOf(entitiesById.values())) p.connection.sendEntity(e);
+            if (p.connection == null) continue;
+            for (Entity e : List.copyOf(entitiesById.values())) p.connection.sendEntity(e);
+            p.connection.sendInventory();
         }
         ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(this);
     }
@@ -165,12 +167,13 @@ public class ServerLevel extends Level {
         }
     }
 
-    /** Synced attachments of a connected player reach that client's own player. */
+    /** Synced attachments of a player reach the clients of the players that the predicate lets see them. */
     @Override
     public void onAttachmentChanged(AttachmentTarget target, AttachmentType<?> type) {
-        if (type.isSynced() && target instanceof ServerPlayer player && player.connection != null) {
-            AttachmentSyncPredicate p = type.syncPredicate();
-            if (p == null || p.test(target, player)) player.connection.syncAttachment(player, type);
+        if (!type.isSynced() || !(target instanceof ServerPlayer player)) return;
+        AttachmentSyncPredicate p = type.syncPredicate();
+        for (ServerPlayer viewer : players()) {
+            if (viewer.connection != null && (p == null || p.test(target, viewer))) viewer.connection.syncAttachment(player, type);
         }
     }
 }

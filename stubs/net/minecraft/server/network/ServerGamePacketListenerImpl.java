@@ -8,6 +8,7 @@ import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.Connection;
@@ -19,6 +20,8 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 import org.jspecify.annotations.Nullable;
 
 /**
@@ -57,10 +60,11 @@ public class ServerGamePacketListenerImpl {
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(this, sender, server);
     }
 
-    /** After a respawn the client gets a new player of its own. */
+    /** After a respawn the client gets a new player of its own, and the death screen closes. */
     public void onRespawn(ServerPlayer newPlayer) {
         this.player = newPlayer;
         makeClientPlayer();
+        if (connection.getClient().getConnection() == connection) connection.getClient().gui.setScreen(null);
     }
 
     private void makeClientPlayer() {
@@ -73,10 +77,50 @@ public class ServerGamePacketListenerImpl {
         client.level = level;
         client.player = local;
         for (Entity e : player.level().getAllEntities()) sendEntity(e);
-        for (AttachmentType<?> type : player.attachmentValues().keySet().toArray(new AttachmentType<?>[0])) {
-            if (type.isSynced() && (type.syncPredicate() == null || type.syncPredicate().test(player, player))) {
-                syncAttachment(player, type);
+        sendAttachments(player);
+        sendInventory();
+    }
+
+    /** The target's synced attachments that this player may see reach the client's view of the target. */
+    private void sendAttachments(ServerPlayer target) {
+        for (AttachmentType<?> type : target.attachmentValues().keySet().toArray(new AttachmentType<?>[0])) {
+            if (type.isSynced() && (type.syncPredicate() == null || type.syncPredicate().test(target, player))) {
+                syncAttachment(target, type);
             }
+        }
+    }
+
+    /** The player's slots reach the client's player (the game keeps the client's copy in step each tick). */
+    public void sendInventory() {
+        LocalPlayer local = connection.getClient().player;
+        if (local == null || clientLevel() == null || local.getId() != player.getId()) return;
+        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
+            ItemStack s = player.getInventory().getItem(i);
+            ItemStack c = local.getInventory().getItem(i);
+            if (s.getCount() != c.getCount() || !ItemStack.isSameItemSameComponents(s, c)) {
+                local.getInventory().setItem(i, s.copy());
+            }
+        }
+    }
+
+    /** The server placed the player (a teleport): the client's player is put there too. */
+    public void teleport(double x, double y, double z, float yRot, float xRot) {
+        LocalPlayer local = connection.getClient().player;
+        if (local != null && clientLevel() != null && local.getId() == player.getId()) local.snapTo(x, y, z, yRot, xRot);
+    }
+
+    /** The client moved its own player: the server's player takes the place it reports. */
+    public void handleMovePlayer(Vec3 pos, boolean onGround) {
+        if (player.isPassenger()) return;
+        player.setPos(pos);
+        player.setOnGround(onGround);
+    }
+
+    /** The player died: the client's player shows the death screen. */
+    public void sendPlayerDeath(Component message) {
+        Minecraft client = connection.getClient();
+        if (client.player != null && clientLevel() != null && client.player.getId() == player.getId()) {
+            client.gui.setScreen(new DeathScreen(message, false, client.player));
         }
     }
 
@@ -94,7 +138,10 @@ public class ServerGamePacketListenerImpl {
     /** The entity's state (a new entity, or its changes) reaches the client's copy. */
     public void sendEntity(Entity entity) {
         ClientLevel level = clientLevel();
-        if (level != null && !entity.isRemoved()) level.receiveEntity(entity);
+        if (level == null || entity.isRemoved()) return;
+        boolean fresh = level.getEntity(entity.getId()) == null;
+        level.receiveEntity(entity);
+        if (fresh && entity instanceof ServerPlayer other) sendAttachments(other);
     }
 
     public void sendRemoveEntity(Entity entity) {
@@ -113,20 +160,21 @@ public class ServerGamePacketListenerImpl {
         vehicle.setOnGround(clientVehicle.onGround());
     }
 
-    /** Sends a synced attachment's value through its codec to the client's own player. */
+    /** Sends a synced attachment's value through its codec to the client's view of the target player. */
     public <A> void syncAttachment(ServerPlayer target, AttachmentType<A> type) {
-        LocalPlayer local = connection.getClient().player;
-        if (local == null || !local.getUUID().equals(target.getUUID()) || connection.getClient().getConnection() != connection) return;
+        ClientLevel level = clientLevel();
+        Entity view = level == null ? null : level.getEntity(target.getId());
+        if (view == null || !view.getUUID().equals(target.getUUID())) return;
         A value = target.getAttached(type);
         if (value == null) {
-            local.attachmentValues().remove(type);
+            view.attachmentValues().remove(type);
             return;
         }
         @SuppressWarnings("unchecked")
         StreamCodec<RegistryFriendlyByteBuf, A> codec = (StreamCodec<RegistryFriendlyByteBuf, A>) type.syncCodec();
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer());
         codec.encode(buf, value);
-        local.attachmentValues().put(type, codec.decode(buf));
+        view.attachmentValues().put(type, codec.decode(buf));
     }
 
     /** Disconnects: DISCONNECT fires, the player is saved and removed, the link closes. */

@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.ixleto.cyberware.block.AccessPointBlock;
 import dev.ixleto.cyberware.block.ModBlocks;
 import dev.ixleto.cyberware.client.BreachScreen;
+import dev.ixleto.cyberware.client.ImplantScreen;
 import dev.ixleto.cyberware.client.NetrunnerScreen;
 import dev.ixleto.cyberware.entity.Bandit;
 import dev.ixleto.cyberware.entity.ModEntities;
@@ -38,7 +39,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
@@ -56,6 +61,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Netrunning: cyberdeck and quickhacks, the netrunner's shop, breach protocol at access points. */
@@ -153,6 +159,43 @@ class NetrunningJobsTest {
         tick(server, 21);
         assertTrue(Minecraft.getInstance().player.getAttached(Hacking.PING).contains(target.getId()));
         assertEquals(full - 10, Cyberdeck.ram(p));
+    }
+
+    /** A left click at the GUI point (the default 854 x 480 window is 427 x 240 scaled), then a frame drawn. */
+    private static GuiGraphicsExtractor click(int x, int y) {
+        Minecraft mc = Minecraft.getInstance();
+        mc.mouseHandler.onMove(0L, x * 2.0, y * 2.0);
+        mc.mouseHandler.onButton(0L, new MouseButtonInfo(0, 0), GLFW.GLFW_PRESS);
+        mc.gameRenderer.render(DeltaTracker.ONE, true);
+        return mc.gameRenderer.lastFrame();
+    }
+
+    @Test
+    void deckPanelLoadsInventoryScriptsAtTheDefaultWindow() {
+        Minecraft mc = Minecraft.getInstance();
+        Implants.install(p, ModItems.TETRATRONIC_RIPPLER);
+        p.getInventory().setItem(4, new ItemStack(ModScripts.PING));
+        p.getInventory().setItem(5, new ItemStack(ModScripts.OVERHEAT));
+        tick(server, 1); // the server's slots reach the client's player
+        mc.keyboardHandler.keyPress(0L, GLFW.GLFW_PRESS, new KeyEvent(GLFW.GLFW_KEY_K, 0, 0));
+        mc.tick();
+        assertTrue(mc.gui.screen() instanceof ImplantScreen);
+
+        // a click on the operating-system slot opens the deck panel beside it
+        String inventory = Component.translatable("cyberware.deck.inventory").getString();
+        boolean open = false;
+        for (int y = 0; y < 200 && !open; y += 5) {
+            for (int x = 200; x < 427 && !open; x += 5) open = click(x, y).texts().contains(inventory);
+        }
+        assertTrue(open);
+        // a click on the list's first row loads its script into the next free slot; the next script takes that row
+        int row = 135;
+        while (row < 215 && DeckScripts.get(mc.player).get(0).isEmpty()) click(40, ++row);
+        tick(server, 1); // the loaded script leaves the client's inventory
+        mc.gameRenderer.render(DeltaTracker.ONE, true);
+        click(40, row);
+        assertEquals(List.of("ping", "overheat", "", "", "", "", "", ""), DeckScripts.get(p));
+        assertTrue(p.getInventory().isEmpty());
     }
 
     @Test

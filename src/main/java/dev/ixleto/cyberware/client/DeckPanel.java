@@ -171,7 +171,7 @@ final class DeckPanel {
         // Reserve room for the hovered-program details under the list.
         int detailsH = 4 + lineH * 3 + 4 * lineH; // rule + name/type/cost + up to 4 desc lines
         listTop = cy;
-        listBottom = bottom - detailsH;
+        listBottom = Math.max(listTop + ROW_H, bottom - detailsH);
 
         if (inventory.isEmpty()) {
             g.text(font, Component.translatable("cyberware.deck.inventory_empty"), left, cy + 2, COL_GREY, false);
