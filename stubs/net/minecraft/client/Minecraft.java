@@ -27,6 +27,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import org.jspecify.annotations.Nullable;
 
 /** The one client of the JVM: its player and level while connected. */
@@ -36,6 +37,7 @@ public class Minecraft {
     public @Nullable LocalPlayer player;
     public @Nullable ClientLevel level;
     private @Nullable Connection connection;
+    private boolean running = true;
     // The client's parts: window, input, GUI, renderers and sound (nothing is shown or heard).
     private final Window window = new Window(854, 480, 2);
     public File gameDirectory = new File(".");
@@ -70,8 +72,9 @@ public class Minecraft {
     }
 
     /**
-     * One client tick: START_CLIENT_TICK, the player's keys (sent to the server), the level's entity copies (a
-     * vehicle the player drives moves here and is sent to the server), the open screen, the sounds, END_CLIENT_TICK.
+     * One client tick: START_CLIENT_TICK, the player's keys (sent to the server), the level's entity copies and
+     * the player (where it moved, and a vehicle it drives, are sent to the server), the open screen, the sounds,
+     * END_CLIENT_TICK.
      */
     public void tick() {
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
@@ -80,7 +83,13 @@ public class Minecraft {
             Connection c = getConnection();
             if (c != null && c.getPlayer() != null) c.getPlayer().setLastClientInput(player.input.keyPresses);
         }
+        Vec3 was = player == null ? null : player.position();
+        boolean wasOnGround = player != null && player.onGround();
         if (level != null) level.tickEntities();
+        if (player != null && was != null && (!was.equals(player.position()) || wasOnGround != player.onGround())) {
+            Connection c = getConnection();
+            if (c != null && c.getGameListener() != null) c.getGameListener().handleMovePlayer(player.position(), player.onGround());
+        }
         if (player != null && player.getControlledVehicle() instanceof Entity v
                 && v.isLocalInstanceAuthoritative()) {
             Connection c = getConnection();
@@ -135,7 +144,15 @@ public class Minecraft {
         return true;
     }
 
+    /** Quits the game: the integrated server stops (the player is saved and leaves), and the client stops running. */
     public void stop() {
+        running = false;
+        Connection c = getConnection();
+        if (c != null) c.getServer().stopServer();
+    }
+
+    public boolean isRunning() {
+        return running;
     }
 
     /** Leaves the world: the server drops the player (saving it); the client forgets its player and level. */

@@ -100,7 +100,7 @@ public class Connection {
     public void send(Packet<?> packet) {
         if (!isConnected()) return;
         received.add(packet);
-        if (packet instanceof ClientboundCustomPayloadPacket p) {
+        if (packet instanceof ClientboundCustomPayloadPacket p && client.getConnection() == this) {
             if (phase == Phase.CONFIGURATION) ClientConfigurationNetworking.handle(this, p.payload());
             else ClientPlayNetworking.handle(this, p.payload());
         }
@@ -141,11 +141,12 @@ public class Connection {
     /** Closes the link; the client forgets its player, level and open screen. */
     public void disconnect(Component reason) {
         if (!isConnected()) return;
-        if (client.getConnection() == this) client.gui.setScreen(null); // removed() may still send on this link
+        boolean current = client.getConnection() == this;
+        if (current) client.gui.setScreen(null); // removed() may still send on this link
         if (phase == Phase.PLAY) ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(this, client);
         phase = Phase.CLOSED;
         disconnectedReason = reason;
-        if (client.getConnection() == this) {
+        if (current) {
             client.player = null;
             client.level = null;
         }

@@ -97,7 +97,7 @@ public final class Main {
         } else {
             System.out.println("Player disconnected: " + connection.getDisconnectedReason().getString());
         }
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 20 && Minecraft.getInstance().isRunning(); i++) {
             server.tickServer();
             Minecraft.getInstance().tick();
         }

@@ -5,6 +5,7 @@ import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
@@ -15,6 +16,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -26,9 +28,8 @@ import java.util.Map;
 
 /**
  * The client's view of the server level (one JVM): the server level's blocks, and the client's own
- * copies of its entities (same id and UUID, made through their EntityType; players other than the
- * client's own LocalPlayer are not copied), kept in step by what the server sends and ticked on
- * client ticks.
+ * copies of its entities (same id and UUID, made through their EntityType; other players as
+ * RemotePlayers), kept in step by what the server sends and ticked on client ticks.
  */
 public class ClientLevel extends Level {
     public static final Component DEFAULT_QUIT_MESSAGE = Component.translatable("multiplayer.status.quitting");
@@ -58,7 +59,8 @@ public class ClientLevel extends Level {
         if (localPlayer != null && from.getUUID().equals(localPlayer.getUUID())) return;
         Entity copy = entitiesById.get(from.getId());
         if (copy == null) {
-            copy = from.getType().create(this, EntitySpawnReason.LOAD);
+            copy = from instanceof Player p ? new RemotePlayer(this, p.getUUID(), p.getScoreboardName())
+                    : from.getType().create(this, EntitySpawnReason.LOAD);
             if (copy == null) return;
             copy.setId(from.getId());
             copy.setUUID(from.getUUID());
@@ -87,10 +89,10 @@ public class ClientLevel extends Level {
         if (copy != null && copy != localPlayer) copy.remove(reason);
     }
 
-    /** One client tick of the copies (the client's own player is moved only by the vehicle it rides). */
+    /** One client tick of the copies and of the client's own player, which moves by its own motion. */
     public void tickEntities() {
         for (Entity e : List.copyOf(entitiesById.values())) {
-            if (e.isRemoved() || e.isPassenger() || e == localPlayer) continue;
+            if (e.isRemoved() || e.isPassenger()) continue;
             e.tick();
             tickPassengers(e);
         }
@@ -104,7 +106,7 @@ public class ClientLevel extends Level {
         }
     }
 
-    /** The players the client draws: its own player (other players are not copied). */
+    /** The players the client draws: its own player and the others it tracks. */
     @Override
     public List<AbstractClientPlayer> players() {
         List<AbstractClientPlayer> out = new ArrayList<>();

@@ -65,10 +65,24 @@ public class ServerPlayer extends Player {
         sendSystemMessage(message, true);
     }
 
+    /** The client moves its player and reports where it is: a connected player does not move itself here. */
+    @Override
+    public void aiStep() {
+        if (connection == null) super.aiStep();
+    }
+
+    /** Placing the player places the client's player too (the game sends the client a teleport). */
+    @Override
+    public void snapTo(double x, double y, double z, float yRot, float xRot) {
+        super.snapTo(x, y, z, yRot, xRot);
+        if (connection != null) connection.teleport(x, y, z, yRot, xRot);
+    }
+
     @Override
     public void die(DamageSource source) {
         if (isDead()) return;
         super.die(source);
+        if (connection != null) connection.sendPlayerDeath(Component.translatable("death.attack." + source.getMsgId(), getDisplayName()));
         for (int i = 0; i < getInventory().getContainerSize(); i++) {
             ItemStack s = getInventory().removeItemNoUpdate(i);
             if (!s.isEmpty()) drop(s, true);
