@@ -2,8 +2,11 @@ package dev.ixleto.cyberware;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.ixleto.cyberware.client.CyberTitleScreen;
 import dev.ixleto.cyberware.entity.ModEntities;
 import dev.ixleto.cyberware.entity.Songbird;
 import dev.ixleto.cyberware.implant.DeckScripts;
@@ -23,6 +26,8 @@ import java.util.List;
 import java.util.Optional;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.DeathScreen;
+import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
@@ -32,7 +37,6 @@ import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 
 import org.junit.jupiter.api.AfterEach;
@@ -144,10 +148,14 @@ class AbilitiesAndLifecycleTest {
         FixerComms.note(p, Component.literal("Meet me at the docks"));
         Object[] kept = kept(p);
 
-        // death: the surge stops, everything else comes along
+        // death: the client shows the death screen until its respawn; the surge stops, everything else comes along
+        Minecraft mc = Minecraft.getInstance();
         Sandevistan.toggle(p);
         p.kill(server.overworld());
-        ServerPlayer np = server.getPlayerList().respawn(p, false, Entity.RemovalReason.KILLED);
+        assertInstanceOf(DeathScreen.class, mc.gui.screen());
+        mc.player.respawn();
+        assertNull(mc.gui.screen());
+        ServerPlayer np = mc.getConnection().getPlayer();
         assertFalse(Sandevistan.isActive(np));
         assertEquals(0, Sandevistan.hud(np));
         assertEquals(List.of(kept), List.of(kept(np)));
@@ -155,6 +163,8 @@ class AbilitiesAndLifecycleTest {
         // leaving: the camo state goes; joining again reads everything back
         OpticalCamo.toggle(np);
         np.connection.disconnect(Component.literal("bye"));
+        assertNull(mc.player); // the client left the world
+        assertNull(mc.level);
         assertEquals(0, OpticalCamo.hud(np));
         ServerPlayer back = join("life", "Merc");
         assertFalse(OpticalCamo.isActive(back));
@@ -166,6 +176,16 @@ class AbilitiesAndLifecycleTest {
         server = null;
         assertFalse(Sandevistan.isActive(back));
         assertEquals(List.of(kept), List.of(kept(join("life", "Merc"))));
+
+        // the title screen's quit stops the game, and the integrated server with it
+        mc.gui.setScreen(new CyberTitleScreen());
+        for (int y = 239; y > 0 && mc.isRunning(); y--) {
+            mc.mouseHandler.onMove(0L, 80, y * 2.0);
+            mc.mouseHandler.onButton(0L, new MouseButtonInfo(0, 0), GLFW.GLFW_PRESS);
+        }
+        assertFalse(mc.isRunning());
+        assertNull(mc.getConnection());
+        assertTrue(server.getPlayerList().getPlayers().isEmpty());
     }
 
     private static Object[] kept(ServerPlayer p) {

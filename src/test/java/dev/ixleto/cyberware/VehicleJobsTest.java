@@ -35,6 +35,7 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
@@ -90,6 +91,14 @@ class VehicleJobsTest {
         mc.tick();
     }
 
+    private void holdCallKey() {
+        key(GLFW.GLFW_KEY_Z, true);
+        for (int i = 0; i < 6; i++) mc.tick();
+        key(GLFW.GLFW_KEY_Z, false);
+        mc.tick();
+        assertInstanceOf(VehicleCallScreen.class, mc.gui.screen());
+    }
+
     private void ticks(int n) {
         for (int i = 0; i < n; i++) {
             mc.tick();
@@ -122,14 +131,15 @@ class VehicleJobsTest {
         assertEquals(20_000 - VehicleCatalog.HELLA.price(), PlayerImplants.eddies(player));
         assertEquals(List.of("hella"), mc.player.getAttached(VehicleCatalog.OWNED));
 
-        key(GLFW.GLFW_KEY_Z, true); // held: the call screen opens, nothing is called
-        for (int i = 0; i < 6; i++) mc.tick();
-        key(GLFW.GLFW_KEY_Z, false);
-        mc.tick();
-        assertInstanceOf(VehicleCallScreen.class, mc.gui.screen());
+        holdCallKey(); // held: the call screen opens, nothing is called
         assertTrue(cars().isEmpty());
-        mc.gui.setScreen(null);
-        tap(GLFW.GLFW_KEY_Z); // a short tap calls the vehicle
+        // a double click on the car's row calls it (at the default window the list's rows lie above y 140)
+        for (int y = 140; y > 0 && cars().isEmpty(); y--) {
+            mc.mouseHandler.onMove(0L, 420, y * 2.0);
+            mc.mouseHandler.onButton(0L, new MouseButtonInfo(0, 0), GLFW.GLFW_PRESS);
+            mc.mouseHandler.onButton(0L, new MouseButtonInfo(0, 0), GLFW.GLFW_PRESS);
+        }
+        assertNull(mc.gui.screen());
         Hella car = assertInstanceOf(Hella.class, cars().getFirst());
         assertTrue(car.position().distanceTo(player.position()) < 8, car.position()::toString);
         assertEquals(player.getUUID(), car.owner());
@@ -202,7 +212,7 @@ class VehicleJobsTest {
         assertEquals("", VehicleCatalog.favorite(player));
         ClientPlayNetworking.send(new VehicleFavoritePayload("hella"));
         assertEquals("hella", mc.player.getAttached(VehicleCatalog.FAVORITE));
-        ClientPlayNetworking.send(VehicleCallPayload.DEFAULT); // the favourite, not the last bought
+        tap(GLFW.GLFW_KEY_Z); // a short tap calls the favourite, not the last bought
         assertInstanceOf(Hella.class, cars().getFirst());
 
         ClientPlayNetworking.send(new VehicleCallPayload("shion")); // cooldown
@@ -210,7 +220,10 @@ class VehicleJobsTest {
         ticks(60);
         ClientPlayNetworking.send(new VehicleCallPayload("aerondight")); // not owned
         assertInstanceOf(Hella.class, cars().getFirst());
-        ClientPlayNetworking.send(new VehicleCallPayload("shion"));
+        holdCallKey(); // the list starts at the favourite; the wheel moves one row down, Enter calls that car
+        mc.mouseHandler.onScroll(0L, 0, -1);
+        key(GLFW.GLFW_KEY_ENTER, true);
+        key(GLFW.GLFW_KEY_ENTER, false);
         assertEquals(1, cars().size()); // the earlier car is taken away
         Shion shion = assertInstanceOf(Shion.class, cars().getFirst());
 
