@@ -323,6 +323,19 @@ class ImplantJobsTest {
         ClientPlayNetworking.send(ArmAbilityPayload.INSTANCE);
         assertEquals(1, c.receivedPayloads(ArmLeapPayload.class).size());
         assertEquals("cyberware.msg.os_cooldown", lastOverlay(c));
+        // the client flies the leap and tells the server where it is: the strike hits what is ahead of the landing
+        p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY); // the blades strike bare-handed
+        Bandit ahead = ModEntities.BANDIT.create(level, EntitySpawnReason.COMMAND);
+        ahead.snapTo(0.5, 0, 12.5, 180.0F, 0.0F);
+        ahead.getAttribute(Attributes.MOVEMENT_SPEED).setBaseValue(0); // it waits there
+        level.addFreshEntity(ahead);
+        for (int i = 0; i < 30 && ahead.getHealth() == ahead.getMaxHealth(); i++) {
+            server.tickServer();
+            Minecraft.getInstance().tick();
+        }
+        assertTrue(p.getZ() > 8, () -> "landed at " + p.position());
+        assertTrue(ahead.getHealth() < ahead.getMaxHealth());
+        ahead.discard();
 
         // the client's own swing moves are relayed to the others; the server-only moves are not
         ClientPlayNetworking.send(new ArmAnimPayload((byte) 2, (byte) 1));
