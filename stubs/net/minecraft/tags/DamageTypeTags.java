@@ -18,5 +18,5 @@ public final class DamageTypeTags {
     public static final TagKey<DamageType> BYPASSES_ARMOR = new TagKey<>(Registries.DAMAGE_TYPE,
             Identifier.withDefaultNamespace("bypasses_armor"),
             Set.of(DamageTypes.FELL_OUT_OF_WORLD, DamageTypes.GENERIC_KILL, DamageTypes.MAGIC, DamageTypes.INDIRECT_MAGIC,
-                    DamageTypes.WITHER, DamageTypes.FALL, DamageTypes.GENERIC, DamageTypes.STARVE));
+                    DamageTypes.WITHER, DamageTypes.FALL, DamageTypes.GENERIC, DamageTypes.STARVE, DamageTypes.ON_FIRE));
 }

@@ -20,6 +20,7 @@ public final class DamageTypes {
     public static final ResourceKey<DamageType> INDIRECT_MAGIC = key("indirect_magic", 0.0F);
     public static final ResourceKey<DamageType> WITHER = key("wither", 0.0F);
     public static final ResourceKey<DamageType> STARVE = key("starve", 0.0F);
+    public static final ResourceKey<DamageType> ON_FIRE = key("on_fire", 0.1F);
     public static final ResourceKey<DamageType> PLAYER_ATTACK = key("player_attack", 0.1F);
     public static final ResourceKey<DamageType> MOB_ATTACK = key("mob_attack", 0.1F);
     public static final ResourceKey<DamageType> EXPLOSION = key("explosion", 0.1F);

@@ -316,11 +316,22 @@ public abstract class Entity implements AttachmentTarget {
     public void baseTick() {
         setOldPosAndRot();
         tickCount++;
-        if (remainingFireTicks > 0) remainingFireTicks--;
+        if (remainingFireTicks > 0) {
+            // a burning entity takes a point of fire damage every second
+            if (remainingFireTicks % 20 == 0 && level instanceof ServerLevel server) {
+                hurtServer(server, damageSources().source(net.minecraft.world.damagesource.DamageTypes.ON_FIRE), 1.0F);
+            }
+            remainingFireTicks--;
+        }
     }
 
-    /** The game's per-tick call from the level: ticks the entity, then its passengers. */
+    /** The game's per-tick call from the level: ticks the entity, then its passengers. A sneaking rider gets off. */
     public void rideTick() {
+        if (isShiftKeyDown() && !level.isClientSide()) {
+            stopRiding();
+            setShiftKeyDown(false);
+            return;
+        }
         setDeltaMovement(Vec3.ZERO);
         tick();
     }

@@ -4,6 +4,7 @@ package net.minecraft.world.entity;
 import net.fabricmc.fabric.api.entity.event.v1.ServerEntityCombatEvents;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.DamageTypeTags;
@@ -19,6 +20,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
@@ -42,6 +44,7 @@ public abstract class LivingEntity extends Entity {
     private float absorptionAmount;
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     public int invulnerableTime;
     protected float lastHurt;
     public int hurtTime;
@@ -233,6 +236,21 @@ public abstract class LivingEntity extends Entity {
         return getItemInHand(InteractionHand.OFF_HAND);
     }
 
+    /** Equipment changed since the last tick: the old item's attribute modifiers go, the new one's apply. */
+    private void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack old = lastEquipment.getOrDefault(slot, ItemStack.EMPTY), now = getItemBySlot(slot);
+            if (ItemStack.isSameItemSameComponents(old, now)) continue;
+            lastEquipment.put(slot, now.copy());
+            old.getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY).forEach(slot, (a, m) -> {
+                if (attributes.hasAttribute(a)) getAttribute(a).removeModifier(m.id());
+            });
+            now.getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY).forEach(slot, (a, m) -> {
+                if (attributes.hasAttribute(a)) getAttribute(a).addOrUpdateTransientModifier(m);
+            });
+        }
+    }
+
     public HumanoidArm getMainArm() {
         return mainArm;
     }
@@ -349,7 +367,6 @@ public abstract class LivingEntity extends Entity {
             double dx = direct.getX() - getX(), dz = direct.getZ() - getZ();
             knockback(0.4, dx, dz);
         }
-        ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(this, source, base, dealt, false);
         if (isDeadOrDying()) {
             if (!ServerLivingEntityEvents.ALLOW_DEATH.invoker().allowDeath(this, source, dealt)) {
                 if (getHealth() <= 0.0F) setHealth(1.0F);
@@ -357,6 +374,7 @@ public abstract class LivingEntity extends Entity {
                 die(source);
             }
         }
+        if (!isDeadOrDying()) ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(this, source, base, dealt, false);
         return true;
     }
 
@@ -415,6 +433,7 @@ public abstract class LivingEntity extends Entity {
         if (invulnerableTime > 0) invulnerableTime--;
         if (hurtTime > 0) hurtTime--;
         if (health > getMaxHealth()) health = getMaxHealth();
+        detectEquipmentUpdates();
         if (isDeadOrDying()) {
             tickDeath();
             return;

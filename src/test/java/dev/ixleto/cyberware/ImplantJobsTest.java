@@ -307,8 +307,24 @@ class ImplantJobsTest {
         assertEquals("cyberware.msg.launcher_empty", lastOverlay(c));
         assertEquals(rockets, level.getEntitiesOfClass(PlsRocket.class, p.getBoundingBox().inflate(8)).size());
 
-        // mantis blades: the leap sends its velocity to the client, a second leap waits for the cooldown
+        // gorilla arms: a killing punch builds the charge once, as any other punch
         p.snapTo(0.5, 0, 0.5, 0.0F, 0.0F);
+        ripper(c, new UninstallImplantPayload(ImplantSlot.ARMS.offset()));
+        server.tickServer();
+        ripper(c, buy(ModItems.GORILLA_ARMS, 5));
+        p.getInventory().setSelectedSlot(1); // the removed launcher went to the hand: punch with the next, empty slot
+        ClientPlayNetworking.send(ArmReadyPayload.INSTANCE);
+        server.tickServer();
+        Bandit weak = ModEntities.BANDIT.create(level, EntitySpawnReason.COMMAND);
+        weak.snapTo(p.getX(), p.getY(), p.getZ() + 1, 0.0F, 0.0F);
+        level.addFreshEntity(weak);
+        weak.setHealth(1.0F);
+        p.attack(weak);
+        server.tickServer();
+        assertFalse(weak.isAlive());
+        assertEquals(1, ArmImplants.value(Minecraft.getInstance().player.getAttached(ArmImplants.ARM_DATA)));
+
+        // mantis blades: the leap sends its velocity to the client, a second leap waits for the cooldown
         ripper(c, new UninstallImplantPayload(ImplantSlot.ARMS.offset()));
         server.tickServer();
         assertFalse(ArmImplants.isReadyNow(p)); // the removed arm is stowed

@@ -141,6 +141,9 @@ class NetrunningJobsTest {
         assertTrue(target.isOnFire());
         assertTrue(target.getHealth() < target.getMaxHealth());
         assertEquals("cyberware.hack.done", lastMessage(c));
+        float burning = target.getHealth();
+        tick(server, 40); // the fire burns a point a second, through the armour
+        assertEquals(burning - 2.0F, target.getHealth(), 1e-4);
 
         // control: cripple movement slows and grounds it
         ClientPlayNetworking.send(new ScanSendPayload(target.getId(), "cripple_movement"));

@@ -206,6 +206,20 @@ class StreetJobsTest {
         ClientPlayNetworking.send(new FixerCallEndPayload(true));
         assertEquals(reward + clear.reward(), PlayerImplants.eddies(p));
         assertEquals(StreetCred.start(3) + StreetCred.forGig(Gigs.CLEAR, clear.count()), StreetCred.xp(p));
+
+        // level 6 opens risk 3: the escort; the Tygers' swords cut the client down and the gig is lost, unpaid
+        StreetCred.set(p, StreetCred.start(6));
+        Gigs.removeSpot(server, 0);
+        Gigs.addSpot(server, new Gigs.Spot(Gigs.ESCORT, "escort", new BlockPos(0, 0, -40)));
+        p.snapTo(0.5, 0, 0.5, 0, 0);
+        assertEquals(Gigs.ESCORT, board().gigs().get(0).type());
+        ClientPlayNetworking.send(new FixerTakePayload(0));
+        p.getAbilities().instabuild = true; // the goons leave a creative player alone and go for the client
+        p.snapTo(0.5, 0, -39.5, 0, 0);
+        for (int i = 0; i < 600 && last(GigTrackPayload.class).active(); i++) server.tickServer();
+        p.getAbilities().instabuild = false;
+        assertFalse(last(GigTrackPayload.class).active());
+        assertEquals(reward + clear.reward(), PlayerImplants.eddies(p));
     }
 
     @Test

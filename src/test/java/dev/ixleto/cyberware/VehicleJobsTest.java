@@ -162,6 +162,12 @@ class VehicleJobsTest {
         assertTrue(g.texts().contains(kmh), g.texts()::toString);
         assertTrue(g.texts().stream().anyMatch(t -> t.startsWith(Component.translatable("cyberware.hud.lights").getString())),
                 g.texts()::toString);
+
+        // Shift gets the driver out, on the server and in the client's view
+        key(GLFW.GLFW_KEY_LEFT_SHIFT, true);
+        ticks(1);
+        assertNull(player.getVehicle());
+        assertNull(mc.player.getVehicle());
     }
 
     @Test
@@ -219,7 +225,9 @@ class VehicleJobsTest {
         ClientPlayNetworking.send(new VehicleCallPayload("hella")); // not while riding
         assertSame(shion, cars().getFirst());
 
-        player.stopRiding();
+        key(GLFW.GLFW_KEY_LEFT_SHIFT, true); // Shift gets out
+        ticks(1);
+        key(GLFW.GLFW_KEY_LEFT_SHIFT, false);
         ClientPlayNetworking.send(new VehicleFavoritePayload("hella")); // the favourite again: cleared
         assertNull(player.getAttached(VehicleCatalog.FAVORITE));
         ClientPlayNetworking.send(VehicleCallPayload.DEFAULT); // the last bought
@@ -257,7 +265,9 @@ class VehicleJobsTest {
         ticks(60);
         assertTrue(view.forwardSpeed() < 0);
         key(GLFW.GLFW_KEY_S, false);
-        player.stopRiding();
+        key(GLFW.GLFW_KEY_LEFT_SHIFT, true);
+        ticks(1);
+        key(GLFW.GLFW_KEY_LEFT_SHIFT, false);
         TestWorld.tick(server, 40);
         Vec3 parked = car.position();
         server.tickServer();
