@@ -312,7 +312,7 @@ class ImplantJobsTest {
         ripper(c, new UninstallImplantPayload(ImplantSlot.ARMS.offset()));
         server.tickServer();
         ripper(c, buy(ModItems.GORILLA_ARMS, 5));
-        p.getInventory().setSelectedSlot(1); // the removed launcher went to the hand: punch with the next, empty slot
+        Minecraft.getInstance().mouseHandler.onScroll(0L, 0, -1); // the removed launcher went to the hand: the wheel picks the next, empty slot
         ClientPlayNetworking.send(ArmReadyPayload.INSTANCE);
         server.tickServer();
         Bandit weak = ModEntities.BANDIT.create(level, EntitySpawnReason.COMMAND);
@@ -340,7 +340,7 @@ class ImplantJobsTest {
         assertEquals(1, c.receivedPayloads(ArmLeapPayload.class).size());
         assertEquals("cyberware.msg.os_cooldown", lastOverlay(c));
         // the client flies the leap and tells the server where it is: the strike hits what is ahead of the landing
-        p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY); // the blades strike bare-handed
+        Minecraft.getInstance().mouseHandler.onScroll(0L, 0, -1); // the removed gorilla arms went to the hand: the blades strike bare-handed
         Bandit ahead = ModEntities.BANDIT.create(level, EntitySpawnReason.COMMAND);
         ahead.snapTo(0.5, 0, 12.5, 180.0F, 0.0F);
         ahead.getAttribute(Attributes.MOVEMENT_SPEED).setBaseValue(0); // it waits there
