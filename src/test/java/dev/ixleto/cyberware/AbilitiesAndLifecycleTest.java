@@ -20,11 +20,15 @@ import dev.ixleto.cyberware.implant.Sandevistan;
 import dev.ixleto.cyberware.implant.StreetCred;
 import dev.ixleto.cyberware.implant.TimeSlow;
 import dev.ixleto.cyberware.item.ModItems;
+import dev.ixleto.cyberware.network.ActivateCamoPayload;
+import dev.ixleto.cyberware.network.ArmAnimPayload;
+import dev.ixleto.cyberware.network.ArmReadyPayload;
 
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Optional;
 
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.input.MouseButtonInfo;
@@ -37,6 +41,7 @@ import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 
 import org.junit.jupiter.api.AfterEach;
@@ -45,7 +50,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
-/** Jobs 4, 5 and 17: Sandevistan (R), optical camo (G), and what is cleared or kept through leave, death and stop. */
+/** Jobs 4, 5 and 17: Sandevistan (R), optical camo (G) as its player and others see it, and what is cleared or kept through leave, death and stop. */
 class AbilitiesAndLifecycleTest {
     @TempDir
     static Path dir;
@@ -132,6 +137,25 @@ class AbilitiesAndLifecycleTest {
         assertFalse(OpticalCamo.isActive(p));
         assertFalse(Minecraft.getInstance().player.getAttachedOrElse(TimeSlow.CAMO_ACTIVE, false));
         assertEquals("cyberware.msg.camo_off", lastChat());
+    }
+
+    @Test
+    void anotherPlayersCamoAndArmMovesReachTheClient() {
+        ServerPlayer ghost = join("others", "Ghost");
+        Implants.install(ghost, ModItems.OPTICAL_CAMO);
+        Implants.install(ghost, ModItems.MANTIS_BLADES);
+        press(GLFW.GLFW_KEY_G);
+        tick(1);
+        join("others", "Watcher"); // the client now plays the watcher; the ghost stays, its own client's packets below
+        Minecraft mc = Minecraft.getInstance();
+        Entity seen = mc.level.getEntity(ghost.getId());
+        assertTrue(seen.getAttachedOrElse(TimeSlow.CAMO_ACTIVE, false));
+        ServerPlayNetworking.handle(ghost, ArmReadyPayload.INSTANCE);
+        ServerPlayNetworking.handle(ghost, new ArmAnimPayload((byte) 0, (byte) 0)); // a blade swing, relayed
+        assertTrue(mc.getSoundManager().playing().stream().anyMatch(sound -> sound.getSound() == CpSounds.MANTIS_SWING));
+        ServerPlayNetworking.handle(ghost, ActivateCamoPayload.INSTANCE);
+        tick(1);
+        assertFalse(seen.getAttachedOrElse(TimeSlow.CAMO_ACTIVE, false));
     }
 
     @Test
