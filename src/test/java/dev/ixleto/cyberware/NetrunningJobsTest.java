@@ -260,7 +260,15 @@ class NetrunningJobsTest {
         assertEquals(20_000 - 18_450, PlayerImplants.eddies(p));
         assertEquals(1, p.getInventory().countItem(ModScripts.OVERHEAT));
 
-        ClientPlayNetworking.send(new NetrunnerTradePayload("overheat", true));
+        // sold from the screen: the script shows among the client's own; a click arms its cell, a second one sells
+        tick(server, 1);
+        Minecraft.getInstance().gameRenderer.render(DeltaTracker.ONE, true);
+        for (int y = 74; y < 140 && PlayerImplants.eddies(p) == 1_550; y += 2) {
+            for (int x = 24; x < 150 && PlayerImplants.eddies(p) == 1_550; x += 2) {
+                click(x, y);
+                click(x, y);
+            }
+        }
         assertEquals(1_550 + 3_690, PlayerImplants.eddies(p)); // a fifth of the price
         assertEquals(0, p.getInventory().countItem(ModScripts.OVERHEAT));
 
