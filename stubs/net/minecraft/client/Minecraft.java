@@ -27,7 +27,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.HitResult;
-import net.minecraft.world.phys.Vec3;
 import org.jspecify.annotations.Nullable;
 
 /** The one client of the JVM: its player and level while connected. */
@@ -83,13 +82,8 @@ public class Minecraft {
             Connection c = getConnection();
             if (c != null && c.getPlayer() != null) c.getPlayer().setLastClientInput(player.input.keyPresses);
         }
-        Vec3 was = player == null ? null : player.position();
-        boolean wasOnGround = player != null && player.onGround();
         if (level != null) level.tickEntities();
-        if (player != null && was != null && (!was.equals(player.position()) || wasOnGround != player.onGround())) {
-            Connection c = getConnection();
-            if (c != null && c.getGameListener() != null) c.getGameListener().handleMovePlayer(player.position(), player.onGround());
-        }
+        if (player != null) player.sendPosition();
         if (player != null && player.getControlledVehicle() instanceof Entity v
                 && v.isLocalInstanceAuthoritative()) {
             Connection c = getConnection();

@@ -6,6 +6,7 @@ import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.ChatComponent;
+import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.gui.screens.Screen;
 
 public class Gui {
@@ -25,7 +26,11 @@ public class Gui {
         return this.screen;
     }
 
+    /** Opens the screen; none while the client's player is dead opens the death screen, with no cause. */
     public void setScreen(Screen screen) {
+        if (screen == null && this.minecraft.player != null && this.minecraft.player.isDeadOrDying()) {
+            screen = new DeathScreen(null, false, this.minecraft.player);
+        }
         Screen old = this.screen;
         if (old != null && screen != old) {
             old.removed();

@@ -16,6 +16,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -53,11 +54,11 @@ public class ClientLevel extends Level {
     /**
      * A server entity's state reaches the client: its copy is made if missing, then gets position,
      * rotation and velocity (unless the copy moves itself, as a vehicle the client drives), synched
-     * data and passengers. The client's own player keeps its own state.
+     * data, attributes, health and passengers. The client's own player keeps its own place and motion.
      */
     public void receiveEntity(Entity from) {
-        if (localPlayer != null && from.getUUID().equals(localPlayer.getUUID())) return;
-        Entity copy = entitiesById.get(from.getId());
+        boolean own = localPlayer != null && from.getUUID().equals(localPlayer.getUUID());
+        Entity copy = own ? localPlayer : entitiesById.get(from.getId());
         if (copy == null) {
             copy = from instanceof Player p ? new RemotePlayer(this, p.getUUID(), p.getScoreboardName())
                     : from.getType().create(this, EntitySpawnReason.LOAD);
@@ -67,6 +68,12 @@ public class ClientLevel extends Level {
             copy.snapTo(from.getX(), from.getY(), from.getZ(), from.getYRot(), from.getXRot());
             addFreshEntity(copy);
         }
+        copy.getEntityData().assignValues(from.getEntityData());
+        if (from instanceof LivingEntity living && copy instanceof LivingEntity view) {
+            view.getAttributes().assignAllValues(living.getAttributes());
+            view.setHealth(living.getHealth());
+        }
+        if (own) return;
         if (!copy.isLocalInstanceAuthoritative()) {
             copy.setPos(from.position());
             copy.setYRot(from.getYRot());
@@ -74,7 +81,6 @@ public class ClientLevel extends Level {
             copy.setDeltaMovement(from.getDeltaMovement());
             copy.setOnGround(from.onGround());
         }
-        copy.getEntityData().assignValues(from.getEntityData());
         List<Entity> riders = new ArrayList<>();
         for (Entity p : from.getPassengers()) if (entitiesById.get(p.getId()) instanceof Entity r) riders.add(r);
         if (!riders.equals(copy.getPassengers())) {

@@ -8,6 +8,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+import org.jspecify.annotations.Nullable;
 
 import java.util.UUID;
 
@@ -15,11 +17,35 @@ import java.util.UUID;
 public class LocalPlayer extends AbstractClientPlayer {
     protected final Minecraft minecraft;
     public ClientInput input;
+    private @Nullable Vec3 lastSentPos;
+    private float lastSentYRot;
+    private float lastSentXRot;
+    private boolean lastSentOnGround;
 
     public LocalPlayer(Minecraft minecraft, ClientLevel level, UUID uuid, String name) {
         super(level, uuid, name);
         this.minecraft = minecraft;
         this.input = new KeyboardInput(minecraft.options);
+    }
+
+    /** The jump key makes the player jump. */
+    @Override
+    public void aiStep() {
+        jumping = input.keyPresses.jump();
+        super.aiStep();
+    }
+
+    /** Tells the server its place, rotation and on-ground state when they differ from what it last sent. */
+    public void sendPosition() {
+        if (position().equals(lastSentPos) && getYRot() == lastSentYRot && getXRot() == lastSentXRot
+                && onGround() == lastSentOnGround) return;
+        Connection c = minecraft.getConnection();
+        if (c == null || c.getGameListener() == null) return;
+        c.getGameListener().handleMovePlayer(position(), getYRot(), getXRot(), onGround());
+        lastSentPos = position();
+        lastSentYRot = getYRot();
+        lastSentXRot = getXRot();
+        lastSentOnGround = onGround();
     }
 
     @Override

@@ -89,7 +89,7 @@ public class ServerLevel extends Level {
             return;
         }
         passenger.rideTick();
-        vehicle.positionRider(passenger);
+        if (passenger.getVehicle() == vehicle) vehicle.positionRider(passenger); // not one who just got off
         for (Entity p : passenger.getPassengers()) tickPassenger(passenger, p);
     }
 

@@ -65,10 +65,11 @@ public class ServerPlayer extends Player {
         sendSystemMessage(message, true);
     }
 
-    /** The client moves its player and reports where it is: a connected player does not move itself here. */
+    /** The client moves its player and reports where it is: a connected player does not move itself here, but picks up. */
     @Override
     public void aiStep() {
         if (connection == null) super.aiStep();
+        else touchItems();
     }
 
     /** Placing the player places the client's player too (the game sends the client a teleport). */

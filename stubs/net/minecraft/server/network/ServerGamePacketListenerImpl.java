@@ -52,6 +52,7 @@ public class ServerGamePacketListenerImpl {
     public void startPlay() {
         connection.startPlay(this);
         makeClientPlayer();
+        if (connection.getClient().getConnection() == connection) connection.getClient().gui.setScreen(null); // the level is shown
         ClientCommands.createDispatcher(); // the client gets the command tree and adds its own commands
         PacketSender sender = new PacketSender() {
             @Override public void sendPacket(CustomPacketPayload payload) { ServerPlayNetworking.send(player, payload); }
@@ -109,8 +110,10 @@ public class ServerGamePacketListenerImpl {
         if (local != null && clientLevel() != null && local.getId() == player.getId()) local.snapTo(x, y, z, yRot, xRot);
     }
 
-    /** The client moved its own player: the server's player takes the place it reports. */
-    public void handleMovePlayer(Vec3 pos, boolean onGround) {
+    /** The client moved or turned its own player: the server's player takes the rotation and (unless riding) the place it reports. */
+    public void handleMovePlayer(Vec3 pos, float yRot, float xRot, boolean onGround) {
+        player.setYRot(yRot);
+        player.setXRot(xRot);
         if (player.isPassenger()) return;
         player.setPos(pos);
         player.setOnGround(onGround);

@@ -7,6 +7,8 @@ import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundSource;
@@ -57,6 +59,9 @@ public abstract class Entity implements AttachmentTarget {
     private boolean onGround;
     public boolean horizontalCollision;
     protected final RandomSource random = RandomSource.create();
+    /** The shared flags the game syncs with an entity (bit 5: invisible). */
+    private static final EntityDataAccessor<Byte> DATA_SHARED_FLAGS_ID = SynchedEntityData.defineId(Entity.class, EntityDataSerializers.BYTE);
+    private static final int FLAG_INVISIBLE = 5;
     protected final SynchedEntityData entityData;
     private @Nullable Component customName;
     private boolean customNameVisible;
@@ -71,6 +76,7 @@ public abstract class Entity implements AttachmentTarget {
         this.type = type;
         this.level = level;
         SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
+        builder.define(DATA_SHARED_FLAGS_ID, (byte) 0);
         defineSynchedData(builder);
         this.entityData = builder.build();
     }
@@ -604,7 +610,12 @@ public abstract class Entity implements AttachmentTarget {
     }
 
     public boolean isInvisible() {
-        return false;
+        return (entityData.get(DATA_SHARED_FLAGS_ID) & 1 << FLAG_INVISIBLE) != 0;
+    }
+
+    public void setInvisible(boolean invisible) {
+        byte flags = entityData.get(DATA_SHARED_FLAGS_ID);
+        entityData.set(DATA_SHARED_FLAGS_ID, (byte) (invisible ? flags | 1 << FLAG_INVISIBLE : flags & ~(1 << FLAG_INVISIBLE)));
     }
 
     /** Whether the player can't see this entity (the stand-in has no teams that show invisible mates). */

@@ -57,6 +57,7 @@ public abstract class LivingEntity extends Entity {
     private int lastHurtMobTimestamp;
     protected ItemStack useItem = ItemStack.EMPTY;
     protected int useItemRemaining;
+    protected boolean jumping;
     private HumanoidArm mainArm = HumanoidArm.RIGHT;
     private @Nullable InteractionHand usedHand;
 
@@ -169,6 +170,7 @@ public abstract class LivingEntity extends Entity {
         MobEffectInstance old = activeEffects.get(instance.getEffect());
         if (old == null) {
             activeEffects.put(instance.getEffect(), instance);
+            updateInvisibilityStatus();
             instance.getEffect().value().onEffectStarted(this, instance.getAmplifier());
             instance.getEffect().value().addAttributeModifiers(this, instance.getAmplifier());
             return true;
@@ -184,14 +186,15 @@ public abstract class LivingEntity extends Entity {
         return activeEffects.containsKey(effect);
     }
 
-    @Override
-    public boolean isInvisible() {
-        return hasEffect(net.minecraft.world.effect.MobEffects.INVISIBILITY);
+    /** The effects decide the invisible flag, which the game syncs to the clients. */
+    private void updateInvisibilityStatus() {
+        setInvisible(hasEffect(net.minecraft.world.effect.MobEffects.INVISIBILITY));
     }
 
     public boolean removeEffect(Holder<MobEffect> effect) {
         MobEffectInstance old = activeEffects.remove(effect);
         if (old == null) return false;
+        updateInvisibilityStatus();
         effect.value().removeAttributeModifiers(this);
         return true;
     }
@@ -443,9 +446,10 @@ public abstract class LivingEntity extends Entity {
         aiStep();
     }
 
-    /** Moves by the velocity against blocks, with gravity and drag, unless riding. */
+    /** Jumps when asked on the ground, then moves by the velocity against blocks, with gravity and drag, unless riding. */
     public void aiStep() {
         if (isPassenger() || noPhysics) return;
+        if (jumping && onGround()) jumpFromGround();
         Vec3 v = getDeltaMovement();
         if (Math.abs(v.x) < 0.003) v = new Vec3(0, v.y, v.z);
         if (Math.abs(v.z) < 0.003) v = new Vec3(v.x, v.y, 0);
@@ -453,7 +457,13 @@ public abstract class LivingEntity extends Entity {
         v = getDeltaMovement();
         double gravity = attributes.hasAttribute(Attributes.GRAVITY) ? getAttributeValue(Attributes.GRAVITY) : 0.08;
         float friction = onGround() ? 0.6F * 0.91F : 0.91F;
-        setDeltaMovement(v.x * friction, onGround() ? 0 : (v.y - gravity) * 0.98, v.z * friction);
+        setDeltaMovement(v.x * friction, (v.y - gravity) * 0.98, v.z * friction);
+    }
+
+    /** Leaves the ground with an upward speed of the player's jump strength. */
+    protected void jumpFromGround() {
+        Vec3 v = getDeltaMovement();
+        setDeltaMovement(v.x, Math.max(getAttributeValue(Attributes.JUMP_STRENGTH), v.y), v.z);
     }
 
     // === saving === //

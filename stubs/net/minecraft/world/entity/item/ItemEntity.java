@@ -11,6 +11,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.MoverType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
@@ -24,6 +25,7 @@ public class ItemEntity extends Entity {
                     .build(ResourceKey.create(Registries.ENTITY_TYPE, Identifier.withDefaultNamespace("item"))));
 
     private ItemStack item = ItemStack.EMPTY;
+    private int pickupDelay;
 
     public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
         super(type, level);
@@ -39,9 +41,21 @@ public class ItemEntity extends Entity {
         this.item = item;
     }
 
+    public void setPickUpDelay(int ticks) {
+        this.pickupDelay = ticks;
+    }
+
+    /** A player touches the item: once the pick-up delay is over, what fits goes into his inventory. */
+    public void playerTouch(Player player) {
+        if (level().isClientSide() || pickupDelay > 0 || item.isEmpty()) return;
+        player.getInventory().add(item);
+        if (item.isEmpty()) discard();
+    }
+
     @Override
     public void tick() {
         super.tick();
+        if (pickupDelay > 0) pickupDelay--;
         if (!onGround()) setDeltaMovement(getDeltaMovement().add(0, -0.04, 0));
         move(MoverType.SELF, getDeltaMovement());
         setDeltaMovement(getDeltaMovement().scale(onGround() ? 0.5 : 0.98));

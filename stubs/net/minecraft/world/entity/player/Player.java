@@ -153,6 +153,7 @@ public abstract class Player extends Avatar {
         if (stack.isEmpty()) return null;
         ItemEntity item = new ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack.copy());
         item.setDeltaMovement(getLookAngle().scale(0.3));
+        item.setPickUpDelay(40);
         stack.setCount(0);
         if (!level().isClientSide()) level().addFreshEntity(item);
         return item;
@@ -181,6 +182,20 @@ public abstract class Player extends Avatar {
     public void tick() {
         super.tick();
         cooldowns.tick();
+    }
+
+    /** Moves, then picks up the items it touches. */
+    @Override
+    public void aiStep() {
+        super.aiStep();
+        touchItems();
+    }
+
+    protected void touchItems() {
+        if (level().isClientSide() || isSpectator()) return;
+        for (ItemEntity item : level().getEntitiesOfClass(ItemEntity.class, getBoundingBox().inflate(1.0, 0.5, 1.0))) {
+            if (!item.isRemoved()) item.playerTouch(this);
+        }
     }
 
     @Override

@@ -59,6 +59,12 @@ public class AttributeInstance {
         addTransientModifier(m);
     }
 
+    public void replaceFrom(AttributeInstance other) {
+        baseValue = other.baseValue;
+        modifiers.clear();
+        modifiers.putAll(other.modifiers);
+    }
+
     public boolean removeModifier(Identifier id) {
         return modifiers.remove(id) != null;
     }

@@ -22,6 +22,14 @@ public class AttributeMap {
         return instances.containsKey(a);
     }
 
+    /** Takes the other map's base values and modifiers (what the server sends the client). */
+    public void assignAllValues(AttributeMap other) {
+        other.instances.forEach((a, from) -> {
+            AttributeInstance to = instances.get(a);
+            if (to != null) to.replaceFrom(from);
+        });
+    }
+
     public double getValue(Holder<Attribute> a) {
         AttributeInstance i = instances.get(a);
         if (i == null) throw new IllegalArgumentException("Can't find attribute " + a);
