@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.ixleto.cyberware.client.CyberTitleScreen;
+import dev.ixleto.cyberware.client.ScanState;
 import dev.ixleto.cyberware.entity.ModEntities;
 import dev.ixleto.cyberware.entity.Songbird;
 import dev.ixleto.cyberware.implant.DeckScripts;
@@ -150,12 +152,23 @@ class AbilitiesAndLifecycleTest {
         Minecraft mc = Minecraft.getInstance();
         Entity seen = mc.level.getEntity(ghost.getId());
         assertTrue(seen.getAttachedOrElse(TimeSlow.CAMO_ACTIVE, false));
+        // the watcher's scan does not find him ahead while he is camouflaged
+        Implants.install(mc.getConnection().getPlayer(), ModItems.TETRATRONIC_RIPPLER);
+        ghost.snapTo(0.5, 0, 3.5, 0, 0); // the watcher looks south, at him
+        tick(1);
+        mc.keyboardHandler.keyPress(0L, GLFW.GLFW_PRESS, new KeyEvent(GLFW.GLFW_KEY_CAPS_LOCK, 0, 0));
+        mc.tick();
+        assertTrue(ScanState.active());
+        assertNull(ScanState.target());
         ServerPlayNetworking.handle(ghost, ArmReadyPayload.INSTANCE);
         ServerPlayNetworking.handle(ghost, new ArmAnimPayload((byte) 0, (byte) 0)); // a blade swing, relayed
         assertTrue(mc.getSoundManager().playing().stream().anyMatch(sound -> sound.getSound() == CpSounds.MANTIS_SWING));
         ServerPlayNetworking.handle(ghost, ActivateCamoPayload.INSTANCE);
         tick(1);
         assertFalse(seen.getAttachedOrElse(TimeSlow.CAMO_ACTIVE, false));
+        mc.tick();
+        assertSame(seen, ScanState.target()); // seen again, he is targeted
+        mc.keyboardHandler.keyPress(0L, GLFW.GLFW_RELEASE, new KeyEvent(GLFW.GLFW_KEY_CAPS_LOCK, 0, 0));
     }
 
     @Test
@@ -176,6 +189,10 @@ class AbilitiesAndLifecycleTest {
         Minecraft mc = Minecraft.getInstance();
         Sandevistan.toggle(p);
         p.kill(server.overworld());
+        assertInstanceOf(DeathScreen.class, mc.gui.screen());
+        p.connection.disconnect(Component.literal("bye")); // left dead, he comes back to the death screen
+        assertNull(mc.gui.screen());
+        join("life", "Merc");
         assertInstanceOf(DeathScreen.class, mc.gui.screen());
         mc.player.respawn();
         assertNull(mc.gui.screen());

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.ixleto.cyberware.block.ModBlocks;
+import dev.ixleto.cyberware.client.ImplantScreen;
 import dev.ixleto.cyberware.entity.Bandit;
 import dev.ixleto.cyberware.entity.ChairSeat;
 import dev.ixleto.cyberware.entity.ModEntities;
@@ -39,6 +40,7 @@ import java.util.List;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
@@ -52,6 +54,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 
 import dev.ixleto.cyberware.implant.Kerenzikov;
 import net.minecraft.world.item.Items;
@@ -59,6 +62,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.lwjgl.glfw.GLFW;
 
 /** Jobs 2, 3 and 6: the ripperdoc, implant effects and arm implants, played from the client's payloads. */
 class ImplantJobsTest {
@@ -155,14 +159,30 @@ class ImplantJobsTest {
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.RIPPERDOC_CHAIR_ITEM));
         BlockPos ground = new BlockPos(3, -1, 0);
         TestWorld.use(p, ground);
-        ClientPlayNetworking.send(RipperClosePayload.INSTANCE);
+        Minecraft mc = Minecraft.getInstance();
+        assertInstanceOf(ImplantScreen.class, mc.gui.screen());
+        mc.keyboardHandler.keyPress(0L, GLFW.GLFW_PRESS, new KeyEvent(GLFW.GLFW_KEY_ESCAPE, 0, 0));
         ChairSeat seat = assertInstanceOf(ChairSeat.class, p.getVehicle());
         assertEquals(new BlockPos(3, 0, 1), seat.blockPosition());
         assertEquals(1, c.receivedPayloads(RipperOperationPayload.class).size());
         // a second close without an operation does nothing
         ClientPlayNetworking.send(RipperClosePayload.INSTANCE);
         assertEquals(1, c.receivedPayloads(RipperOperationPayload.class).size());
-        p.stopRiding();
+        // Shift gets him off: he stands at the seat's side spot, on the server and in the client alike
+        Vec3 side = seat.getDismountLocationForPassenger(p);
+        mc.keyboardHandler.keyPress(0L, GLFW.GLFW_PRESS, new KeyEvent(GLFW.GLFW_KEY_LEFT_SHIFT, 0, 0));
+        mc.tick();
+        server.tickServer();
+        mc.keyboardHandler.keyPress(0L, GLFW.GLFW_RELEASE, new KeyEvent(GLFW.GLFW_KEY_LEFT_SHIFT, 0, 0));
+        assertFalse(p.isPassenger());
+        assertEquals(side, p.position());
+        assertEquals(side, mc.player.position());
+        for (int i = 0; i < 10; i++) {
+            mc.tick();
+            server.tickServer();
+        }
+        assertEquals(new Vec3(side.x, 0, side.z), p.position()); // from the seat's height down to the floor
+        assertEquals(p.position(), mc.player.position());
         level.removeBlock(new BlockPos(3, 0, 0), false);
     }
 
@@ -261,11 +281,14 @@ class ImplantJobsTest {
         ItemStack bow = new ItemStack(Items.BOW);
         p.setItemInHand(InteractionHand.MAIN_HAND, bow);
         p.gameMode.useItem(p, level, bow, InteractionHand.MAIN_HAND);
-        p.setOnGround(true);
+        Minecraft mc = Minecraft.getInstance();
+        mc.tick();
+        mc.tick(); // the new player lands
         server.tickServer();
         assertFalse(Kerenzikov.isActive(p)); // drawn on the ground: dormant
-        p.snapTo(p.getX(), p.getY() + 6, p.getZ(), 0.0F, 0.0F);
-        p.setOnGround(false);
+        mc.keyboardHandler.keyPress(0L, GLFW.GLFW_PRESS, new KeyEvent(GLFW.GLFW_KEY_SPACE, 0, 0)); // a jump
+        mc.tick();
+        mc.keyboardHandler.keyPress(0L, GLFW.GLFW_RELEASE, new KeyEvent(GLFW.GLFW_KEY_SPACE, 0, 0));
         server.tickServer();
         assertTrue(Kerenzikov.isActive(p));
         assertEquals(TimeSlow.MODE_KERENZIKOV, Minecraft.getInstance().player.getAttached(TimeSlow.MODE));

@@ -45,6 +45,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.AfterAll;
@@ -273,6 +274,31 @@ class StreetJobsTest {
         ClientPlayNetworking.send(new FixerCallEndPayload(true));
         assertEquals(reward / 2 / 10 * 10, PlayerImplants.eddies(p));
         assertEquals(StreetCred.forGig(Gigs.DELIVERY, 0) / 2, StreetCred.xp(p));
+    }
+
+    @Test
+    void findGoodsDroppedFromAFullInventoryArePickedUpAndBroughtBack() {
+        Fixer.spawn(p);
+        StreetCred.set(p, StreetCred.start(3));
+        Gigs.addSpot(server, new Gigs.Spot(Gigs.FIND, "stash", new BlockPos(40, 0, 0)));
+        FixerOpenPayload.Offer find = board().gigs().get(0);
+        assertEquals(Gigs.FIND, find.type());
+        ClientPlayNetworking.send(new FixerTakePayload(0));
+        for (int i = 0; i < 36; i++) p.getInventory().setItem(i, new ItemStack(Items.STONE, 64));
+        p.snapTo(40.5, 0, 0.5, 0, 0);
+        Minecraft.getInstance().player.setXRot(90.0F); // he looks down
+        Minecraft.getInstance().tick();
+        ticks(10); // found with a full inventory: the goods drop at his feet
+        ItemStack parcel = new ItemStack(GigParcelItem.ITEM);
+        assertEquals(0, count(parcel));
+        p.getInventory().setItem(0, ItemStack.EMPTY);
+        ticks(40); // past the pick-up delay he takes them
+        assertEquals(1, count(parcel));
+        p.snapTo(0.5, 0, 0.5, 0, 0);
+        p.interactOn(Fixer.find(server), InteractionHand.MAIN_HAND, p.position());
+        assertFalse(last(GigTrackPayload.class).active());
+        ClientPlayNetworking.send(new FixerCallEndPayload(true));
+        assertEquals(find.reward(), PlayerImplants.eddies(p));
     }
 
     @Test

@@ -131,6 +131,7 @@ class VehicleJobsTest {
         assertEquals(20_000 - VehicleCatalog.HELLA.price(), PlayerImplants.eddies(player));
         assertEquals(List.of("hella"), mc.player.getAttached(VehicleCatalog.OWNED));
 
+        mc.player.setYRot(-90.0F); // the client's player turns east (+x); the server learns it on the next tick
         holdCallKey(); // held: the call screen opens, nothing is called
         assertTrue(cars().isEmpty());
         // a double click on the car's row calls it (at the default window the list's rows lie above y 140)
@@ -141,7 +142,7 @@ class VehicleJobsTest {
         }
         assertNull(mc.gui.screen());
         Hella car = assertInstanceOf(Hella.class, cars().getFirst());
-        assertTrue(car.position().distanceTo(player.position()) < 8, car.position()::toString);
+        assertTrue(car.position().distanceTo(player.position()) < 8 && car.getX() > player.getX() + 4, car.position()::toString);
         assertEquals(player.getUUID(), car.owner());
 
         player.interactOn(car, InteractionHand.MAIN_HAND, car.position());
@@ -150,10 +151,10 @@ class VehicleJobsTest {
         Vehicle view = (Vehicle) mc.level.getEntity(car.getId());
         assertNotSame(car, view);
         assertSame(view, mc.player.getControlledVehicle());
-        double z0 = car.getZ();
+        double x0 = car.getX();
         key(GLFW.GLFW_KEY_W, true);
         ticks(40); // past the engine's cranking
-        assertTrue(car.getZ() > z0 + 1, () -> "moved to " + car.position()); // yaw 0: forward is +z
+        assertTrue(car.getX() > x0 + 1, () -> "moved to " + car.position()); // yaw -90: forward is +x
         assertTrue(view.forwardSpeed() > 0);
         // the engine sounds read the car on the client: a gear and revs while driving forward
         assertTrue(VehicleSounds.gear(view) > 0 && VehicleSounds.rpm(view) > 0,
