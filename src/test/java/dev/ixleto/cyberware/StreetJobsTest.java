@@ -292,7 +292,7 @@ class StreetJobsTest {
         ItemStack parcel = new ItemStack(GigParcelItem.ITEM);
         assertEquals(0, count(parcel));
         p.getInventory().setItem(0, ItemStack.EMPTY);
-        ticks(40); // past the pick-up delay he takes them
+        ticks(50); // past the pick-up delay (40 ticks) he takes them
         assertEquals(1, count(parcel));
         p.snapTo(0.5, 0, 0.5, 0, 0);
         p.interactOn(Fixer.find(server), InteractionHand.MAIN_HAND, p.position());
