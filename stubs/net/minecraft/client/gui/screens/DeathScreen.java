@@ -5,13 +5,14 @@ import java.util.function.Consumer;
 
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
+import org.jspecify.annotations.Nullable;
 
 public class DeathScreen extends Screen {
-    private final Component causeOfDeath;
+    private final @Nullable Component causeOfDeath;
     private final boolean hardcore;
     private final LocalPlayer player;
 
-    public DeathScreen(Component causeOfDeath, boolean hardcore, LocalPlayer player) {
+    public DeathScreen(@Nullable Component causeOfDeath, boolean hardcore, LocalPlayer player) {
         super(Component.translatable(hardcore ? "deathScreen.title.hardcore" : "deathScreen.title"));
         this.causeOfDeath = causeOfDeath;
         this.hardcore = hardcore;
