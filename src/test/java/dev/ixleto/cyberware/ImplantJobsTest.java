@@ -261,6 +261,19 @@ class ImplantJobsTest {
         assertEquals(armor, p.getAttributeValue(Attributes.ARMOR), 1e-9);
         assertEquals(health, p.getAttributeValue(Attributes.MAX_HEALTH), 1e-9);
         assertEquals(speed, p.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-9);
+        // Reinforced Tendons: the client's player jumps with the raised strength the server gives him
+        ripper(c, buy(ModItems.REINFORCED_TENDONS, 5));
+        assertEquals(0.42 + 0.12, p.getAttributeValue(Attributes.JUMP_STRENGTH), 1e-9);
+        Minecraft mc = Minecraft.getInstance();
+        server.tickServer();
+        mc.tick();
+        mc.tick(); // on the floor
+        double floor = mc.player.getY();
+        mc.keyboardHandler.keyPress(0L, GLFW.GLFW_PRESS, new KeyEvent(GLFW.GLFW_KEY_SPACE, 0, 0));
+        mc.tick();
+        mc.keyboardHandler.keyPress(0L, GLFW.GLFW_RELEASE, new KeyEvent(GLFW.GLFW_KEY_SPACE, 0, 0));
+        assertEquals(floor + 0.54, mc.player.getY(), 1e-9);
+        ripper(c, new UninstallImplantPayload(ImplantSlot.LEGS.offset()));
 
         // the Reflex Regulator wakes below a quarter of health and slows time around the player
         ripper(c, buy(ModItems.REFLEX_REGULATOR, 5));
