@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The integrated server: one overworld level, the player list and the tick loop. A start or a
+ * The integrated server: the overworld and the End, the player list and the tick loop. A start or a
  * test plays the game's part with {@link #initServer()}, {@link #tickServer()} and {@link #stopServer()}.
  */
 public class MinecraftServer {
@@ -40,11 +40,12 @@ public class MinecraftServer {
         this.playerList = new PlayerList(this);
     }
 
-    /** Creates the commands and the overworld and starts: SERVER_STARTING, then SERVER_STARTED. */
+    /** Creates the commands and the levels and starts: SERVER_STARTING, then SERVER_STARTED. */
     public boolean initServer() {
         commands = new Commands(Commands.CommandSelection.INTEGRATED, new CommandBuildContext()); // fires CommandRegistrationCallback
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(this);
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD));
+        levels.put(Level.END, new ServerLevel(this, Level.END));
         for (ServerLevel level : levels.values()) {
             Path file = levelFile(level);
             if (Files.exists(file)) {

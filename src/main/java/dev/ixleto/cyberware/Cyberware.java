@@ -259,8 +259,10 @@ public class Cyberware implements ModInitializer {
 
     /** Сброс состояний игрока при выходе и смерти, а всех состояний — при остановке сервера. */
     private static void registerCleanup() {
-        ServerPlayConnectionEvents.DISCONNECT.register((listener, server) ->
-                clearPlayer(listener.getPlayer().getUUID()));
+        ServerPlayConnectionEvents.DISCONNECT.register((listener, server) -> {
+            Hacking.cancel(listener.getPlayer()); // жертва больше не видит предупреждение о взломе
+            clearPlayer(listener.getPlayer().getUUID());
+        });
 
         ServerPlayerEvents.AFTER_RESPAWN.register((oldPlayer, newPlayer, alive) -> {
             if (!alive) clearPlayer(oldPlayer.getUUID()); // не смерть (dimension) — не сбрасываем

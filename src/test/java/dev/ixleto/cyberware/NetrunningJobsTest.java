@@ -37,6 +37,7 @@ import dev.ixleto.cyberware.network.ScanSendPayload;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.DeltaTracker;
@@ -57,6 +58,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -162,6 +164,24 @@ class NetrunningJobsTest {
         tick(server, 21);
         assertTrue(Minecraft.getInstance().player.getAttached(Hacking.PING).contains(target.getId()));
         assertEquals(full - 10, Cyberdeck.ram(p));
+    }
+
+    @Test
+    void crippleWearsOffAPlayerWhoChangedDimension() {
+        Connection hacker = TestWorld.join(server, "Hacker"); // the client now plays the hacker; p is the target
+        ServerPlayer h = hacker.getPlayer();
+        Implants.install(h, ModItems.TETRATRONIC_RIPPLER);
+        h.getInventory().setItem(1, new ItemStack(ModScripts.CRIPPLE_MOVEMENT));
+        p.snapTo(4.5, 0, 0.5, 0, 0);
+        tick(server, 1);
+        ClientPlayNetworking.send(new DeckScriptPayload(0, "cripple_movement", true));
+        ClientPlayNetworking.send(new ScanSendPayload(p.getId(), "cripple_movement"));
+        tick(server, 7);
+        assertEquals(0.0, p.getAttributeValue(Attributes.JUMP_STRENGTH), 1e-9);
+        // through a portal to the End before it runs out: he still gets his jump back
+        p.teleportTo(server.getLevel(Level.END), 0.5, 0, 0.5, Set.of(), 0, 0, true);
+        tick(server, 60);
+        assertEquals(h.getAttributeValue(Attributes.JUMP_STRENGTH), p.getAttributeValue(Attributes.JUMP_STRENGTH), 1e-9);
     }
 
     /** A left click at the GUI point (the default 854 x 480 window is 427 x 240 scaled), then a frame drawn. */

@@ -45,7 +45,7 @@ public final class ArmOverlay {
         // Advance the deploy/retract animation: unfold toward deployed while the
         // shown arm is ready, otherwise fold it away.
         boolean deployed = type > 0 && type < ICONS.length;
-        if (deployed && (unfold <= 0f || type != shownType)) {
+        if (deployed && unfold <= 0f) {
             shownType = type;
         }
         unfoldO = unfold;

@@ -18,6 +18,7 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -171,13 +172,16 @@ public final class Hacking {
         while (it.hasNext()) {
             Upload upload = it.next();
             ServerPlayer player = server.getPlayerList().getPlayer(upload.hacker);
-            Entity target = player == null ? null : player.level().getEntity(upload.targetId);
+            // The target is looked up in every level, so that both sides are cleaned up when either is gone.
+            Entity target = null;
+            for (ServerLevel level : server.getAllLevels()) if (target == null) target = level.getEntity(upload.targetId);
             if (player == null || !player.isAlive() || Cyberdeck.deck(player) == null) {
                 // Hacker gone, dead or without a deck: drop the upload silently.
                 finish(player, target, it);
                 continue;
             }
-            if (!canTarget(player, target) || player.distanceTo(target) > RANGE + RANGE_SLACK) {
+            if (!canTarget(player, target) || target.level() != player.level()
+                    || player.distanceTo(target) > RANGE + RANGE_SLACK) {
                 // Target out of range or no longer valid: the upload is lost.
                 say(player, Component.translatable("cyberware.hack.lost", upload.script.displayName()));
                 finish(player, target, it);

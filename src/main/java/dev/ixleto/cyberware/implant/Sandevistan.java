@@ -19,11 +19,12 @@ public final class Sandevistan {
   /** Cooldown after a full activation: twenty-five seconds. */
   public static final int COOLDOWN_TICKS = 500;
 
-  /** Per-player surge state: the phase, the active time left, and the cooldown left. */
+  /** Per-player surge state: the phase, the active time left, the cooldown left, and the active time used. */
   private static final class State {
     boolean active;
     int activeLeft;
     int cooldownLeft;
+    int used;
   }
 
   private static final Map<UUID, State> STATES = new HashMap<>();
@@ -83,7 +84,7 @@ public final class Sandevistan {
   }
 
   private static void stop(ServerPlayer player, State s) {
-    int used = MAX_ACTIVE_TICKS - s.activeLeft;
+    int used = Math.min(s.used, MAX_ACTIVE_TICKS);
     s.active = false;
     s.activeLeft = 0;
     s.cooldownLeft = Math.max(20, COOLDOWN_TICKS * used / MAX_ACTIVE_TICKS);
@@ -113,6 +114,7 @@ public final class Sandevistan {
         stop(player, s);
         return;
       }
+      s.used++;
       if (--s.activeLeft <= 0) stop(player, s);
     } else if (s.cooldownLeft > 0) {
       if (--s.cooldownLeft == 0) {

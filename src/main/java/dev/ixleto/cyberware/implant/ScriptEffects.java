@@ -208,7 +208,7 @@ public final class ScriptEffects {
             sound(target, CpSounds.QH_CYBERPSYCHOSIS, 1F);
         } else if (script == ModScripts.SUICIDE) {
             if (pvp) {
-                hurt(hacker, target, target.getHealth() * 0.5F);
+                hurt(hacker, target, Math.min(target.getHealth() * 0.5F, PVP_DAMAGE_CAP));
             } else {
                 hurt(hacker, target, target.getHealth() + target.getAbsorptionAmount() + 50F);
             }
@@ -445,6 +445,10 @@ public final class ScriptEffects {
             long now = level == null ? Long.MAX_VALUE : level.getGameTime();
 
             if (!(entity instanceof LivingEntity living) || !living.isAlive()) {
+                // A player who left the level keeps his attributes: lift the jump suppression.
+                ServerPlayer player = server.getPlayerList().getPlayer(entry.getKey());
+                AttributeInstance jump = player == null ? null : player.getAttribute(Attributes.JUMP_STRENGTH);
+                if (jump != null && jump.hasModifier(CRIPPLE_JUMP.id())) jump.removeModifier(CRIPPLE_JUMP.id());
                 it.remove();
                 continue;
             }
