@@ -73,8 +73,8 @@ public class Songbird extends PathfinderMob {
     public void tick() {
         super.tick();
         // enforce a single, UUID-persistent instance: drop any stray instance that is not the registered one
-        if (level() instanceof ServerLevel server && tickCount % 20 == 0 && uniqueSlot() != null) {
-            UUID current = server.getServer().overworld().getAttached(uniqueSlot());
+        if (level() instanceof ServerLevel level && tickCount % 20 == 0 && uniqueSlot() != null) {
+            UUID current = level.getServer().overworld().getAttached(uniqueSlot());
             if (!getUUID().equals(current)) discard();
         }
     }

@@ -115,8 +115,8 @@ public abstract class Vehicle extends Entity {
         super.tick();
         interpolation.interpolate();
 
-        if (level() instanceof ServerLevel server && owner != null && tickCount % 20 == 0
-                && server.getServer().getPlayerList().getPlayer(owner) == null) {
+        if (level() instanceof ServerLevel level && owner != null && tickCount % 20 == 0
+                && level.getServer().getPlayerList().getPlayer(owner) == null) {
             ejectPassengers();
             discard();
             return;
