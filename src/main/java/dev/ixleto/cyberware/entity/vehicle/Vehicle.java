@@ -219,7 +219,7 @@ public abstract class Vehicle extends Entity {
                     && Math.abs(vf) > 0.4 && currentGrip < s.grip * 0.9f)
                 target = s.driftGrip;
             currentGrip = target < currentGrip
-                    ? Math.max(target, (float) (currentGrip - 0.25f)) // grip drops quickly
+                    ? Math.max(target, currentGrip - 0.25f) // grip drops quickly
                     : Math.min(target, currentGrip + s.gripRecovery);
             double lost = vs * currentGrip;
             vs -= lost;
@@ -359,8 +359,7 @@ public abstract class Vehicle extends Entity {
 
         // Wheel animation: steers toward the key target, less at higher speed.
         visualSteerO = visualSteer;
-        Input in = getControllingPassenger() != null ? input() : Input.EMPTY;
-        float steerKey = (in.left() ? 1f : 0f) - (in.right() ? 1f : 0f);
+        float steerKey = (keys.left() ? 1f : 0f) - (keys.right() ? 1f : 0f);
         float target = steerKey * s.maxSteer / (1f + (float) Math.abs(forwardMoved) * s.steerFalloff);
         visualSteer += Mth.clamp(target - visualSteer, -s.steerSpeed, s.steerSpeed);
 
