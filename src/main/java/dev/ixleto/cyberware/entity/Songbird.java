@@ -23,6 +23,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.goal.LookAtPlayerGoal;
 import net.minecraft.world.entity.ai.goal.RandomLookAroundGoal;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -64,7 +65,7 @@ public class Songbird extends PathfinderMob {
 
     @Override
     protected void registerGoals() {
-        goalSelector.addGoal(1, new net.minecraft.world.entity.ai.goal.LookAtPlayerGoal(this, net.minecraft.world.entity.player.Player.class, 8.0F, 1.0F));
+        goalSelector.addGoal(1, new LookAtPlayerGoal(this, Player.class, 8.0F, 1.0F));
         goalSelector.addGoal(2, new RandomLookAroundGoal(this));
     }
 
@@ -72,8 +73,8 @@ public class Songbird extends PathfinderMob {
     public void tick() {
         super.tick();
         // enforce a single, UUID-persistent instance: drop any stray instance that is not the registered one
-        if (level() instanceof ServerLevel server && tickCount % 20 == 0 && uniqueSlot() != null) {
-            UUID current = server.getServer().overworld().getAttached(uniqueSlot());
+        if (level() instanceof ServerLevel level && tickCount % 20 == 0 && uniqueSlot() != null) {
+            UUID current = level.getServer().overworld().getAttached(uniqueSlot());
             if (!getUUID().equals(current)) discard();
         }
     }
