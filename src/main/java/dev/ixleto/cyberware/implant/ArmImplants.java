@@ -2,6 +2,7 @@ package dev.ixleto.cyberware.implant;
 
 import dev.ixleto.cyberware.Cyberware;
 import dev.ixleto.cyberware.entity.PlsRocket;
+import dev.ixleto.cyberware.item.ImplantTier;
 import dev.ixleto.cyberware.item.ModItems;
 import dev.ixleto.cyberware.network.ArmAnimSyncPayload;
 import dev.ixleto.cyberware.network.ArmLeapPayload;
@@ -426,7 +427,7 @@ public final class ArmImplants {
             case TYPE_MANTIS -> ImplantStats.tier(player, ModItems.MANTIS_BLADES);
             case TYPE_MONOWIRE -> ImplantStats.tier(player, ModItems.MONOWIRE);
             case TYPE_LAUNCHER -> ImplantStats.tier(player, ModItems.PROJECTILE_LAUNCH_SYSTEM);
-            default -> 5;
+            default -> ImplantTier.MAX;
         };
     }
 

@@ -3,6 +3,7 @@ package dev.ixleto.cyberware.implant;
 import dev.ixleto.cyberware.Cyberware;
 import dev.ixleto.cyberware.CyberwareConfig;
 import dev.ixleto.cyberware.item.ImplantItem;
+import dev.ixleto.cyberware.item.ImplantTier;
 import dev.ixleto.cyberware.item.ModItems;
 
 import java.util.HashMap;
@@ -80,7 +81,7 @@ public final class ImplantEffects {
         List<String> installed = PlayerImplants.get(player);
         for (ImplantItem implant : ModItems.all()) {
             boolean has = installed.contains(implant.implantName());
-            int tier = has ? PlayerImplants.tier(player, implant) : 5;
+            int tier = has ? PlayerImplants.tier(player, implant) : ImplantTier.MAX;
             List<ImplantItem.Bonus> list = implant.bonuses();
             for (int i = 0; i < list.size(); i++) {
                 ImplantItem.Bonus bonus = list.get(i);

@@ -40,7 +40,7 @@ public final class Implants {
         // installs made through here go in at tier 5
         chassis.set(firstFree, implant.implantName());
         PlayerImplants.set(player, chassis);
-        PlayerImplants.setTierAt(player, firstFree, 5);
+        PlayerImplants.setTierAt(player, firstFree, ImplantTier.MAX);
         ImplantEffects.refreshAttributes(player);
         return InstallResult.OK;
     }

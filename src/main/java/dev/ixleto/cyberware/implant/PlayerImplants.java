@@ -68,20 +68,20 @@ public final class PlayerImplants
     public static int tierAt(AttachmentTarget player, int index)
     {
         List<Integer> tiers = player.getAttachedOrElse(TIERS, List.of());
-        return index >= 0 && index < tiers.size() ? ImplantTier.clamp(tiers.get(index)) : 5;
+        return index >= 0 && index < tiers.size() ? ImplantTier.clamp(tiers.get(index)) : ImplantTier.MAX;
     }
 
     public static int tier(AttachmentTarget player, ImplantItem item) {
         List<String> raw = player.getAttachedOrElse(INSTALLED, List.of());
         int index = raw.indexOf(item.implantName());
-        return item.clampTier(index < 0 ? 5 : tierAt(player, index));
+        return item.clampTier(index < 0 ? ImplantTier.MAX : tierAt(player, index));
     }
 
     public static void setTierAt(AttachmentTarget player, int index, int tier)
     {
         List<Integer> tiers = new ArrayList<>(player.getAttachedOrElse(TIERS, List.of()));
         while (tiers.size() < ImplantSlot.TOTAL) {
-            tiers.add(5);
+            tiers.add(ImplantTier.MAX);
         }
         tiers.set(index, ImplantTier.clamp(tier));
         player.setAttached(TIERS, List.copyOf(tiers));

@@ -47,7 +47,7 @@ public final class Ripperdoc
 
     public static int maxTier(Player player)
     {
-        return 5;
+        return ImplantTier.MAX;
     }
 
     public static void install(ServerPlayer player, RipperInstallPayload payload)
@@ -93,7 +93,7 @@ public final class Ripperdoc
         }
 
         int tier = item.clampTier(PlayerImplants.tierAt(player, slotIndex));
-        if (tier >= 5)
+        if (tier >= ImplantTier.MAX)
         {
             reply(player, Component.translatable("cyberware.ripper.result.max_tier", item.displayName(tier)), false);
             return;
