@@ -39,7 +39,7 @@ public final class DeckScripts {
 	/** The slots, padded to 8 entries. */
 	public static List<String> get(AttachmentTarget target) {
 		List<String> out = new ArrayList<>(target.getAttachedOrElse(SLOTS, List.<String>of()));
-		while (out.size() < 8) {
+		while (out.size() < Cyberdeck.SCRIPT_SLOTS) {
 			out.add("");
 		}
 		return out;
@@ -61,7 +61,7 @@ public final class DeckScripts {
 	public static void insert(ServerPlayer player, int slot, String name) {
 		ScriptItem script = ModScripts.byName(name);
 		List<String> slots = get(player);
-		if (script == null || slot < 0 || slot >= 8) {
+		if (script == null || slot < 0 || slot >= Cyberdeck.SCRIPT_SLOTS) {
 			return;
 		}
 		var deck = Cyberdeck.deck(player);
@@ -95,7 +95,7 @@ public final class DeckScripts {
 	/** Takes the script out of a slot back into the inventory. */
 	public static void remove(ServerPlayer player, int slot) {
 		List<String> slots = get(player);
-		if (slot < 0 || slot >= 8 || slots.get(slot).isEmpty()) {
+		if (slot < 0 || slot >= Cyberdeck.SCRIPT_SLOTS || slots.get(slot).isEmpty()) {
 			return;
 		}
 		ScriptItem script = ModScripts.byName(slots.get(slot));

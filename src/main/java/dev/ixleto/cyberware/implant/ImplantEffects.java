@@ -203,13 +203,13 @@ public final class ImplantEffects {
     /** Passive HUD packing: ticks until ready + tier cooldown. */
     public static int hud(ServerPlayer player, int ability, long now) {
         Map<UUID, Long> map = switch (ability) {
-            case 4 -> SECOND_HEART_READY;
-            case 5 -> BIOMONITOR_READY;
+            case AbilityHud.SECOND_HEART -> SECOND_HEART_READY;
+            case AbilityHud.BIOMONITOR -> BIOMONITOR_READY;
             default -> ADRENALINE_READY;
         };
         int cooldown = switch (ability) {
-            case 4 -> ImplantStats.secondHeartCooldown(ImplantStats.tier(player, ModItems.SECOND_HEART));
-            case 5 -> ImplantStats.biomonitorCooldown(ImplantStats.tier(player, ModItems.BIOMONITOR));
+            case AbilityHud.SECOND_HEART -> ImplantStats.secondHeartCooldown(ImplantStats.tier(player, ModItems.SECOND_HEART));
+            case AbilityHud.BIOMONITOR -> ImplantStats.biomonitorCooldown(ImplantStats.tier(player, ModItems.BIOMONITOR));
             default -> ImplantStats.adrenalineCooldown(ImplantStats.tier(player, ModItems.ADRENALINE_CONVERTER));
         };
         long ready = map.getOrDefault(player.getUUID(), 0L);

@@ -73,7 +73,7 @@ public final class PvpSlow
                 hits.values().removeIf(time -> now - time > COMBAT_TICKS);
                 // the slowest opponent in range sets the factor, relative to own speed
                 float selfFactor = TimeSlow.speedOf(player);
-                double maxDistanceSqr = 48.0 * 48.0;
+                double maxDistanceSqr = TimeSlow.SLOW_RADIUS * TimeSlow.SLOW_RADIUS;
 
                 for (ServerPlayer enemy : players)
                 {

@@ -69,12 +69,12 @@ public final class StreetCred {
 
     /** Макс. допустимый риск контрактов на этом уровне (1..3). */
     public static int maxRisk(int level) {
-        return level >= 6 ? 3 : level >= 3 ? 2 : 1;
+        return level >= RISK3_LEVEL ? 3 : level >= RISK2_LEVEL ? 2 : 1;
     }
 
     /** С какого уровня откроется следующий тир (для подсказки), или 0, если уже максимум. */
     public static int nextUnlock(int level) {
-        return level < 3 ? 3 : level < 6 ? 6 : 0;
+        return level < RISK2_LEVEL ? RISK2_LEVEL : level < RISK3_LEVEL ? RISK3_LEVEL : 0;
     }
 
     /** XP за контракт по его типу. */
