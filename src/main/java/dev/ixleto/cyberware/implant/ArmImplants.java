@@ -225,12 +225,12 @@ public final class ArmImplants {
             state.launcherRecharge = ImplantStats.plsRecharge(tier(player, TYPE_LAUNCHER));
         }
 
-        float damage = ImplantStats.plsDamageMult(tier(player, TYPE_LAUNCHER));
+        float damageMult = ImplantStats.plsDamageMult(tier(player, TYPE_LAUNCHER));
         float[] angles = fan ? new float[]{-24f, -12f, 0f, 12f, 24f} : new float[]{0f};
         for (float offset : angles) {
             Vec3 dir = direction(player.getYRot() + offset, player.getXRot());
             PlsRocket rocket = new PlsRocket(level, player, dir);
-            rocket.setDamageMult(damage);
+            rocket.setDamageMult(damageMult);
             rocket.setPos(player.getX() + dir.x * 0.6, player.getEyeY() - 0.3, player.getZ() + dir.z * 0.6);
             level.addFreshEntity(rocket);
         }
@@ -345,15 +345,14 @@ public final class ArmImplants {
         Vec3 look = direction(player.getYRot(), 0f);
         Vec3 eye = player.getEyePosition();
         float damage = (float) player.getAttributeValue(Attributes.ATTACK_DAMAGE);
-        double r = SCISSOR_RANGE;
         for (LivingEntity target : level.getEntitiesOfClass(LivingEntity.class,
-                player.getBoundingBox().inflate(r))) {
+                player.getBoundingBox().inflate(SCISSOR_RANGE))) {
             if (target == player || !target.isAlive() || player.isAlliedTo(target)) {
                 continue;
             }
             Vec3 to = target.getBoundingBox().getCenter().subtract(eye);
             Vec3 flat = new Vec3(to.x, 0.0, to.z);
-            if (to.length() > r + target.getBbWidth() / 2f
+            if (to.length() > SCISSOR_RANGE + target.getBbWidth() / 2f
                     || flat.lengthSqr() < 1.0e-4
                     || flat.normalize().dot(look) < SCISSOR_CONE) {
                 continue;

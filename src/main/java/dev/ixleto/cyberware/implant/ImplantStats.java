@@ -73,7 +73,7 @@ public final class ImplantStats {
     public static int secondHeartCooldown(int t){ return ticks(3600, t, true); }
     public static float healOnKill(int t)       { return 0.1f * p(t); }
     public static double kiroshiRadius(int t)   { return Math.round(24f * p(t)); }
-    public static int deckRam(int ramV, int t)  { return Math.max(2, Math.round(ramV * p(t))); }
+    public static int deckRam(int ram, int t)   { return Math.max(2, Math.round(ram * p(t))); }
     public static int deckSlots(int t)          { return 3 + ImplantTier.clamp(t); }
 
     public static float ripplerCombo(int t) { return 1.0f + 0.4f * p(t); }
