@@ -331,7 +331,7 @@ public final class Gigs {
 		long day = p.level().getServer().overworld().getGameTime() / DAY;
 		if (s.active().isPresent() || (!s.offers().isEmpty() && s.day() == day)
 				|| !FixerComms.readyForOffers(p)) return;
-		java.util.List<Gig> offers = generate(p);
+		List<Gig> offers = generate(p);
 		if (offers.isEmpty()) return; // nothing available yet - retry on a later check
 		p.setAttached(STATE, new State(offers, day, Optional.empty(), 0));
 		FixerComms.offersMessage(p, offers.stream().<Component>map(g -> Component.translatable(

@@ -166,7 +166,7 @@ public final class ScriptEffects {
         } else if (script == ModScripts.BAIT) {
             if (target instanceof ServerPlayer victim) {
                 footsteps(victim);
-            } else if (target instanceof net.minecraft.world.entity.Mob mob) {
+            } else if (target instanceof Mob mob) {
                 Marks marks = marks(target);
                 marks.baitUntil = now + ticks(6F, mult);
                 marks.baitPos = lookPoint(hacker);
@@ -419,7 +419,7 @@ public final class ScriptEffects {
 
     /** Makes a mob drop its attack target and stop moving. */
     private static void forget(LivingEntity target) {
-        if (target instanceof net.minecraft.world.entity.Mob mob) {
+        if (target instanceof Mob mob) {
             mob.setTarget(null);
             mob.getNavigation().stop();
         }
@@ -455,13 +455,13 @@ public final class ScriptEffects {
 
             if (now < marks.blindUntil) forget(living);
 
-            if (now < marks.glitchUntil && living instanceof RangedAttackMob && living instanceof net.minecraft.world.entity.Mob mob) {
+            if (now < marks.glitchUntil && living instanceof RangedAttackMob && living instanceof Mob mob) {
                 mob.setTarget(null);
                 mob.stopUsingItem();
             }
 
             // Cyberpsychosis, ignore and bait marks steer the mob's own AI.
-            if (living instanceof net.minecraft.world.entity.Mob mob) {
+            if (living instanceof Mob mob) {
                 if (now < marks.psychoUntil
                         && (mob.getTarget() == null || mob.getTarget() instanceof Player)) {
                     provoke(mob);
