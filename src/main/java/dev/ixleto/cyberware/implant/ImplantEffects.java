@@ -3,6 +3,7 @@ package dev.ixleto.cyberware.implant;
 import dev.ixleto.cyberware.Cyberware;
 import dev.ixleto.cyberware.CyberwareConfig;
 import dev.ixleto.cyberware.item.ImplantItem;
+import dev.ixleto.cyberware.item.ImplantTier;
 import dev.ixleto.cyberware.item.ModItems;
 
 import java.util.HashMap;
@@ -80,7 +81,7 @@ public final class ImplantEffects {
         List<String> installed = PlayerImplants.get(player);
         for (ImplantItem implant : ModItems.all()) {
             boolean has = installed.contains(implant.implantName());
-            int tier = has ? PlayerImplants.tier(player, implant) : 5;
+            int tier = has ? PlayerImplants.tier(player, implant) : ImplantTier.MAX;
             List<ImplantItem.Bonus> list = implant.bonuses();
             for (int i = 0; i < list.size(); i++) {
                 ImplantItem.Bonus bonus = list.get(i);
@@ -202,13 +203,13 @@ public final class ImplantEffects {
     /** Passive HUD packing: ticks until ready + tier cooldown. */
     public static int hud(ServerPlayer player, int ability, long now) {
         Map<UUID, Long> map = switch (ability) {
-            case 4 -> SECOND_HEART_READY;
-            case 5 -> BIOMONITOR_READY;
+            case AbilityHud.SECOND_HEART -> SECOND_HEART_READY;
+            case AbilityHud.BIOMONITOR -> BIOMONITOR_READY;
             default -> ADRENALINE_READY;
         };
         int cooldown = switch (ability) {
-            case 4 -> ImplantStats.secondHeartCooldown(ImplantStats.tier(player, ModItems.SECOND_HEART));
-            case 5 -> ImplantStats.biomonitorCooldown(ImplantStats.tier(player, ModItems.BIOMONITOR));
+            case AbilityHud.SECOND_HEART -> ImplantStats.secondHeartCooldown(ImplantStats.tier(player, ModItems.SECOND_HEART));
+            case AbilityHud.BIOMONITOR -> ImplantStats.biomonitorCooldown(ImplantStats.tier(player, ModItems.BIOMONITOR));
             default -> ImplantStats.adrenalineCooldown(ImplantStats.tier(player, ModItems.ADRENALINE_CONVERTER));
         };
         long ready = map.getOrDefault(player.getUUID(), 0L);
