@@ -114,13 +114,13 @@ public final class ModFoods {
         Consumable consumable = switch (kind) {
             case FOOD ->
                     Consumables.defaultFood().onConsume(new ApplyStatusEffectsConsumeEffect(
-                            new MobEffectInstance(FoodEffects.NOURISHED, 9000))).build();
+                            new MobEffectInstance(FoodEffects.NOURISHED, FoodEffects.DURATION))).build();
             case DRINK ->
                     Consumables.defaultDrink().onConsume(new ApplyStatusEffectsConsumeEffect(
-                            new MobEffectInstance(FoodEffects.HYDRATED, 9000))).build();
+                            new MobEffectInstance(FoodEffects.HYDRATED, FoodEffects.DURATION))).build();
             case ALCOHOL ->
                     Consumables.defaultDrink().onConsume(new ApplyStatusEffectsConsumeEffect(List.of(
-                            new MobEffectInstance(FoodEffects.DRUNK, 2400),
+                            new MobEffectInstance(FoodEffects.DRUNK, FoodEffects.DRUNK_DURATION),
                             new MobEffectInstance(MobEffects.NAUSEA, 160))))
                             .build();
         };
