@@ -112,7 +112,7 @@ public class FixerScreen extends Screen {
         g.text(font, cred, px + pw - 14 - font.width(cred), py + 31, YELLOW, false);
         // полоса прогресса до следующего уровня
         int barW = 90, barX = px + pw - 14 - barW;
-        float fill = level >= 50 ? 1f
+        float fill = level >= StreetCred.MAX_LEVEL ? 1f
                 : (float) (xp - StreetCred.start(level)) / StreetCred.need(level);
         g.fill(barX, py + 43, barX + barW, py + 46, 0xFF3A2A12);
         g.fill(barX, py + 43, barX + Math.round(barW * Math.min(1f, fill)), py + 46, YELLOW);
