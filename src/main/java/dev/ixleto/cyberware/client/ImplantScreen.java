@@ -2,6 +2,7 @@ package dev.ixleto.cyberware.client;
 
 import dev.ixleto.cyberware.Cyberware;
 import dev.ixleto.cyberware.CyberwareCommands;
+import dev.ixleto.cyberware.CyberwareConfig;
 import dev.ixleto.cyberware.implant.Cyberdeck;
 import dev.ixleto.cyberware.implant.ImplantSlot;
 import dev.ixleto.cyberware.implant.Implants;
@@ -290,7 +291,7 @@ public class ImplantScreen extends Screen {
 
     private void drawCapacityBar(GuiGraphicsExtractor g, Player player, List<String> installed) {
         int used = Implants.usedCapacity(installed);
-        int max = player.getAttachedOrElse(PlayerImplants.LIMIT, 100);
+        int max = player.getAttachedOrElse(PlayerImplants.LIMIT, CyberwareConfig.DEFAULT_MAX_CAPACITY);
         boolean over = used > max;
         int segments = 48;
         int top = sy(120), bottom = sy(600); // recorder span

@@ -2,6 +2,7 @@ package dev.ixleto.cyberware.client;
 
 import dev.ixleto.cyberware.Cyberware;
 import dev.ixleto.cyberware.CyberwareCommands;
+import dev.ixleto.cyberware.CyberwareConfig;
 import dev.ixleto.cyberware.implant.ImplantSlot;
 import dev.ixleto.cyberware.implant.Implants;
 import dev.ixleto.cyberware.implant.PlayerImplants;
@@ -171,7 +172,7 @@ final class RipperPanel {
 		if (installed.contains(entry.item.implantName())) {
 			return Component.translatable("cyberware.ripper.result.already", entry.item.displayName());
 		}
-		int limit = player.getAttachedOrElse(PlayerImplants.LIMIT, 100);
+		int limit = player.getAttachedOrElse(PlayerImplants.LIMIT, CyberwareConfig.DEFAULT_MAX_CAPACITY);
 		int free = limit - Implants.usedCapacity(installed);
 		if (entry.item.capacity() > free) {
 			return Component.translatable("cyberware.ripper.result.over_limit",
