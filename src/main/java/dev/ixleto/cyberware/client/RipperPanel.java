@@ -69,7 +69,7 @@ final class RipperPanel {
 	private int selected = -1;
 	private int scroll;
 	/** Tier selected for purchase (buyability is still checked separately). */
-	private int buyTier = 5;
+	private int buyTier = ImplantTier.MAX;
 	private int listTop;
 	private int listBottom;
 	private int actionX, actionY, actionW;
@@ -249,7 +249,7 @@ final class RipperPanel {
 			sellSlotW = right - sellSlotX;
 			drawSellButton(g, sellSlotX, cy, sellSlotW, currentItem, curTier, "slot", mouseX, mouseY);
 			cy += 20;
-			if (curTier < 5) {
+			if (curTier < ImplantTier.MAX) {
 				int next = curTier + 1;
 				int cost = currentItem.upgradeCost(curTier);
 				upgradeY = cy;
@@ -402,11 +402,11 @@ final class RipperPanel {
 		Component sub = entry.fromInventory
 				? Component.translatable("cyberware.ripper.gui.tier_capacity",
 						ImplantTier.roman(entry.tier), entry.item.capacity())
-				: entry.item.minTier() == 5
+				: entry.item.minTier() == ImplantTier.MAX
 				? Component.translatable("cyberware.ripper.gui.tier_capacity",
-						ImplantTier.roman(5), entry.item.capacity())
+						ImplantTier.roman(ImplantTier.MAX), entry.item.capacity())
 				: Component.translatable("cyberware.ripper.gui.tiers_capacity",
-						ImplantTier.roman(entry.item.minTier()), ImplantTier.roman(5), entry.item.capacity());
+						ImplantTier.roman(entry.item.minTier()), ImplantTier.roman(ImplantTier.MAX), entry.item.capacity());
 		g.text(font, fit(sub.getString(), right - left - 24 - priceW), left + 20, ry + 12, COL_GREY, false);
 		// Owned entries in cyan, affordable prices in yellow, the rest in red.
 		int priceColor = entry.fromInventory ? COL_CYAN
@@ -449,7 +449,7 @@ final class RipperPanel {
 		int gap = 3;
 		int pw = (pillsW - gap * 4) / 5;
 		int max = Ripperdoc.maxTier(player);
-		for (int t = 1; t <= 5; t++) {
+		for (int t = ImplantTier.MIN; t <= ImplantTier.MAX; t++) {
 			int px = pillsX + (t - 1) * (pw + gap);
 			int py = pillsY;
 			int col = ImplantTier.color(t);
@@ -542,7 +542,7 @@ final class RipperPanel {
 			Entry entry = entries.get(selected);
 			int pw = (pillsW - 12) / 5;
 			int t = 1 + (int) ((mx - pillsX) / (pw + 3));
-			if (t >= entry.item.minTier() && t <= 5) {
+			if (t >= entry.item.minTier() && t <= ImplantTier.MAX) {
 				buyTier = t;
 			}
 			return true;
