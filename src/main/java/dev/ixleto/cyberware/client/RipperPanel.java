@@ -556,7 +556,7 @@ final class RipperPanel {
 			return true;
 		}
 		if (my >= listTop && my < listBottom) {
-			int i = scroll + (int) ((my - listTop) / (double) ROW_H);
+			int i = scroll + (int) ((my - listTop) / ROW_H);
 			if (i >= 0 && i < entries.size()) {
 				selected = i == selected ? -1 : i;
 				if (selected >= 0 && !entries.get(i).fromInventory) {
