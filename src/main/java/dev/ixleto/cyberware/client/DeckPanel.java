@@ -130,7 +130,7 @@ final class DeckPanel {
         int gridW = 4 * (CELL + CELL_GAP) - CELL_GAP;
         cellsX = left + Math.max(0, (right - left - gridW) / 2);
         cellsY = cy;
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < Cyberdeck.SCRIPT_SLOTS; i++) {
             int cx = cellX(i);
             int cellTop = cellY(i);
             if (i >= deck.slots()) {
@@ -157,7 +157,7 @@ final class DeckPanel {
                 g.centeredText(font, String.valueOf(i + 1), cx + CELL / 2, cellTop + CELL / 2 - 4, 0xFF2A4A52);
             }
         }
-        cy = cellY(7) + CELL + 4;
+        cy = cellY(Cyberdeck.SCRIPT_SLOTS - 1) + CELL + 4;
         g.text(font, Component.translatable("cyberware.deck.hint_slot"), left, cy, COL_GREY, false);
         cy += font.lineHeight + 4;
         g.fill(left, cy, right, cy + 1, 0x60FFFFFF);
@@ -250,7 +250,7 @@ final class DeckPanel {
         Cyberdeck.Deck deck = Cyberdeck.deck(player);
         int open = deck == null ? 0 : deck.slots();
 
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < Cyberdeck.SCRIPT_SLOTS; i++) {
             if (over(mx, my, cellX(i), cellY(i), CELL, CELL)) {
                 if (i >= open) return true;
                 if (slots.get(i).isEmpty()) {
