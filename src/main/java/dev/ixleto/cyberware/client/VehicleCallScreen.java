@@ -17,6 +17,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.entity.player.Player;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Vehicle picker: a single panel listing the local player's owned cars. F confirms over
  * {@link VehicleCallPayload}, R tags a favourite.
@@ -47,14 +49,14 @@ public class VehicleCallScreen extends Screen {
     private static final int BUTTONS_X = 168;
     private static final int BUTTON_GAP = 7;
 
-    private static final int KEY_F = 70;
-    private static final int KEY_R = 82;
-    private static final int KEY_C = 67;
-    private static final int KEY_ENTER = 257;
-    private static final int KEY_UP = 265;
-    private static final int KEY_DOWN = 264;
-    private static final int KEY_W = 87;
-    private static final int KEY_S = 83;
+    private static final int KEY_F = GLFW.GLFW_KEY_F;
+    private static final int KEY_R = GLFW.GLFW_KEY_R;
+    private static final int KEY_C = GLFW.GLFW_KEY_C;
+    private static final int KEY_ENTER = GLFW.GLFW_KEY_ENTER;
+    private static final int KEY_UP = GLFW.GLFW_KEY_UP;
+    private static final int KEY_DOWN = GLFW.GLFW_KEY_DOWN;
+    private static final int KEY_W = GLFW.GLFW_KEY_W;
+    private static final int KEY_S = GLFW.GLFW_KEY_S;
 
     private int selected;
     private int scroll;
