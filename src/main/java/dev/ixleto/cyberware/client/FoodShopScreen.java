@@ -97,13 +97,13 @@ public class FoodShopScreen extends Screen {
         Player player = minecraft.player;
         if (player == null) return;
 
-        int eb = PlayerImplants.eddies(player);
-        String bal = CyberwareCommands.formatEddies(eb);
+        int balance = PlayerImplants.eddies(player);
+        String bal = CyberwareCommands.formatEddies(balance);
         g.text(font, bal, width - 20 - font.width(bal), 12, YELLOW, true);
         g.fill(20, 26, width - 20, 27, RED_DIM);
 
         drawVendor(g);
-        drawMenu(g, eb, mouseX, mouseY);
+        drawMenu(g, balance, mouseX, mouseY);
 
         if (result != null && Util.getMillis() - resultAt < 5000) {
             g.text(font, result, leftX, height - 22, resultOk ? GREEN : RED_TEXT, true);
