@@ -1,5 +1,6 @@
 package dev.ixleto.cyberware.client.mixin;
 
+import dev.ixleto.cyberware.client.ArmAnims;
 import dev.ixleto.cyberware.client.ArmLayer;
 
 import net.minecraft.client.model.geom.ModelPart;
@@ -30,17 +31,17 @@ public abstract class PlayerModelMixin {
     // toward the head's aim by the given weight
     private static void cyberware$apply(PlayerModel model, ModelPart arm, float[] pose, int offset) {
         switch ((int) pose[offset]) {
-            case 1:
+            case ArmAnims.POSE_ABS:
                 arm.xRot = pose[offset + 1];
                 arm.yRot = pose[offset + 2];
                 arm.zRot = pose[offset + 3];
                 break;
-            case 2:
+            case ArmAnims.POSE_ADD:
                 arm.xRot += pose[offset + 1];
                 arm.yRot += pose[offset + 2];
                 arm.zRot += pose[offset + 3];
                 break;
-            case 3:
+            case ArmAnims.POSE_AIM:
                 float w = pose[offset + 3];
                 arm.xRot = Mth.lerp(w, arm.xRot, -Mth.HALF_PI + model.head.xRot + pose[offset + 1]);
                 arm.yRot = Mth.lerp(w, arm.yRot, model.head.yRot + pose[offset + 2]);
