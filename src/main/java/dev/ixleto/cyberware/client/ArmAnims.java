@@ -89,17 +89,17 @@ public final class ArmAnims {
     public static void start(Entity entity, int move, int hand) {
         Anim a = anim(entity);
         float now = entity.tickCount;
-        if (move == 6) {
+        if (move == ArmImplants.ANIM_LEAP) {
             a.leapStart = now;
             a.landAt = -1f;
-        } else if (move == 7 || move == 8) {
+        } else if (move == ArmImplants.ANIM_PLS || move == ArmImplants.ANIM_PLS_FAN) {
             a.plsStart = now;
-            a.plsFan = move == 8;
+            a.plsFan = move == ArmImplants.ANIM_PLS_FAN;
             a.plsHand = hand;
-        } else if (move >= 0 && move <= 5) {
+        } else if (move >= 0 && move <= ArmImplants.ANIM_CLIENT_MAX) {
             int h = Mth.clamp(hand, 0, 1);
             // A both-arms move drives both hands.
-            if (move == 4) {
+            if (move == ArmSwing.SLAM) {
                 a.move[0] = a.move[1] = move;
                 a.start[0] = a.start[1] = now;
             } else {
@@ -117,10 +117,10 @@ public final class ArmAnims {
         if (entity == null || entity == mc.player) return;
         start(entity, move, hand);
         switch (move) {
-            case 0, 1, 2 -> sound(entity, CpSounds.MANTIS_SWING, 0.6f, 0.95f + 0.05f * move);
-            case 3 -> sound(entity, CpSounds.GORILLA_PUNCH, 0.7f, 1.0f);
-            case 4 -> sound(entity, CpSounds.GORILLA_SLAM_SWING, 0.9f, 1.0f);
-            case 5 -> sound(entity, CpSounds.MONOWIRE_WHIP, 0.7f, 1.0f);
+            case ArmSwing.KESA, ArmSwing.YOKO, ArmSwing.KIRI_AGE -> sound(entity, CpSounds.MANTIS_SWING, 0.6f, 0.95f + 0.05f * move);
+            case ArmSwing.PUNCH -> sound(entity, CpSounds.GORILLA_PUNCH, 0.7f, 1.0f);
+            case ArmSwing.SLAM -> sound(entity, CpSounds.GORILLA_SLAM_SWING, 0.9f, 1.0f);
+            case ArmSwing.WHIP -> sound(entity, CpSounds.MONOWIRE_WHIP, 0.7f, 1.0f);
             default -> {}
         }
     }
@@ -165,7 +165,7 @@ public final class ArmAnims {
      */
     public static float[] pose(Avatar entity, int data, float partial) {
         int impl = ArmImplants.typeOf(data);
-        if (impl <= 0 || (!ANIMS.containsKey(entity.getId()) && impl != 1)) return null;
+        if (impl <= 0 || (!ANIMS.containsKey(entity.getId()) && impl != ArmImplants.TYPE_GORILLA)) return null;
         Anim a = anim(entity);
         float now = entity.tickCount + partial;
         float[] out = new float[8];
@@ -177,15 +177,15 @@ public final class ArmAnims {
             float[] pose = null;
             int mode = POSE_ABS;
 
-            if (!Float.isNaN(a.leapStart) && impl == 2) pose = leap(a, now);
+            if (!Float.isNaN(a.leapStart) && impl == ArmImplants.TYPE_MANTIS) pose = leap(a, now);
             if (pose == null && a.move[hand] >= 0) pose = move(a.move[hand], now - a.start[hand]);
-            if (pose == null && !Float.isNaN(a.plsStart) && a.plsHand == hand && impl == 4) {
+            if (pose == null && !Float.isNaN(a.plsStart) && a.plsHand == hand && impl == ArmImplants.TYPE_LAUNCHER) {
                 // Aim pose, not mirrored by arm side.
                 pose = pls(a, now - a.plsStart, sign);
                 mode = POSE_AIM;
             }
             // Charged gorilla arms: tremble additively, stronger with the charge.
-            if (pose == null && impl == 1 && ArmImplants.isReady(data)) {
+            if (pose == null && impl == ArmImplants.TYPE_GORILLA && ArmImplants.isReady(data)) {
                 int charge = ArmImplants.value(data);
                 if (charge > 0) {
                     float k = Math.min(charge, 5) / 5f;
@@ -223,13 +223,13 @@ public final class ArmAnims {
 
     private static float[] move(int move, float elapsed) {
         if (elapsed < 0f) return null; // not started yet
-        if (move <= 2) {
+        if (move <= ArmSwing.KIRI_AGE) {
             float[][] set = CUTS[move];
             if (elapsed < CUT_TICKS) return keys(set, elapsed / CUT_TICKS * set[set.length - 1][0]);
             float r = (elapsed - CUT_TICKS) / RECOVER_TICKS;
             return r < 1f ? recover(set[set.length - 1], r) : null;
         }
-        int swing = move - 3;
+        int swing = move - ArmSwing.PUNCH;
         float r = elapsed / SWING_TICKS * SWING_SPEED[swing];
         return r < 1f ? keys(SWINGS[swing], r) : null;
     }
@@ -302,14 +302,14 @@ public final class ArmAnims {
         int impl = ArmImplants.typeOf(data);
         int value = ArmImplants.value(data);
         // Arcs flicker on fully unfolded gorilla arms at full charge.
-        float pattern = impl == 1 && unfold >= 1f
-            && value >= 5 ? 1 + entity.tickCount / 2 % 2 : 0f;
+        float pattern = impl == ArmImplants.TYPE_GORILLA && unfold >= 1f
+            && value >= ArmImplants.GORILLA_MAX_CHARGE ? 1 + entity.tickCount / 2 % 2 : 0f;
 
         float[] out = {unfold, pattern, 0f, 0f};
-        if (impl == 3 && unfold >= 1f) {
+        if (impl == ArmImplants.TYPE_MONOWIRE && unfold >= 1f) {
             for (HumanoidArm arm : HumanoidArm.values()) {
                 int hand = arm == entity.getMainArm() ? 0 : 1;
-                float age = a.move[hand] == 5
+                float age = a.move[hand] == ArmSwing.WHIP
                     ? (now - a.start[hand]) / SWING_TICKS * SWING_SPEED[2] : -1f;
                 out[arm == HumanoidArm.RIGHT ? 2 : 3] = ArmSwing.wireCode(age, value, now, arm == HumanoidArm.RIGHT);
             }
