@@ -54,7 +54,7 @@ public class ArmLayer extends RenderLayer<AvatarRenderState, PlayerModel> {
         float[] model = state.getData(ARM_MODEL);
         // Unfold fraction: 0 = folded away, nothing is drawn.
         float unfold = model != null ? model[0] : ArmImplants.isReady(data) ? 1f : 0f;
-        if (unfold <= 0f || impl <= 0 || impl > 4 || state.isInvisible) return;
+        if (unfold <= 0f || impl <= 0 || impl > ArmImplants.TYPE_LAUNCHER || state.isInvisible) return;
 
         for (HumanoidArm arm : HumanoidArm.values()) {
             ItemStack held = arm == HumanoidArm.RIGHT

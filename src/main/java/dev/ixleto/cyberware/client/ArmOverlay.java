@@ -75,7 +75,7 @@ public final class ArmOverlay {
      * the hands and start the implant's swing; otherwise the hand is unchanged.
      */
     public static InteractionHand attackHand(LocalPlayer player, InteractionHand mainHand, boolean attacking) {
-        if (mainHand != InteractionHand.MAIN_HAND || !ready || type == 4 || !ArmVisuals.isVisual(handStack(player.getMainHandItem()))
+        if (mainHand != InteractionHand.MAIN_HAND || !ready || type == ArmImplants.TYPE_LAUNCHER || !ArmVisuals.isVisual(handStack(player.getMainHandItem()))
             || !player.getOffhandItem().isEmpty()) {
             // Reset the alternation and cancel pending swings.
             parity = false;
@@ -85,9 +85,9 @@ public final class ArmOverlay {
         InteractionHand result = parity ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND;
         parity = !parity;
         // Start the implant's swing for the chosen hand.
-        if (type == 2) ArmSwing.onMantisSwing(player, result);
-        else if (type == 3) ArmSwing.onMonowireSwing(player, result);
-        else if (type == 1) ArmSwing.onGorillaSwing(player, result, attacking && value >= 5);
+        if (type == ArmImplants.TYPE_MANTIS) ArmSwing.onMantisSwing(player, result);
+        else if (type == ArmImplants.TYPE_MONOWIRE) ArmSwing.onMonowireSwing(player, result);
+        else if (type == ArmImplants.TYPE_GORILLA) ArmSwing.onGorillaSwing(player, result, attacking && value >= ArmImplants.GORILLA_MAX_CHARGE);
         return result;
     }
 

@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
 import dev.ixleto.cyberware.CpSounds;
+import dev.ixleto.cyberware.implant.ArmImplants;
 import dev.ixleto.cyberware.network.ArmAnimPayload;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -188,16 +189,16 @@ public final class ArmSwing {
     // ---- Mantis leap ----
 
     public static void onMantisLeap(LocalPlayer player) {
-        if (ArmOverlay.type() == 2) {
+        if (ArmOverlay.type() == ArmImplants.TYPE_MANTIS) {
             leapStart = player.tickCount;
             landAt = -1f;
-            ArmAnims.start(player, 6, 0);
+            ArmAnims.start(player, ArmImplants.ANIM_LEAP, 0);
         }
     }
 
     /** PLS fire: one shot, or the fan on shift; needs enough charges and a free hand. */
     public static void onLauncherKey(LocalPlayer player) {
-        if (ArmOverlay.type() != 4 || !ArmOverlay.ready()) {
+        if (ArmOverlay.type() != ArmImplants.TYPE_LAUNCHER || !ArmOverlay.ready()) {
             return;
         }
         boolean fan = player.isShiftKeyDown();
@@ -213,7 +214,7 @@ public final class ArmSwing {
         plsStart = player.tickCount;
         plsFan = fan;
         plsHand = hand;
-        ArmAnims.start(player, fan ? 8 : 7, index(hand));
+        ArmAnims.start(player, fan ? ArmImplants.ANIM_PLS_FAN : ArmImplants.ANIM_PLS, index(hand));
     }
 
     private static InteractionHand plsHand = InteractionHand.MAIN_HAND;
@@ -393,7 +394,7 @@ public final class ArmSwing {
         }
         float now = player.tickCount + frameInterp;
         int type = ArmOverlay.type();
-        if (type == 4) {
+        if (type == ArmImplants.TYPE_LAUNCHER) {
             float t = plsTime(player, plsHand, frameInterp);
             float flash = t >= 0f ? plsFlash(t) : 0f;
             return flash > 0f ? new float[]{-1.2f * flash, 0f} : null;

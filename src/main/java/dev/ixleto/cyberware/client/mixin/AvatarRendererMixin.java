@@ -26,7 +26,7 @@ public abstract class AvatarRendererMixin {
 
         int data = entity.getAttachedOrElse(ArmImplants.ARM_DATA, 0);
         state.setData(ArmLayer.ARM_DATA, data);
-        if (ArmImplants.typeOf(data) != 0) {
+        if (ArmImplants.typeOf(data) != ArmImplants.TYPE_NONE) {
             state.setData(ArmLayer.ARM_POSE, ArmAnims.pose(entity, data, partialTicks));
             state.setData(ArmLayer.ARM_MODEL, ArmAnims.model(entity, data, partialTicks));
         } else {

@@ -7,6 +7,7 @@ import com.mojang.math.Axis;
 import dev.ixleto.cyberware.Cyberware;
 import dev.ixleto.cyberware.client.ArmOverlay;
 import dev.ixleto.cyberware.client.ArmSwing;
+import dev.ixleto.cyberware.implant.ArmImplants;
 import dev.ixleto.cyberware.item.ArmVisuals;
 
 import java.util.List;
@@ -90,19 +91,19 @@ public abstract class ItemInHandRendererMixin {
         // The model's custom model data is set on a per-instance copy (shared stacks must not be mutated):
         // [0] fold amount, [1] gorilla arcs, [2] monowire extension
         int type = ArmOverlay.type();
-        boolean gorilla = type == 1;
+        boolean gorilla = type == ArmImplants.TYPE_GORILLA;
         // Arcs flicker between 1 and 2 every two ticks on a fully unfolded, charged gorilla arm
-        float arcs = gorilla && unfold >= 1.0f && ArmOverlay.value() >= 5
+        float arcs = gorilla && unfold >= 1.0f && ArmOverlay.value() >= ArmImplants.GORILLA_MAX_CHARGE
                 ? 1 + player.tickCount / 2 % 2 : 0.0f;
 
         // Swing moves are only tracked for the local player
         LocalPlayer local = player instanceof LocalPlayer lp ? lp : null;
         float now = player.tickCount + frameInterp;
         boolean busy = local != null && ArmSwing.busy(hand, now);
-        boolean slam = gorilla && ArmSwing.activeMove(hand, now) == 4;
+        boolean slam = gorilla && ArmSwing.activeMove(hand, now) == ArmSwing.SLAM;
 
         // Monowire: the wire extension follows the swing on this hand once fully unfolded
-        boolean mono = type == 3;
+        boolean mono = type == ArmImplants.TYPE_MONOWIRE;
         float wire = mono && unfold >= 1.0f ? ArmSwing.wire(hand, now, ArmOverlay.value(), right) : 0.0f;
 
         if (unfold < 1.0f || arcs > 0.0f || wire > 0.0f) {
@@ -128,7 +129,7 @@ public abstract class ItemInHandRendererMixin {
         }
 
         // Pistol recoil replaces the vanilla attack swing while it plays
-        float pls = type == 4 && local != null
+        float pls = type == ArmImplants.TYPE_LAUNCHER && local != null
                 ? ArmSwing.plsTime(local, hand, frameInterp) : -1.0f;
         if (pls >= 0.0f) {
             ArmSwing.applyPls(poseStack, pls, right);
@@ -155,7 +156,7 @@ public abstract class ItemInHandRendererMixin {
         poseStack.popPose();
 
         // Mantis blade trail, drawn only while a swing is playing
-        if (busy && type == 2 && ArmSwing.trailAt(hand, now)) {
+        if (busy && type == ArmImplants.TYPE_MANTIS && ArmSwing.trailAt(hand, now)) {
             cyberware$submitTrail(poseStack, submitNodeCollector, part, hand, now, right, inverseArmHeight, slim);
         }
     }
