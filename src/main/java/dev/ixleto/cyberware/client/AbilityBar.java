@@ -2,6 +2,7 @@ package dev.ixleto.cyberware.client;
 
 import dev.ixleto.cyberware.Cyberware;
 import dev.ixleto.cyberware.implant.AbilityHud;
+import dev.ixleto.cyberware.implant.ArmImplants;
 import dev.ixleto.cyberware.implant.Cyberdeck;
 import dev.ixleto.cyberware.implant.Implants;
 import dev.ixleto.cyberware.item.ImplantItem;
@@ -51,11 +52,11 @@ public final class AbilityBar {
     private record Passive(int index, ImplantItem item, int color) {}
 
     private static final Passive[] PASSIVES = {
-            new Passive(2, ModItems.REFLEX_REGULATOR, 0xFFFF3D3D),
-            new Passive(3, ModItems.KERENZIKOV, 0xFFBFF4FF),
-            new Passive(4, ModItems.SECOND_HEART, 0xFFFF5C8A),
-            new Passive(5, ModItems.BIOMONITOR, 0xFF5CFF8A),
-            new Passive(6, ModItems.ADRENALINE_CONVERTER, 0xFFFFD23C),
+            new Passive(AbilityHud.REFLEX, ModItems.REFLEX_REGULATOR, 0xFFFF3D3D),
+            new Passive(AbilityHud.KERENZIKOV, ModItems.KERENZIKOV, 0xFFBFF4FF),
+            new Passive(AbilityHud.SECOND_HEART, ModItems.SECOND_HEART, 0xFFFF5C8A),
+            new Passive(AbilityHud.BIOMONITOR, ModItems.BIOMONITOR, 0xFF5CFF8A),
+            new Passive(AbilityHud.ADRENALINE, ModItems.ADRENALINE_CONVERTER, 0xFFFFD23C),
     };
 
     private static KeyMapping keyOs;
@@ -97,10 +98,10 @@ public final class AbilityBar {
         Card arm = armCard();
         if (arm != null) cards.add(arm);
         if (Implants.isInstalled(player, ModItems.SANDEVISTAN_APOGEE)) {
-            cards.add(timedCard("sandevistan_apogee", 0xFF3DFFB0, keyOs, get(hud, 0)));
+            cards.add(timedCard("sandevistan_apogee", 0xFF3DFFB0, keyOs, get(hud, AbilityHud.SANDEVISTAN)));
         }
         if (Implants.isInstalled(player, ModItems.OPTICAL_CAMO)) {
-            cards.add(timedCard("optical_camo", 0xFF9A7CFF, keyCamo, get(hud, 1)));
+            cards.add(timedCard("optical_camo", 0xFF9A7CFF, keyCamo, get(hud, AbilityHud.CAMO)));
         }
 
         List<Passive> passives = new ArrayList<>();
@@ -147,7 +148,7 @@ public final class AbilityBar {
         if (type <= 0 || type >= ARM_ICONS.length) return null;
         boolean ready = ArmOverlay.ready();
         int value = ArmOverlay.value();
-        boolean hasAbility = type == 2 || type == 4;
+        boolean hasAbility = type == ArmImplants.TYPE_MANTIS || type == ArmImplants.TYPE_LAUNCHER;
 
         Card card = new Card();
         card.icon = ARM_ICONS[type];
@@ -157,23 +158,23 @@ public final class AbilityBar {
         if (!ready) return card;
 
         switch (type) {
-            case 1 -> {
+            case ArmImplants.TYPE_GORILLA -> {
                 card.badge = String.valueOf(value);
-                card.full = value >= 5;
+                card.full = value >= ArmImplants.GORILLA_MAX_CHARGE;
             }
-            case 2 -> card.cooldownPercent = value;
-            case 3 -> {
+            case ArmImplants.TYPE_MANTIS -> card.cooldownPercent = value;
+            case ArmImplants.TYPE_MONOWIRE -> {
                 card.active = value > 0;
                 card.activePercent = value;
                 card.full = value >= 100;
             }
-            case 4 -> {
+            case ArmImplants.TYPE_LAUNCHER -> {
                 // low two bits hold the charges, the rest the recharge percent
                 int charges = value & 0x3;
                 int recharge = value >> 2;
                 card.badge = String.valueOf(charges);
                 if (charges == 0) card.cooldownPercent = Math.max(1, 100 - recharge);
-                else if (charges < 3) card.linePercent = recharge;
+                else if (charges < ArmImplants.LAUNCHER_MAX_CHARGES) card.linePercent = recharge;
             }
             default -> {}
         }
@@ -186,11 +187,11 @@ public final class AbilityBar {
         card.accent = accent;
         card.key = key;
         switch (AbilityHud.state(packed)) {
-            case 1 -> {
+            case AbilityHud.ACTIVE -> {
                 card.active = true;
                 card.activePercent = AbilityHud.percentLeft(packed);
             }
-            case 2 -> {
+            case AbilityHud.COOLDOWN -> {
                 card.cooldownPercent = AbilityHud.percentLeft(packed);
                 card.cooldownText = String.valueOf(AbilityHud.secondsLeft(packed));
             }
@@ -256,17 +257,17 @@ public final class AbilityBar {
     private static void drawPassive(GuiGraphicsExtractor g, int x, int y, Passive passive, int packed) {
         int state = AbilityHud.state(packed);
         int border = switch (state) {
-            case 1 -> blend(passive.color(), 0xFFFFFFFF, pulse(400) * 0.45f);
-            case 2 -> BORDER_DIM;
+            case AbilityHud.ACTIVE -> blend(passive.color(), 0xFFFFFFFF, pulse(400) * 0.45f);
+            case AbilityHud.COOLDOWN -> BORDER_DIM;
             default -> BORDER;
         };
         box(g, x, y, SMALL, SMALL, SMALL_GAP, FILL, border);
 
-        int tint = state == 2 ? 0xFF5A6A70 : 0xFFFFFFFF;
+        int tint = state == AbilityHud.COOLDOWN ? 0xFF5A6A70 : 0xFFFFFFFF;
         g.blit(RenderPipelines.GUI_TEXTURED, Cyberware.id("textures/item/" + passive.item().implantName() + ".png"),
                 x + 1, y + 1, 0, 0, SMALL - 2, SMALL - 2, 128, 128, 128, 128, tint);
 
-        if (state == 2) {
+        if (state == AbilityHud.COOLDOWN) {
             int sh = (SMALL - 2) * AbilityHud.percentLeft(packed) / 100;
             rows(g, x + 1, y + 1, SMALL - 2, sh, SMALL_GAP - 1, SHADE);
         }
