@@ -73,7 +73,7 @@ public final class SandevistanGhosts {
         for (AbstractClientPlayer player : level.players()) {
             UUID id = player.getUUID();
             // Режим 2 — сандевистан.
-            boolean sand = player.getAttachedOrElse(TimeSlow.MODE, 0) == 2
+            boolean sand = player.getAttachedOrElse(TimeSlow.MODE, 0) == TimeSlow.MODE_SANDEVISTAN
                     && !player.isInvisible() && !player.isSpectator()
                     && !(player.distanceToSqr(client.player) > RANGE * RANGE);
             if (!sand) {
@@ -112,12 +112,12 @@ public final class SandevistanGhosts {
         CameraRenderState camera = context.levelState().cameraRenderState;
         Vec3 cam = camera.pos;
         PoseStack poseStack = context.poseStack();
-        float age0 = client.getDeltaTracker().getGameTimeDeltaPartialTick(false);
+        float partialTick = client.getDeltaTracker().getGameTimeDeltaPartialTick(false);
         long now = level.getGameTime();
         rendering = true;
         try {
             for (Ghost g : GHOSTS) {
-                float t = 1f - (now - g.born() + age0) / (float) GHOST_LIFE;
+                float t = 1f - (now - g.born() + partialTick) / (float) GHOST_LIFE;
                 if (t <= 0f) {
                     continue;
                 }

@@ -35,9 +35,9 @@ public final class SandevistanOverlay {
             slowed = client.player.getAttachedOrElse(PvpSlow.SLOWED, false);
         }
         // Режимы: 1 — рефлексы, 2 — сандевистан, 3 — керензиков.
-        approach(SANDEVISTAN, mode == 2);
-        approach(REFLEX, mode == 1);
-        approach(KERENZIKOV, mode == 3);
+        approach(SANDEVISTAN, mode == TimeSlow.MODE_SANDEVISTAN);
+        approach(REFLEX, mode == TimeSlow.MODE_REFLEX);
+        approach(KERENZIKOV, mode == TimeSlow.MODE_KERENZIKOV);
         approach(CAMO, camo);
         approach(SLOWED, slowed);
     }
