@@ -83,7 +83,7 @@ public final class SandevistanGhosts {
             Vec3 pos = player.position();
             Vec3 last = LAST.get(id);
             if (now % GHOST_EVERY != 0
-                    || (last != null && last.distanceToSqr(pos) < 0.0225)) {
+                    || (last != null && last.distanceToSqr(pos) < MIN_STEP * MIN_STEP)) {
                 continue;
             }
             // Снимок состояния рендера игрока на текущий момент.
