@@ -76,7 +76,6 @@ public final class GigHud {
     private static void marker(GuiGraphicsExtractor g, Minecraft mc, Font font,
                                BlockPos pos, int w, int h, float pt) {
         Vec3 target = Vec3.atBottomCenterOf(pos).add(0, 1.2, 0);
-        mc.player.getEyePosition(pt);
         double dist = mc.player.getPosition(pt).distanceTo(Vec3.atBottomCenterOf(pos));
         if (track.radius() > 0 && dist <= track.radius()) {
             return; // inside the area — no marker
@@ -94,7 +93,7 @@ public final class GigHud {
             y = Mth.clamp((int) Math.round((1 - ndc.y) / 2 * h), m, h - m - 10);
         } else {
             // behind us — pin the icon to the left/right edge
-            float yawTo = (float) (Mth.atan2(to.z, to.x) * 57.2957763671875) - 90F;
+            float yawTo = (float) (Mth.atan2(to.z, to.x) * Mth.RAD_TO_DEG) - 90F;
             float rel = Mth.wrapDegrees(yawTo - camera.yRot());
             x = rel > 0 ? w - m : m;
             y = h / 2;
