@@ -264,7 +264,7 @@ public final class FixerCallHud {
         ClientLevel level = mc.level;
         if (level == null) return;
         if (portrait == null || portrait.level() != level) {
-            portrait = (Fixer) ModEntities.FIXER
+            portrait = ModEntities.FIXER
                     .create(level, EntitySpawnReason.LOAD);
             if (portrait == null) return;
             portrait.setId(PORTRAIT_ID);
@@ -290,7 +290,7 @@ public final class FixerCallHud {
             livingState.scale = 1f;
         }
         float size = (y1 - y0) / 1.0f;
-        Quaternionf rotation = new Quaternionf().rotateZ((float) java.lang.Math.PI);
+        Quaternionf rotation = new Quaternionf().rotateZ(Mth.PI);
         Quaternionf camera = new Quaternionf().rotateX(-0.08726646f); // ~5 градусов сверху
         rotation.mul(camera);
         g.entity(state, size, new Vector3f(0.0f, 1.45f, 0.0f), rotation, camera, x0, y0, x1, y1);
@@ -319,7 +319,7 @@ public final class FixerCallHud {
                 .translatable("cyberware.comms.read", CyberwareClient.messagesKey().getTranslatedKeyMessage());
         int w = Math.max(150, font.width(read) + 34), h = 34;
         float shown = (TOAST_TICKS - toast) + pt;
-        float slide = java.lang.Math.min(1f, java.lang.Math.min(shown, toast + pt) / 6f);
+        float slide = Math.min(1f, Math.min(shown, toast + pt) / 6f);
         int x = (int) (8 - (w + 8) * (1f - slide));
         int y = g.guiHeight() * 42 / 100;
         g.fill(x, y, x + w, y + h, PANEL);
