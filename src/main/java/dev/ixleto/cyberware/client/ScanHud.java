@@ -90,31 +90,31 @@ public final class ScanHud {
     /** <p>The base layer: a translucent green film over the world, darker bands at the edges, and scanlines on top. All of it fades in with {@code appear}. */
     private static void drawTint(GuiGraphicsExtractor g, int w, int h, float appear) {
         // A ~30% green film over the whole screen.
-        g.fill(0, 0, w, h, ScanHud.alpha(0x10603C, 0.30f * appear));
+        g.fill(0, 0, w, h, alpha(0x10603C, 0.30f * appear));
 
         // Top and bottom bands fading towards the middle.
         int band = Math.max(20, h / 5);
-        g.fillGradient(0, 0, w, band, ScanHud.alpha(0x640C16, 0.55f * appear), 0);
-        g.fillGradient(0, h - band, w, h, 0, ScanHud.alpha(0x640C16, 0.55f * appear));
+        g.fillGradient(0, 0, w, band, alpha(0x640C16, 0.55f * appear), 0);
+        g.fillGradient(0, h - band, w, h, 0, alpha(0x640C16, 0.55f * appear));
 
         // Sides: feathered strips that fade out towards the centre.
         int side = Math.max(20, w / 8);
         for (int i = 0; i < side; i += 2) {
             float fade = 0.5f * appear * (1f - i / (float) side);
-            int color = ScanHud.alpha(0x640C16, fade * fade);
+            int color = alpha(0x640C16, fade * fade);
             g.fill(i, 0, i + 2, h, color);
             g.fill(w - i - 2, 0, w - i, h, color);
         }
 
         // Dark scanlines on every other row.
-        int line = ScanHud.alpha(0x000000, 0.10f * appear);
+        int line = alpha(0x000000, 0.10f * appear);
         for (int y = 0; y < h; y += 2) g.fill(0, y, w, y + 1, line);
     }
 
     /** <p>The reticle: a broken ring, chevron columns, a grid of small squares, the zoom mark and the range readout. */
     private static void drawReticle(GuiGraphicsExtractor g, Font font, int cx, int cy, int h, float distance) {
         int ring = Math.round(h * 0.42f);
-        int ringColor = ScanHud.alpha(0xFF4D5E, 0.28f);
+        int ringColor = alpha(0xFF4D5E, 0.28f);
         // Two arcs with gaps at the left and right.
         for (int deg = 0; deg < 360; deg++) {
             if (deg > 160 && deg < 200) continue;
@@ -126,14 +126,14 @@ public final class ScanHud {
         }
 
         // Chevron columns either side of the centre.
-        int chev = ScanHud.alpha(0xFF4D5E, 0.6f);
+        int chev = alpha(0xFF4D5E, 0.6f);
         for (int k = -4; k <= 4; k++) {
             g.text(font, ">", cx - 86, cy + k * 7 - 4, chev, false);
             g.text(font, "<", cx + 82, cy + k * 7 - 4, chev, false);
         }
 
         // A grid of small squares around the centre.
-        int grid = ScanHud.alpha(0xFF4D5E, 0.55f);
+        int grid = alpha(0xFF4D5E, 0.55f);
         for (int gx = -60; gx <= 60; gx += 30) {
             for (int gy = -36; gy <= 36; gy += 36) {
                 if (gx == 0 && gy == 0) continue;
@@ -142,11 +142,11 @@ public final class ScanHud {
         }
 
         // Zoom mark on the left, distance to the target on the right.
-        ScanHud.small(g, font, "1x", cx - 104, cy - 2, RED, 0.75f);
-        ScanHud.triangle(g, cx - 90, cy, -1, RED);
+        small(g, font, "1x", cx - 104, cy - 2, RED, 0.75f);
+        triangle(g, cx - 90, cy, -1, RED);
         if (distance >= 0) {
-            ScanHud.small(g, font, String.format(Locale.ROOT, "%.1f", distance), cx + 92, cy - 2, RED, 0.75f);
-            ScanHud.triangle(g, cx + 88, cy, 1, RED);
+            small(g, font, String.format(Locale.ROOT, "%.1f", distance), cx + 92, cy - 2, RED, 0.75f);
+            triangle(g, cx + 88, cy, 1, RED);
         }
     }
 
@@ -224,8 +224,8 @@ public final class ScanHud {
 
         // Soft glow around the selected card.
         if (sel) {
-            g.outline(x - 2, y - 2, w + 5, h + 5, ScanHud.alpha(0x5CF4FF, 0.22f));
-            g.outline(x - 1, y - 1, w + 3, h + 3, ScanHud.alpha(0x5CF4FF, 0.45f));
+            g.outline(x - 2, y - 2, w + 5, h + 5, alpha(0x5CF4FF, 0.22f));
+            g.outline(x - 1, y - 1, w + 3, h + 3, alpha(0x5CF4FF, 0.45f));
         }
 
         // The card body, built from horizontal strips: full width at the top, then a short
@@ -248,8 +248,8 @@ public final class ScanHud {
         int ix = x + w + 3;
         int iy = y + 1;
         if (sel) {
-            g.outline(ix - 2, iy - 2, iconSize + 5, iconSize + 7, ScanHud.alpha(0x5CF4FF, 0.22f));
-            g.outline(ix - 1, iy - 1, iconSize + 3, iconSize + 5, ScanHud.alpha(0x5CF4FF, 0.45f));
+            g.outline(ix - 2, iy - 2, iconSize + 5, iconSize + 7, alpha(0x5CF4FF, 0.22f));
+            g.outline(ix - 1, iy - 1, iconSize + 3, iconSize + 5, alpha(0x5CF4FF, 0.45f));
         }
         g.fill(ix + 1, iy + 1, ix + iconSize, iy + iconSize, 0xE6061A1E);
         // The chamfer cuts the top right corner only.
