@@ -223,7 +223,7 @@ public class CyberwareClient implements ClientModInitializer {
                 context.client().gui.setScreen(new BreachScreen(payload)));
         ClientPlayNetworking.registerGlobalReceiver(BreachStatePayload.TYPE, (payload, context) -> {
             // Only apply state while a breach screen is open.
-            net.minecraft.client.gui.screens.Screen screen = context.client().gui.screen();
+            Screen screen = context.client().gui.screen();
             if (screen instanceof BreachScreen breach) breach.apply(payload);
         });
         ClientPlayNetworking.registerGlobalReceiver(RipperOperationPayload.TYPE,
@@ -264,7 +264,7 @@ public class CyberwareClient implements ClientModInitializer {
         // Drop the tracker on disconnect.
         net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents.DISCONNECT
                 .register((handler, client) -> GigHud.set(
-                        dev.ixleto.cyberware.network.GigTrackPayload.NONE));
+                        GigTrackPayload.NONE));
         HudElementRegistry.attachElementBefore(VanillaHudElements.CHAT, Cyberware.id("gig_tracker"),
                 GigHud::render);
 
@@ -272,16 +272,16 @@ public class CyberwareClient implements ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(FixerMessagesPayload.TYPE, (payload, context) ->
                 MessagesScreen.set(payload));
         ClientPlayNetworking.registerGlobalReceiver(FixerCallPayload.TYPE,
-                (payload, context) -> dev.ixleto.cyberware.client.FixerCallHud.incoming(payload));
+                (payload, context) -> FixerCallHud.incoming(payload));
         net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents.DISCONNECT
                 .register((handler, client) -> {
-                    dev.ixleto.cyberware.client.FixerCallHud.reset();
+                    FixerCallHud.reset();
                     MessagesScreen.clear();
                 });
         net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents.END_CLIENT_TICK
-                .register(dev.ixleto.cyberware.client.FixerCallHud::tick);
+                .register(FixerCallHud::tick);
         HudElementRegistry.attachElementBefore(VanillaHudElements.CHAT, Cyberware.id("fixer_call"),
-                dev.ixleto.cyberware.client.FixerCallHud::render);
+                FixerCallHud::render);
 
         // Ability bar shows the ability keys.
         AbilityBar.setKeys(activateOs, activateCamo, armReady, armAbility);
@@ -299,25 +299,25 @@ public class CyberwareClient implements ClientModInitializer {
                 (payload, context) -> {
                     context.player().setDeltaMovement(
                             new net.minecraft.world.phys.Vec3(payload.dx(), payload.dy(), payload.dz()));
-                    dev.ixleto.cyberware.client.ArmSwing.onMantisLeap(context.player());
+                    ArmSwing.onMantisLeap(context.player());
                 });
 
         HudElementRegistry.attachElementBefore(VanillaHudElements.CHAT,
-                Cyberware.id("sandevistan_tint"), dev.ixleto.cyberware.client.SandevistanOverlay::render);
+                Cyberware.id("sandevistan_tint"), SandevistanOverlay::render);
         // Scan HUD and its key.
         ScanState.setKey(scan);
         HudElementRegistry.attachElementBefore(VanillaHudElements.CHAT, Cyberware.id("scan_hud"),
-                dev.ixleto.cyberware.client.ScanHud::render);
+                ScanHud::render);
         net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents.START_CLIENT_TICK
-                .register(dev.ixleto.cyberware.client.ScanState::tick);
-        dev.ixleto.cyberware.client.PanoramaShot.register();
-        dev.ixleto.cyberware.client.InventoryHud.register();
+                .register(ScanState::tick);
+        PanoramaShot.register();
+        InventoryHud.register();
         net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents.COLLECT_SUBMITS
-                .register(dev.ixleto.cyberware.client.SandevistanGhosts::render);
+                .register(SandevistanGhosts::render);
 
         net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents.END_CLIENT_TICK.register(client -> {
-            dev.ixleto.cyberware.client.SandevistanOverlay.tick(client);
-            dev.ixleto.cyberware.client.SandevistanGhosts.tick(client);
+            SandevistanOverlay.tick(client);
+            SandevistanGhosts.tick(client);
             ArmOverlay.tick(client);
             ArmAnims.tick(client);
             if (client.player == null) return;
@@ -326,10 +326,10 @@ public class CyberwareClient implements ClientModInitializer {
                 client.gui.setScreen(new MessagesScreen());
             }
             while (CALL_ACCEPT.consumeClick()) {
-                dev.ixleto.cyberware.client.FixerCallHud.accept();
+                FixerCallHud.accept();
             }
             while (CALL_DECLINE.consumeClick()) {
-                dev.ixleto.cyberware.client.FixerCallHud.decline();
+                FixerCallHud.decline();
             }
 
             while (openImplants.consumeClick()) {
@@ -371,7 +371,7 @@ public class CyberwareClient implements ClientModInitializer {
                 sendIfSupported(ArmReadyPayload.INSTANCE);
             }
             while (armAbility.consumeClick()) {
-                dev.ixleto.cyberware.client.ArmSwing.onLauncherKey(client.player);
+                ArmSwing.onLauncherKey(client.player);
                 sendIfSupported(ArmAbilityPayload.INSTANCE);
             }
         });
