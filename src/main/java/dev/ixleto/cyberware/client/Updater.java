@@ -51,7 +51,7 @@ public final class Updater {
     }
 
     public static void init() {
-        ModContainer mod = FabricLoader.getInstance().getModContainer("cyberware").orElseThrow();
+        ModContainer mod = FabricLoader.getInstance().getModContainer(Cyberware.MOD_ID).orElseThrow();
         ModOrigin origin = mod.getOrigin();
         if (origin.getKind() != ModOrigin.Kind.PATH
                 || origin.getPaths().size() != 1) {
