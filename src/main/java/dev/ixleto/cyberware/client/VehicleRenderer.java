@@ -28,7 +28,7 @@ import net.minecraft.world.phys.Vec3;
 public class VehicleRenderer<T extends Vehicle> extends EntityRenderer<T, VehicleRenderer.State> {
     /** Scale applied to the entity's visual steer angle (degrees) when yawing the front wheels. */
     private static final float VISUAL_STEER = 1.0f;
-    private static final int GROUPS = 8; // 0 hull, 1-4 wheels FL FR RL RR, 5 headlights, 6 taillights, 7 reverse
+    private static final int GROUPS = BakedMesh.GROUPS; // 0 hull, 1-4 wheels FL FR RL RR, 5 headlights, 6 taillights, 7 reverse
     private static final Identifier BEAM = Cyberware.id("textures/entity/headlight_beam.png");
     private static final Identifier POOL = Cyberware.id("textures/entity/headlight_pool.png");
     private static final float BEAM_LENGTH = 11.0f;
