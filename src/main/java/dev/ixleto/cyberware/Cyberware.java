@@ -223,15 +223,15 @@ public class Cyberware implements ModInitializer {
         // Руки: готовность и способность.
         PayloadTypeRegistry.serverboundPlay().register(ArmReadyPayload.TYPE, ArmReadyPayload.CODEC);
         ServerPlayNetworking.registerGlobalReceiver(ArmReadyPayload.TYPE,
-                (payload, context) -> dev.ixleto.cyberware.implant.ArmImplants.toggleReady(context.player()));
+                (payload, context) -> ArmImplants.toggleReady(context.player()));
         PayloadTypeRegistry.serverboundPlay().register(ArmAbilityPayload.TYPE, ArmAbilityPayload.CODEC);
         ServerPlayNetworking.registerGlobalReceiver(ArmAbilityPayload.TYPE,
-                (payload, context) -> dev.ixleto.cyberware.implant.ArmImplants.ability(context.player()));
+                (payload, context) -> ArmImplants.ability(context.player()));
 
         // Анимация рук: клиент шлёт движение, сервер передаёт его дальше.
         PayloadTypeRegistry.serverboundPlay().register(ArmAnimPayload.TYPE, ArmAnimPayload.CODEC);
         ServerPlayNetworking.registerGlobalReceiver(ArmAnimPayload.TYPE,
-                (payload, context) -> dev.ixleto.cyberware.implant.ArmImplants.relayAnim(
+                (payload, context) -> ArmImplants.relayAnim(
                         context.player(), payload.move(), payload.hand()));
         PayloadTypeRegistry.clientboundPlay().register(ArmAnimSyncPayload.TYPE, ArmAnimSyncPayload.CODEC);
         PayloadTypeRegistry.clientboundPlay().register(ArmLeapPayload.TYPE, ArmLeapPayload.CODEC);

@@ -27,7 +27,7 @@ public final class VersionCheck {
 	public static final String SITE = "https://mod-site.example";
 
 	static {
-		VERSION = FabricLoader.getInstance().getModContainer("cyberware")
+		VERSION = FabricLoader.getInstance().getModContainer(Cyberware.MOD_ID)
 				.map(c -> c.getMetadata().getVersion().getFriendlyString())
 				.orElse("?");
 	}

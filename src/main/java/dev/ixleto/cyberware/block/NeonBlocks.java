@@ -72,9 +72,9 @@ public final class NeonBlocks {
 				.noOcclusion();
 	}
 
-	private static void register(String name, Function<BlockBehaviour.Properties, net.minecraft.world.level.block.Block> factory,
+	private static void register(String name, Function<BlockBehaviour.Properties, Block> factory,
 			BlockBehaviour.Properties props) {
-		ResourceKey<net.minecraft.world.level.block.Block> key =
+		ResourceKey<Block> key =
 				ResourceKey.create(Registries.BLOCK, Cyberware.id(name));
 		var block = Registry.register(BuiltInRegistries.BLOCK, key, factory.apply(props.setId(key)));
 		ResourceKey<Item> itemKey = ResourceKey.create(Registries.ITEM, Cyberware.id(name));

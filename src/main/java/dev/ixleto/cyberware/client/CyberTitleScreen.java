@@ -202,7 +202,7 @@ public class CyberTitleScreen extends Screen {
 		drawUpdate(g);
 		drawMusic(g, now);
 		String version = "Minecraft " + SharedConstants.getCurrentVersion().name()
-				+ " / Fabric  ·  Cyberware " + FabricLoader.getInstance().getModContainer("cyberware")
+				+ " / Fabric  ·  Cyberware " + FabricLoader.getInstance().getModContainer(Cyberware.MOD_ID)
 						.map(m -> m.getMetadata().getVersion().getFriendlyString()).orElse("?");
 		g.text(this.font, version, 4, this.height - 11, GRAY, true);
 

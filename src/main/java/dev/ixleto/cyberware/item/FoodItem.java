@@ -56,13 +56,13 @@ public class FoodItem extends Item {
     }
 
     /** Локализованное название предмета. */
-    public net.minecraft.network.chat.Component displayName() {
-        return net.minecraft.network.chat.Component.translatable("item.cyberware." + name);
+    public Component displayName() {
+        return Component.translatable("item.cyberware." + name);
     }
 
     /** Краткий эффект строкой — по типу. */
-    public net.minecraft.network.chat.Component effectLine() {
-        return net.minecraft.network.chat.Component.translatable(
+    public Component effectLine() {
+        return Component.translatable(
                 "cyberware.food.effect." + kind.name().toLowerCase(java.util.Locale.ROOT));
     }
 
@@ -72,18 +72,18 @@ public class FoodItem extends Item {
         // Тип: еда / напиток / алкоголь
         lines.accept(kind.displayName().copy().withStyle(net.minecraft.ChatFormatting.GRAY));
         // Сколько ячеек голода
-        lines.accept(net.minecraft.network.chat.Component.translatable(
+        lines.accept(Component.translatable(
                         "cyberware.food.hunger", formatCells(hungerCells()))
                 .withStyle(net.minecraft.ChatFormatting.GOLD));
         // Краткий эффект
         lines.accept(effectLine().copy().withStyle(kind == Kind.ALCOHOL
                 ? net.minecraft.ChatFormatting.RED : net.minecraft.ChatFormatting.AQUA));
         // Цена
-        lines.accept(net.minecraft.network.chat.Component.translatable(
+        lines.accept(Component.translatable(
                         "cyberware.tooltip.price", dev.ixleto.cyberware.CyberwareCommands.formatEddies(price))
                 .withStyle(net.minecraft.ChatFormatting.YELLOW));
         // Описание предмета
-        lines.accept(net.minecraft.network.chat.Component.translatable(
+        lines.accept(Component.translatable(
                 "item.cyberware." + name + ".desc").withStyle(net.minecraft.ChatFormatting.DARK_GRAY));
     }
 
